@@ -1,0 +1,4 @@
+package valrenia.preventloseld.parpayment;
+
+public class ChargeExtra {
+}
