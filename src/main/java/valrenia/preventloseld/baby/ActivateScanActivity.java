@@ -82,7 +82,7 @@ import valrenia.preventloseld.utils.SelectResPopupWindow;
 import valrenia.preventloseld.utils.T;
 import valrenia.preventloseld.utils.VideoCompress;
 import valrenia.preventloseld.view.MyGridView;
-import valrenia.preventloseld.wxpays.ClientSDKActivity;
+import valrenia.preventloseld.parpayment.PaymentInfoesActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -921,7 +921,7 @@ public class ActivateScanActivity extends BaseMainActivity implements
 			if (mMoney != 0 && !mWardstatus.equals("1")) {
 				if (mMoney != 0 && mWardstatus.equals("0")) // 先去支付
 				{
-					Intent intent = new Intent(this, ClientSDKActivity.class);
+					Intent intent = new Intent(this, PaymentInfoesActivity.class);
 
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("pictures", (Serializable) pictrues);

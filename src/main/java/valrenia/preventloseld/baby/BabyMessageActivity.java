@@ -71,7 +71,7 @@ import valrenia.preventloseld.utils.SelectResPopupWindow;
 import valrenia.preventloseld.utils.VideoCompress;
 import valrenia.preventloseld.utils.date.PopBirthHelper;
 import valrenia.preventloseld.view.MyGridView;
-import valrenia.preventloseld.wxpays.ClientSDKKActivity;
+import valrenia.preventloseld.parpayment.PaymentInfoesBabyActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -431,7 +431,7 @@ public class BabyMessageActivity extends Activity implements View.OnClickListene
         if (mUrlImageNum == mResItemAll.size()) {
             CommonDialog.hideProgressDialog();
             float mMoney = prices.get(0).getPrice();
-            Intent intent = new Intent(BabyMessageActivity.this, ClientSDKKActivity.class);
+            Intent intent = new Intent(BabyMessageActivity.this, PaymentInfoesBabyActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("pictures", (Serializable)pictrues);
             bundle.putSerializable("videos", (Serializable)pictrues2);

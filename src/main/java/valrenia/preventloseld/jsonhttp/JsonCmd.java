@@ -71,7 +71,7 @@ public class JsonCmd {
 
     private static String TAG = "JsonCmd";
 
-    private static String URLALL = "api.service.example";
+    private static String URLALL = System.getProperty("preventloseld.server", "api.service.example");
 
     public final static String mServAddr = "http://"+URLALL+"/controls/api.php?";
 

@@ -1,0 +1,34 @@
+package valrenia.preventloseld.userbean;
+
+/**
+ * 获取宝贝绑定的二维码列表
+ */
+public class ActCodeListBean {
+    private String method = "get_code_list";
+    private String phone;
+    private String ward_id;
+
+    public String getMethod() {
+        return method;
+    }
+
+    public void setMethod(String method) {
+        this.method = method;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getWard_id() {
+        return ward_id;
+    }
+
+    public void setWard_id(String ward_id) {
+        this.ward_id = ward_id;
+    }
+}

@@ -1,0 +1,34 @@
+package valrenia.preventloseld.userbean;
+
+/**
+ * 监护人登录
+ */
+public class LoginBean {
+    private String method = "login";
+    private String phone;
+    private String password;
+
+    public String getMethod() {
+        return method;
+    }
+
+    public void setMethod(String method) {
+        this.method = method;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+}

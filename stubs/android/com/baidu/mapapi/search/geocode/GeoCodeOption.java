@@ -1,0 +1,17 @@
+// Stand-in for the Baidu search SDK's GeoCodeOption (not served by any registry): the city and address to find.
+package com.baidu.mapapi.search.geocode;
+
+public class GeoCodeOption {
+    String mCity = "";
+    String mAddress = "";
+
+    public GeoCodeOption city(String city) {
+        mCity = city;
+        return this;
+    }
+
+    public GeoCodeOption address(String address) {
+        mAddress = address;
+        return this;
+    }
+}

@@ -1,0 +1,10 @@
+// Small working replacement for com.mylhyl:acp's AcpListener: the answer to a permission request.
+package com.mylhyl.acp;
+
+import java.util.List;
+
+public interface AcpListener {
+    void onGranted();
+
+    void onDenied(List<String> permissions);
+}

@@ -1,0 +1,9 @@
+package stubserver;
+
+import java.util.Map;
+
+/** Police area of the stub server's api.php. */
+public class PoliceApi {
+    static void register(Map<String, Handler> methods) {
+    }
+}
