@@ -29,6 +29,8 @@ public class Store {
     public static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** uploaded files: name → bytes, served under /files/ */
     public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** pay.php's charges, pending (paid only by Ping++'s webhook): order_no → charge (metadata = the order) */
+    public static final Map<String, JSONObject> charges = new ConcurrentHashMap<>();
     /** data.json: codes, prices, renewal_price, banner, version */
     public static JSONObject data;
     private static int lastId;
@@ -46,6 +48,7 @@ public class Store {
         feedback.clear();
         smsCodes.clear();
         files.clear();
+        charges.clear();
         lastId = 0;
         try {
             String text = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);

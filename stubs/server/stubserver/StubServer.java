@@ -83,6 +83,7 @@ public class StubServer {
         }));
         server.createContext("/controls/imgupload.php", ex -> serve(ex, () -> upload(ex)));
         server.createContext("/files/", StubServer::file);
+        server.createContext("/controls/shangcheng/baobeishangcheng.php", StubServer::family);
         server.start();
         System.getProperties().put(KEY, server);
         System.out.println("[stubserver] listening on http://" + address());
@@ -197,6 +198,21 @@ public class StubServer {
         }
         int s = i + key.length() + 3;
         return head.substring(s, head.indexOf('"', s));
+    }
+
+    /** GET baobeishangcheng.php?phone=: the family page (BabyFamilyActivity's WebView) with the account's children. */
+    private static void family(HttpExchange ex) throws IOException {
+        String q = ex.getRequestURI().getRawQuery();
+        String phone = form(q == null ? "" : q).get("phone");
+        JSONObject acc = Store.account(phone);
+        StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>孩子亲情</title></head><body><h3>")
+                .append(phone).append("</h3>");
+        if (acc != null) {
+            for (Object w : Store.array(acc, "wards")) {
+                b.append("<p>").append(((JSONObject) w).getString("name")).append("</p>");
+            }
+        }
+        send(ex, acc == null ? 404 : 200, "text/html; charset=utf-8", b.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** GET /files/<name>: an uploaded file, else one shipped in stubs/server/files. */

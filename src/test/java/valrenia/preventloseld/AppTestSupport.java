@@ -12,16 +12,21 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Store;
+import valrenia.preventloseld.app.JdcodeApp;
 import stubserver.StubServer;
 
 /** What the tests do as a phone and its user would: the stub server, the main looper, typing, clicking, reading. */
@@ -58,6 +63,27 @@ public final class AppTestSupport {
 
     public static boolean idleUntil(BooleanSupplier cond) {
         return idleUntil(cond, 10000);
+    }
+
+    /**
+     * Runs the main looper until every request the app sent through Volley has been answered and handled
+     * (the screens share one loading dialog, so a late answer to an earlier screen may close a later one's).
+     */
+    public static boolean answeredAll() {
+        try {
+            Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            f.setAccessible(true);
+            Set<?> inFlight = (Set<?>) f.get(JdcodeApp.mGlobalQueue);
+            boolean done = idleUntil(() -> {
+                synchronized (inFlight) {
+                    return inFlight.isEmpty();
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+            return done;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper for ms milliseconds. */

@@ -22,6 +22,7 @@ import valrenia.preventloseld.R;
 import valrenia.preventloseld.adapter.ImageShowAllAdapter;
 import valrenia.preventloseld.app.JdcodeApp;
 import valrenia.preventloseld.common.AppUtil;
+import valrenia.preventloseld.common.MD5EncryptString;
 import valrenia.preventloseld.resbean.WardsMseeage;
 import valrenia.preventloseld.utils.ActivityQueueManager;
 import valrenia.preventloseld.utils.HttpGetImage;
@@ -121,6 +122,7 @@ public class BabyDetailsActivity extends Activity implements View.OnClickListene
 		imageShowAdapter = new ImageShowAllAdapter(this, picture);
 
 		mGridview_res_baby.setAdapter(imageShowAdapter);
+		showImagexiazai(picture);
 
 	}
 
@@ -217,8 +219,9 @@ public class BabyDetailsActivity extends Activity implements View.OnClickListene
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		String url = mResItems.get(position).getmPath();
-		HttpGetImage.openFile(this, 1, url);
+		String url = picture.get(position);
+		url = AppUtil.urlEncodeUTF8(URLUtil.isNetworkUrl(url) ? url : "http://" + url);
+		HttpGetImage.openFile(this, 1, JdcodeApp.localPath + "/" + MD5EncryptString.MD5Encrypt(url) + ".png");
 	}
 
 	@Override

@@ -241,7 +241,7 @@ public class BabyListActivity extends Activity implements View.OnClickListener{
         	}
         	if(idList.size() == 0){
         	    popupWindowAllTrue = new PopupWindowAllTrue(this);
-        	    popupWindowAllTrue.setMessage("“请选中需要删除的宝贝");
+        	    popupWindowAllTrue.setMessage("请选中需要删除的宝贝");
         	    popupWindowAllTrue.setNegativeButtonVisibility(View.GONE);
         	    popupWindowAllTrue.setPositiveButton("确定", new PopupWindowAllTrue.PopupWindowListener() {
         	        

@@ -779,7 +779,7 @@ public class EarlyWarningFragment extends BaseMainFragment implements OnClickLis
 
     // 返回预览
     private void setPreviewPicture() {
-        if (mCurResource != null) {
+        if (mCurResource != null && !TextUtils.isEmpty(mCurResource.getmPath())) {
             mCurResource.setBendi(true);
             mCurResource.setmThumbnailPath("bendi");
             mCurResource.setPicturenu(1);

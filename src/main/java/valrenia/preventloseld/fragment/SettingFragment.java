@@ -143,6 +143,7 @@ public class SettingFragment extends BaseMainFragment implements View.OnClickLis
                                 return false;
                             }
                             mBbId = mWards.get(0).getId();
+                            getConfidental(mBbId);
                             Log.e("mWards===", mWards.get(0).getId() + mWards.get(0).getName());
                             break;
                         default:

@@ -21,6 +21,7 @@ import valrenia.preventloseld.R;
 import valrenia.preventloseld.adapter.ImageShowAllAdapter;
 import valrenia.preventloseld.app.JdcodeApp;
 import valrenia.preventloseld.common.AppUtil;
+import valrenia.preventloseld.common.MD5EncryptString;
 import valrenia.preventloseld.userbean.Guardian;
 import valrenia.preventloseld.utils.ActivityQueueManager;
 import valrenia.preventloseld.utils.HttpGetImage;
@@ -98,6 +99,7 @@ public class GuardianDetailsActivity extends Activity implements
 		picture.addAll(mGuardianMessage.getPictures());
 		imageShowAdapter = new ImageShowAllAdapter(this, picture);
 		mGridview_res_guarian.setAdapter(imageShowAdapter);
+		showImagexiazai(picture);
 
 	}
 
@@ -182,8 +184,9 @@ public class GuardianDetailsActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		String url = mResItems.get(position).getmPath();
-		HttpGetImage.openFile(this, 1, url);
+		String url = picture.get(position);
+		url = AppUtil.urlEncodeUTF8(URLUtil.isNetworkUrl(url) ? url : "http://" + url);
+		HttpGetImage.openFile(this, 1, JdcodeApp.localPath + "/" + MD5EncryptString.MD5Encrypt(url) + ".png");
 
 	}
 

@@ -240,7 +240,7 @@ public class GuardianListActivity extends Activity implements View.OnClickListen
 
 			if (idList.size() == 0) {
 				popupWindowAllTrue = new PopupWindowAllTrue(this);
-				popupWindowAllTrue.setMessage("“请选中需要删除的监护人");
+				popupWindowAllTrue.setMessage("请选中需要删除的监护人");
 				popupWindowAllTrue.setNegativeButtonVisibility(View.GONE);
 				popupWindowAllTrue
 						.setPositiveButton("确定",
@@ -313,7 +313,7 @@ public class GuardianListActivity extends Activity implements View.OnClickListen
 				}
 				iv_allview_navigation.setText("删除");
 				del_list_btn.setVisibility(View.GONE);
-				add_guardian_true_tv.setVisibility(View.VISIBLE);
+				add_guardian_true_tv.setVisibility(mGuardians.size() >= 2 ? View.GONE : View.VISIBLE);
 
 				mAdd_guardian_true.setVisibility(View.GONE);
 

@@ -188,6 +188,7 @@ public class GuardianMessageNewActivity extends Activity implements OnClickListe
 			break;
 		case R.id.contact_choose_address_et://选择地址弹出框
 			InputTools.HideKeyboard(v);
+			contact_choose_address_et = (TextView) v;
 			selectCalendarPopupWindow = new SelectCalendarPopupWindow(this,
 					new OnClickListener() {
 
@@ -505,7 +506,7 @@ public class GuardianMessageNewActivity extends Activity implements OnClickListe
 		@Override
 		public void onClick(View v) {
 			mSelectPopupWindow.dismiss();
-			if (imageShowAdapter.getCount() > 3) {
+			if ((onclickNum == 1 ? imageShowAdapter : onclickNum == 2 ? imageShowAdapter2 : imageShowAdapter3).getCount() > 3) {
 				AppUtil.toastText(GuardianMessageNewActivity.this,
 						getString(R.string.res_count_max), true, 0);
 			} else {
@@ -697,7 +698,7 @@ public class GuardianMessageNewActivity extends Activity implements OnClickListe
 		mUrlImageNum=0;
 		mResItemAll.addAll(mResItems);
 		mResItemAll.remove(mResItemAll.size()-1);
-		if (viewNum ==2) {
+		if (viewNum >= 2) {
 			mResItemAll.addAll(mResItems2);
 			mResItemAll.remove(mResItemAll.size()-1);
 		}
@@ -902,7 +903,7 @@ public class GuardianMessageNewActivity extends Activity implements OnClickListe
 			Guardian guardian3 = new Guardian();
 			guardian.setName(mName);
 			guardian.setPhone(mPhone);
-			guardian.setAddress(mChoose_address);
+			guardian.setAddress(region(0));
 			guardian.setDetailed_address(mAddress);
 			guardian.setId_card_number(mId_card_number);
 			guardian.setWork_units(mWork_units);
@@ -918,7 +919,7 @@ public class GuardianMessageNewActivity extends Activity implements OnClickListe
 			}else {
 				guardian2.setName(mName2);
 				guardian2.setPhone(mPhone2);
-				guardian2.setAddress(mChoose_address);
+				guardian2.setAddress(region(1));
 				guardian2.setDetailed_address(mAddress2);
 				guardian2.setId_card_number(mId_card_number2);
 				guardian2.setWork_units(mWork_units2);
@@ -938,7 +939,7 @@ public class GuardianMessageNewActivity extends Activity implements OnClickListe
 					} else {
 						guardian3.setName(mName3);
 						guardian3.setPhone(mPhone3);
-						guardian3.setAddress(mChoose_address);
+						guardian3.setAddress(region(2));
 						guardian3.setDetailed_address(mAddress3);
 						guardian3.setId_card_number(mId_card_number3);
 						guardian3.setWork_units(mWork_units3);
@@ -960,6 +961,11 @@ public class GuardianMessageNewActivity extends Activity implements OnClickListe
 		}		
 	}
 	
+	/** 第i个监护人选中的地区 */
+	private String region(int i) {
+		return ((TextView) mGuardian_person_item_view.getChildAt(i).findViewById(R.id.contact_choose_address_et)).getText().toString();
+	}
+
 	private void getTostShow(Context context,String message) {
 		final PopupWindowAllTrue popupWindowAllTrue = new PopupWindowAllTrue(context);
 		popupWindowAllTrue.setNegativeButtonVisibility(View.GONE);

@@ -127,7 +127,7 @@ public class PaymentInfoesActivity extends Activity implements View.OnClickListe
 			},map);
 
 
-		} else if(mchannel.equals(CHANNEL_ALIPAY)) {
+		} else if(mchannel.equals(CHANNEL_ALIPAY) || mchannel.equals("upacp")) {
 			JsonCmd.cmdZhiFu(this, new Handler() {
 				@Override
 				public void handleMessage(Message msg) {

@@ -135,7 +135,7 @@ public class PaymentInfoesBabyActivity extends Activity implements View.OnClickL
 
             }, map);
 
-        }else if (mchannel.equals("alipay")){
+        }else if (mchannel.equals("alipay") || mchannel.equals("upacp")){
             JsonCmd.cmdZhiFu(this, new Handler(){
 
                 @Override
@@ -468,9 +468,7 @@ public class PaymentInfoesBabyActivity extends Activity implements View.OnClickL
             startActivity(intent);
             this.finish();
         } else if (result.equals("fail")) {
-            Intent intent = new Intent(this, SucceedActCodeActivity.class);
-            startActivity(intent);
-            this.finish();
+            showMsg("支付结果：", "支付失败!", "");
         } else if (result.equals("cancel")) {
             showMsg("支付结果：", "支付已取消!", "");
         } else if (result.equals("invalid")) {

@@ -109,7 +109,6 @@ public class MeCallPoliceActivity extends Activity implements
 						toast.setGravity(Gravity.CENTER, 0, 15);
 						toast.show();
 						toScan();
-						toScan();
 					}
 				}
 				break;

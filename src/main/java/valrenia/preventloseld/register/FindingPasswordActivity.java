@@ -225,7 +225,7 @@ public class FindingPasswordActivity extends Activity implements View.OnClickLis
 						timer.cancel();
 						mTimerOn = false;
 						mEt_verification_code.setText("");
-						mEt_verification_code.setEnabled(false);
+						mEt_verification_code.setEnabled(true);
 						mVerify_code_btn.setText(getResources().getString(
 								R.string.get_verify_code));
 						mVerify_code_btn.setEnabled(true);

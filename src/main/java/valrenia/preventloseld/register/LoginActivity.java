@@ -190,9 +190,7 @@ public class LoginActivity extends BaseMainActivity implements OnClickListener, 
                             ((JdcodeApp) getApplicationContext()).setValue("PhoneNumber", mPhoneNumbers);
                             ((JdcodeApp) getApplicationContext()).setValue("SalesPwds", mUserPwd);
 
-                            if (mIsChecked) {
-                                ((JdcodeApp) getApplicationContext()).setValue("SalesPwd", mUserPwd);
-                            }
+                            ((JdcodeApp) getApplicationContext()).setValue("SalesPwd", mIsChecked ? mUserPwd : "");
 
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -294,7 +294,7 @@ public class ModificationPwdActivity extends BaseMainActivity implements View.On
 			}
 			//发起请求
 			mPhoneStart=mPhone_number;
-			mEt_phone_number.setEnabled(true);
+			mEt_phone_number.setEnabled(false);
 			mVerify_code_btn.setEnabled(false);//设置不可用
 			timer.start(); 
 			mTimerOn=true;

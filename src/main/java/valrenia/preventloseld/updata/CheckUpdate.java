@@ -64,7 +64,13 @@ public class CheckUpdate implements DialogInterface.OnClickListener {
                 }
 
             }
-        }, null);
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                CommonDialog.hideProgressDialog();
+                listener.onError();
+            }
+        });
         queue.add(request);
 
     }

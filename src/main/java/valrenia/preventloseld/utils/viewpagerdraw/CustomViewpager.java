@@ -76,10 +76,6 @@ public class CustomViewpager extends FrameLayout {
         }
     }
 
-    public int getCurrentItem() {
-        return mCurrent;
-    }
-
     /** 翻到第position页(首尾相接) */
     public void setCurrentItem(int position) {
         int count = mAdapter == null ? 0 : mAdapter.getCount();

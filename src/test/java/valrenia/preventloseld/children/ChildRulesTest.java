@@ -1,0 +1,130 @@
+package valrenia.preventloseld.children;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static valrenia.preventloseld.AppTestSupport.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.pingplusplus.android.PaymentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import valrenia.preventloseld.R;
+import valrenia.preventloseld.baby.BabyListActivity;
+import valrenia.preventloseld.baby.BabyModificationActivity;
+import valrenia.preventloseld.baby.BabyNewMessageActivity;
+import valrenia.preventloseld.baby.SucceedActCodeActivity;
+import valrenia.preventloseld.parpayment.PaymentInfoesBabyActivity;
+import valrenia.preventloseld.resbean.WardsMseeage;
+
+/** The rules the children jobs rest on: required fields, birthdays, unique names, the delete choice, a failed payment. */
+@RunWith(RobolectricTestRunner.class)
+public class ChildRulesTest extends ChildScreens {
+
+    @Test
+    public void childFormNeedsNameAndAPastBirthday() throws Exception {
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        assumeTrue(tomorrow.getYear() == LocalDate.now().getYear());
+        Activity form = open(BabyNewMessageActivity.class);
+        type(form, R.id.baby_name_et, "小明");
+        click(form, R.id.btn_accomplish);
+        assertEquals("您还未填完的信息！", latestToast());
+        birthday(form, tomorrow);
+        assertEquals("不能超过当前日期!", popupMessage());
+        assertEquals("", text(form, R.id.baby_brither_et));
+        birthday(form, LocalDate.now());
+        assertEquals(LocalDate.now().toString(), text(form, R.id.baby_brither_et));
+        type(form, R.id.baby_name_et, "");
+        ShadowToast.reset();
+        click(form, R.id.btn_accomplish);
+        assertEquals("您还未填完的信息！", latestToast());
+        idleFor(300);
+        assertFalse(form.isFinishing());
+        assertTrue(stored().isEmpty());
+    }
+
+    /** The server refuses a name another of the account's children has (added meanwhile from another phone). */
+    @Test
+    public void nameTakenMeanwhileGets309ForAddAndEdit() throws Exception {
+        seed("小明", 0, "");
+        Activity form = open(BabyNewMessageActivity.class);
+        type(form, R.id.baby_name_et, "小明");
+        birthday(form, LocalDate.now().minusYears(3));
+        click(form, R.id.btn_accomplish);
+        assertTrue(idleUntil(() -> "宝贝昵称已存在".equals(popupMessage())));
+        assertFalse(form.isFinishing());
+        assertEquals(1, stored().size());
+
+        WardsMseeage red = JSON.parseObject(seed("小红", 1, "").toJSONString(), WardsMseeage.class);
+        Bundle seen = new Bundle();
+        seen.putSerializable("babylist", new ArrayList<>(Collections.singletonList(red)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BabyModificationActivity.class)
+                .putExtra("babyl", seen).putExtra("baby", red);
+        Activity edit = open(BabyModificationActivity.class, intent);
+        type(edit, R.id.baby_name_et, "小明");
+        click(edit, R.id.btn_accomplish);
+        assertTrue(idleUntil(() -> "宝贝昵称已存在".equals(popupMessage())));
+        assertFalse(edit.isFinishing());
+        assertEquals("小红", stored().getJSONObject(1).getString("name"));
+    }
+
+    @Test
+    public void emptyListShowsItsHintAndDeleteNeedsAChoice() throws Exception {
+        Activity empty = open(BabyListActivity.class);
+        assertTrue(idleUntil(() -> empty.findViewById(R.id.title_hint).getVisibility() == View.VISIBLE));
+
+        seed("小明", 0, "");
+        Activity list = open(BabyListActivity.class);
+        ListView rows = list.findViewById(R.id.baby_list);
+        assertTrue(idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
+        click(list, R.id.iv_allview_navigation);
+        click(list, R.id.del_list_btn);
+        assertEquals("请选中需要删除的宝贝", popupMessage());
+        idleFor(300);
+        assertEquals(1, stored().size());
+    }
+
+    /** A UnionPay payment the channel reports as failed says so and opens no success page (nothing is granted). */
+    @Test
+    public void failedUnionPayPaymentForAPaidAddSaysItFailed() throws Exception {
+        Bundle b = new Bundle();
+        b.putSerializable("pictures", new ArrayList<String>());
+        b.putSerializable("videos", new ArrayList<String>());
+        b.putString("method", "add_ward");
+        b.putString("phone", ME);
+        b.putString("name", "小明");
+        b.putString("birthday", "2020-01-01");
+        for (String k : new String[]{"blood_group", "allergies", "food_taboos"}) {
+            b.putString(k, "");
+        }
+        b.putInt("time_id", 1);
+        b.putFloat("pay", 10.0f);
+        b.putString("mChannel", "upacp");
+        PaymentActivity.setNextResult("fail");
+        Activity payment = open(PaymentInfoesBabyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PaymentInfoesBabyActivity.class).putExtra("baby", b));
+        String[] shown = pay(payment);
+        assertEquals("upacp", JSON.parseObject(shown[0]).getString("channel"));
+        assertEquals("支付结果：\n支付失败!", shown[1]);
+        for (Intent i; (i = nextIntent()) != null; ) {
+            assertFalse(i.toString(), String.valueOf(i.getComponent()).contains(SucceedActCodeActivity.class.getSimpleName()));
+        }
+        assertTrue(stored().isEmpty());
+    }
+}
