@@ -3,8 +3,6 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 /**
@@ -21,7 +19,6 @@ public class BabyApi {
             if (acc == null) {
                 return Handler.reply(211);
             }
-            String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
             JSONArray list = new JSONArray();
             for (Object o : Store.array(acc, "wards")) {
                 JSONObject w = (JSONObject) o;
@@ -36,9 +33,7 @@ public class BabyApi {
                 String start = w.getString("startdate") == null ? "" : w.getString("startdate");
                 String end = w.getString("enddate") == null ? "" : w.getString("enddate");
                 // protected while the paid period lasts (until its end date, inclusive)
-                boolean active = end.isEmpty() ? "1".equals(w.getString("wardstatus"))
-                        : end.replaceAll("\\D", "").compareTo(today) >= 0;
-                out.put("wardstatus", active ? "1" : "0");
+                out.put("wardstatus", CodeApi.guarded(w) ? "1" : "0");
                 out.put("startdate", start);
                 out.put("enddate", end);
                 list.add(out);

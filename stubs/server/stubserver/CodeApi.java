@@ -94,7 +94,7 @@ public class CodeApi {
                 return null;
             } else if ("activate_code_203".equals(method)) {
                 JSONObject c = Store.codes.get(r.getString("code"));
-                if (state(c) == 304 && ward(acc, r.getString("ward_id")) != null && !blank(r.getString("description"))) {
+                if (state(c) == 304 && Store.ward(r.getString("phone"), r.getString("ward_id")) != null && !blank(r.getString("description"))) {
                     price = c.getFloatValue("price");
                 }
             } else if ("add_ward".equals(method)) {
@@ -103,7 +103,7 @@ public class CodeApi {
                         price = ((JSONObject) p).getFloatValue("price");
                     }
                 }
-            } else if ("renewals_ward_203".equals(method) && ward(acc, r.getString("ward_id")) != null) {
+            } else if ("renewals_ward_203".equals(method) && Store.ward(r.getString("phone"), r.getString("ward_id")) != null) {
                 price = Store.data.getFloatValue("renewal_price");
             }
             return price > 0 && fen(r.getString("amount")) == Math.round(price * 100) ? charge(r, r.getString("channel")) : null;
@@ -141,7 +141,7 @@ public class CodeApi {
         if (acc == null || state != 304 || again && c.getString("enddate") == null) {
             return Handler.reply(acc == null ? 211 : state);
         }
-        JSONObject ward = ward(acc, r.getString("ward_id"));
+        JSONObject ward = Store.ward(r.getString("phone"), r.getString("ward_id"));
         if (ward == null) {
             return Handler.reply(216);
         }
@@ -163,7 +163,7 @@ public class CodeApi {
     }
 
     /** Whether the child is protected (as get_ward_list tells the app: until its end date, else its wardstatus). */
-    private static boolean guarded(JSONObject w) {
+    static boolean guarded(JSONObject w) {
         String end = w.getString("enddate") == null ? "" : w.getString("enddate").replaceAll("\\D", "");
         return end.isEmpty() ? "1".equals(w.getString("wardstatus")) : end.compareTo(LocalDate.now().toString().replace("-", "")) >= 0;
     }
@@ -172,15 +172,6 @@ public class CodeApi {
     private static JSONObject owned(JSONObject r) {
         JSONObject c = Store.codes.get(r.getString("code"));
         return c != null && c.getString("ward_id") != null && c.getString("phone").equals(r.getString("phone")) ? c : null;
-    }
-
-    private static JSONObject ward(JSONObject acc, String id) {
-        for (Object w : Store.array(acc, "wards")) {
-            if (String.valueOf(((JSONObject) w).get("id")).equals(id)) {
-                return (JSONObject) w;
-            }
-        }
-        return null;
     }
 
     private static boolean blank(String s) {

@@ -64,7 +64,7 @@ public class PoliceApi {
             if (err != 0) {
                 return Handler.reply(err);
             }
-            JSONObject ward = ward(code.getString("phone"), code.getString("ward_id"));
+            JSONObject ward = Store.ward(code.getString("phone"), code.getString("ward_id"));
             JSONObject o = Handler.reply(0);
             int secrecy = ward.getIntValue("secrecy");
             o.put("confidential_status", secrecy);
@@ -82,7 +82,7 @@ public class PoliceApi {
             }
             JSONArray records = new JSONArray();
             for (JSONObject rep : Store.reports) {
-                JSONObject ward = ward(rep.getString("guardian"), rep.getString("ward_id"));
+                JSONObject ward = Store.ward(rep.getString("guardian"), rep.getString("ward_id"));
                 if (!phone.equals(rep.getString("guardian")) || ward == null) {
                     continue;
                 }
@@ -132,7 +132,7 @@ public class PoliceApi {
     /** 0 when the code is bound to a child and still valid; else CodeApi's 301 (not ours), 304 (not bound), 305 (expired). */
     private static int check(JSONObject code) {
         int state = CodeApi.state(code);
-        return state != 303 ? state : ward(code.getString("phone"), code.getString("ward_id")) == null ? 304 : 0;
+        return state != 303 ? state : Store.ward(code.getString("phone"), code.getString("ward_id")) == null ? 304 : 0;
     }
 
     /** The report of the request's baojing_id, if it is about the request's code. */
@@ -140,19 +140,6 @@ public class PoliceApi {
         for (JSONObject rep : Store.reports) {
             if (rep.getString("id").equals(r.getString("baojing_id")) && rep.getString("code").equals(r.getString("code"))) {
                 return rep;
-            }
-        }
-        return null;
-    }
-
-    /** The child with this id in the account of phone, or null. */
-    private static JSONObject ward(String phone, String id) {
-        JSONObject acc = Store.account(phone);
-        if (acc != null) {
-            for (Object w : Store.array(acc, "wards")) {
-                if (String.valueOf(((JSONObject) w).get("id")).equals(id)) {
-                    return (JSONObject) w;
-                }
             }
         }
         return null;

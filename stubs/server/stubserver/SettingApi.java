@@ -38,7 +38,7 @@ public class SettingApi {
         });
         // 保密状态: the secrecy field (0 open / 1 secret) of the account's ward record
         methods.put("get_secrecy", req -> {
-            JSONObject ward = ward(req);
+            JSONObject ward = Store.ward(req.getString("phone"), req.getString("ward_id"));
             if (ward == null) {
                 return Handler.reply(Store.account(req.getString("phone")) == null ? 211 : 216);
             }
@@ -47,7 +47,7 @@ public class SettingApi {
             return r;
         });
         methods.put("set_secrecy", req -> {
-            JSONObject ward = ward(req);
+            JSONObject ward = Store.ward(req.getString("phone"), req.getString("ward_id"));
             if (ward == null) {
                 return Handler.reply(Store.account(req.getString("phone")) == null ? 211 : 216);
             }
@@ -76,20 +76,5 @@ public class SettingApi {
             Store.feedback.add(f);
             return Handler.reply(0);
         });
-    }
-
-    /** The ward record named by phone and ward_id, or null. */
-    private static JSONObject ward(JSONObject req) {
-        JSONObject acc = Store.account(req.getString("phone"));
-        if (acc == null) {
-            return null;
-        }
-        for (Object o : Store.array(acc, "wards")) {
-            JSONObject w = (JSONObject) o;
-            if (String.valueOf(w.get("id")).equals(req.getString("ward_id"))) {
-                return w;
-            }
-        }
-        return null;
     }
 }

@@ -74,6 +74,19 @@ public class Store {
         return phone == null ? null : accounts.get(phone);
     }
 
+    /** The child with this id in the account of phone, or null. */
+    public static JSONObject ward(String phone, String id) {
+        JSONObject acc = account(phone);
+        if (acc != null) {
+            for (Object w : array(acc, "wards")) {
+                if (String.valueOf(((JSONObject) w).get("id")).equals(id)) {
+                    return (JSONObject) w;
+                }
+            }
+        }
+        return null;
+    }
+
     /** A JSONArray field of a record, created empty if missing. */
     public static JSONArray array(JSONObject rec, String key) {
         JSONArray a = rec.getJSONArray(key);

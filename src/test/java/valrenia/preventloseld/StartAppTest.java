@@ -2,35 +2,25 @@ package valrenia.preventloseld;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static valrenia.preventloseld.AppTestSupport.*;
 
 import android.app.Activity;
-import android.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.Scanner;
 
 import valrenia.preventloseld.fragment.EarlyWarningFragment;
-import valrenia.preventloseld.fragment.HomeNewPageFragment;
 import valrenia.preventloseld.fragment.SettingFragment;
 import valrenia.preventloseld.register.LoginActivity;
 import valrenia.preventloseld.register.NavigationActivity;
-import stubserver.StubServer;
 
 /**
  * The start: the app from its launcher activity, as a phone starts it, on a new install, against the stub
@@ -41,16 +31,14 @@ public class StartAppTest {
 
     @Before
     public void setUp() {
-        startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WAKE_LOCK", "android.permission.CAMERA");
+        startPhone();
     }
 
     @Test
     public void splashGuideLoginThenMainWithItsThreeTabs() throws Exception {
         // an account the server holds, registered as the app registers one
-        String answer = api("{\"method\":\"register\",\"phone\":\"13800138000\",\"password\":\"abc123\"}");
-        assertTrue(answer, answer.contains("\"errorCode\":0"));
+        JSONObject answer = api("method", "register", "phone", "13800138000", "password", "abc123");
+        assertEquals(answer.toString(), 0, answer.getIntValue("errorCode"));
 
         Activity welcome = start(WelcomeActivity.class);
         show(welcome);
@@ -75,16 +63,16 @@ public class StartAppTest {
 
         Activity main = startNext();
         assertEquals(MainActivity.class, main.getClass());
-        assertTrue(idleUntil(() -> bannerPage(home(main).getView().findViewById(R.id.home_viewpager)) != null));
+        assertTrue(idleUntil(() -> bannerPage(homePage(main).getView().findViewById(R.id.home_viewpager)) != null));
         show(main);
-        assertTrue(home(main).isVisible());
+        assertTrue(homePage(main).isVisible());
 
         RadioGroup tabs = main.findViewById(R.id.main_rg_new);
         tabs.check(R.id.radio_new_btn1);
         idleFor(100);
         show(main);
         assertTrue(fragment(main, EarlyWarningFragment.class).isVisible());
-        assertTrue(!home(main).isVisible());
+        assertTrue(!homePage(main).isVisible());
 
         tabs.check(R.id.radio_new_btn3);
         idleFor(100);
@@ -93,28 +81,8 @@ public class StartAppTest {
 
         tabs.check(R.id.radio_new_btn2);
         idleFor(100);
-        assertTrue(home(main).isVisible());
+        assertTrue(homePage(main).isVisible());
         assertTrue(!fragment(main, SettingFragment.class).isVisible());
-    }
-
-    private static HomeNewPageFragment home(Activity main) {
-        return fragment(main, HomeNewPageFragment.class);
-    }
-
-    @SuppressWarnings("deprecation")
-    private static <T extends Fragment> T fragment(Activity main, Class<T> c) {
-        for (Fragment f : main.getFragmentManager().getFragments()) {
-            if (c.isInstance(f)) {
-                return c.cast(f);
-            }
-        }
-        throw new AssertionError("no " + c.getSimpleName());
-    }
-
-    /** The user's swipe to the next page. */
-    private static void swipeLeft(View pages) {
-        pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 50, 0));
-        pages.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 50, 0));
     }
 
     /** A page of the home banner: a picture that opens its link. */
@@ -135,12 +103,5 @@ public class StartAppTest {
 
     private static void show(Activity a) {
         System.out.println("== " + a.getClass().getSimpleName() + ": " + texts(a));
-    }
-
-    private static String api(String json) throws Exception {
-        String q = Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = new URL("http://" + StubServer.address() + "/controls/api.php?" + q).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 }

@@ -21,13 +21,8 @@ public class JsonResponsePayAlipay {
     private String currency;
     private String subject;
     private String body;
-    private long time_paid;
     private long time_expire;
-    private String transaction_no;
     private int amount_refunded;
-    private String failure_code;
-    private String failure_msg;
-    private String description;
     private ChargeExtra extra;
     private ChargeMetadata metadata;
     private JSONObject credential;
@@ -152,14 +147,6 @@ public class JsonResponsePayAlipay {
         this.body = body;
     }
 
-    public long getTime_paid() {
-        return time_paid;
-    }
-
-    public void setTime_paid(long time_paid) {
-        this.time_paid = time_paid;
-    }
-
     public long getTime_expire() {
         return time_expire;
     }
@@ -168,44 +155,12 @@ public class JsonResponsePayAlipay {
         this.time_expire = time_expire;
     }
 
-    public String getTransaction_no() {
-        return transaction_no;
-    }
-
-    public void setTransaction_no(String transaction_no) {
-        this.transaction_no = transaction_no;
-    }
-
     public int getAmount_refunded() {
         return amount_refunded;
     }
 
     public void setAmount_refunded(int amount_refunded) {
         this.amount_refunded = amount_refunded;
-    }
-
-    public String getFailure_code() {
-        return failure_code;
-    }
-
-    public void setFailure_code(String failure_code) {
-        this.failure_code = failure_code;
-    }
-
-    public String getFailure_msg() {
-        return failure_msg;
-    }
-
-    public void setFailure_msg(String failure_msg) {
-        this.failure_msg = failure_msg;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public ChargeExtra getExtra() {

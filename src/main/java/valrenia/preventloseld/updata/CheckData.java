@@ -42,10 +42,4 @@ public class CheckData {
     public void setUpdate(List<String> update) {
         this.update = update;
     }
-
-    @Override
-    public String toString() {
-        return "CheckData{versionCode=" + versionCode + ", force_update=" + force_update
-                + ", url=" + url + ", update=" + update + "}";
-    }
 }

@@ -1,16 +1,9 @@
 package valrenia.preventloseld.utils;
 
-import android.content.Context;
-import android.view.View;
-
-import valrenia.preventloseld.R;
+import android.widget.PopupWindow;
 
 /**
- * 确认解除二维码绑定(btn_done)
+ * 确认解除二维码绑定的弹出框: ScanCodeListActivity 只声明并关闭它, 从不创建
  */
-public class SelectResPopupWindowScan extends SelectResPopupWindow {
-
-    public SelectResPopupWindowScan(Context context, View.OnClickListener itemsOnClick) {
-        super(context, R.layout.popup_select_res_scan, itemsOnClick, R.id.btn_done);
-    }
+public class SelectResPopupWindowScan extends PopupWindow {
 }

@@ -3,11 +3,9 @@ package valrenia.preventloseld.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static valrenia.preventloseld.AppTestSupport.*;
 import static valrenia.preventloseld.account.Steps.*;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -15,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import valrenia.preventloseld.MainActivity;
 import valrenia.preventloseld.R;
@@ -30,45 +27,42 @@ public class HelpTest {
 
     @Before
     public void setUp() {
-        startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WAKE_LOCK", "android.permission.CAMERA");
+        startPhone();
     }
 
     @Test
     public void firstStartShowsTheGuideOnceThenTheLoginScreen() {
         WelcomeActivity welcome = start(WelcomeActivity.class);
         assertTrue(idleUntil(welcome::isFinishing));
-        NavigationActivity guide = next(NavigationActivity.class);
+        NavigationActivity guide = startNext(NavigationActivity.class);
         View pages = guide.findViewById(R.id.viewpager);
         for (int page = 1; page <= 3; page++) {
             assertFalse(guide.findViewById(R.id.login_btn).isShown());
-            pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 50, 0));
-            pages.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 50, 0));
+            swipeLeft(pages);
         }
         click(guide, R.id.login_btn);
-        next(LoginActivity.class);
+        startNext(LoginActivity.class);
         assertFalse(app().getGuidBoolean("FirstEnter"));
 
         WelcomeActivity again = start(WelcomeActivity.class);
         assertTrue(idleUntil(again::isFinishing));
-        next(LoginActivity.class);
+        startNext(LoginActivity.class);
     }
 
     @Test
     public void instructionsGoBackToWhereTheyWereOpened() {
         click(start(LoginActivity.class), R.id.question_iamge_tv);
-        QuestionImageActivity help = next(QuestionImageActivity.class);
+        QuestionImageActivity help = startNext(QuestionImageActivity.class);
         assertEquals("操作说明", text(help, R.id.tv_allview_name));
         click(help, R.id.btn_allview_back);
-        next(LoginActivity.class);
+        startNext(LoginActivity.class);
 
         loggedIn(PHONE, "abc123");
         MainActivity main = start(MainActivity.class);
         ((RadioGroup) main.findViewById(R.id.main_rg_new)).check(R.id.radio_new_btn3);
         idleFor(100);
         click(main, R.id.btn_question_iamge);
-        help = next(QuestionImageActivity.class);
+        help = startNext(QuestionImageActivity.class);
         click(help, R.id.btn_allview_back);
         assertTrue(help.isFinishing());
         assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());

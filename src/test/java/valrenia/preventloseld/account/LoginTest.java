@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static valrenia.preventloseld.AppTestSupport.*;
 import static valrenia.preventloseld.account.Steps.*;
 
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
@@ -32,9 +30,7 @@ public class LoginTest {
 
     @Before
     public void setUp() {
-        startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WAKE_LOCK", "android.permission.CAMERA");
+        startPhone();
     }
 
     private static Activity login(String phone, String password, boolean remember) {
@@ -83,7 +79,7 @@ public class LoginTest {
 
     private static String popup(Activity a) {
         assertFalse(a.isFinishing());
-        return Steps.popup();
+        return popupMessage();
     }
 
     /** Starts the app (guide already seen); the screen it goes on to. */
@@ -115,10 +111,10 @@ public class LoginTest {
         ((RadioGroup) main.findViewById(R.id.main_rg_new)).check(R.id.radio_new_btn3);
         idleFor(100);
         click(main, R.id.btn_cancel);
-        assertEquals("确定注销吗？", Steps.popup());
-        popupOk();
+        assertEquals("确定注销吗？", popupMessage());
+        tapPopupOk();
         assertTrue(main.isFinishing());
-        LoginActivity login = next(LoginActivity.class);
+        LoginActivity login = startNext(LoginActivity.class);
         assertEquals("", text(login, R.id.et_phone_number));
         assertEquals("", app().getValue("PhoneNumber"));
         assertEquals("", app().getValue("SalesPwd"));

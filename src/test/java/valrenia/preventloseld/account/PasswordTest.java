@@ -3,7 +3,6 @@ package valrenia.preventloseld.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static valrenia.preventloseld.AppTestSupport.*;
 import static valrenia.preventloseld.account.Steps.*;
 
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 import valrenia.preventloseld.MainActivity;
@@ -37,9 +35,7 @@ public class PasswordTest {
 
     @Before
     public void setUp() {
-        startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WAKE_LOCK", "android.permission.CAMERA");
+        startPhone();
     }
 
     /** "Forgot password" on the login screen, then one of its two ways. */
@@ -50,7 +46,7 @@ public class PasswordTest {
 
     /** Logs in on the login screen shown last; true when it went on to the main screen. */
     private static boolean logsIn(String password) {
-        LoginActivity login = next(LoginActivity.class);
+        LoginActivity login = startNext(LoginActivity.class);
         type(login, R.id.et_phone_number, PHONE);
         type(login, R.id.et_user_pwss, password);
         click(login, R.id.btn_login);
@@ -69,7 +65,7 @@ public class PasswordTest {
     public void forgotPasswordBySmsThenLogInWithTheNewOne() {
         account(PHONE, "abc123");
         forgot(R.id.btn_local_video);
-        FindingPasswordActivity find = next(FindingPasswordActivity.class);
+        FindingPasswordActivity find = startNext(FindingPasswordActivity.class);
         type(find, R.id.et_phone_number, PHONE);
         smsCode(find, PHONE);
         newPassword(find, "new456");
@@ -82,12 +78,12 @@ public class PasswordTest {
     public void anUnknownPhoneIsToldSoAndCanBeCorrected() {
         account(PHONE, "abc123");
         forgot(R.id.btn_local_video);
-        FindingPasswordActivity find = next(FindingPasswordActivity.class);
+        FindingPasswordActivity find = startNext(FindingPasswordActivity.class);
         type(find, R.id.et_phone_number, "13900139000");
         smsCode(find, "13900139000");
         newPassword(find, "new456");
-        assertEquals("用户名不存在!", popup());
-        popupOk();
+        assertEquals("用户名不存在!", popupMessage());
+        tapPopupOk();
 
         type(find, R.id.et_phone_number, PHONE);
         smsCode(find, PHONE);
@@ -99,10 +95,10 @@ public class PasswordTest {
     /** From the login screen's "by security questions" to the screen with the user's three questions. */
     private static QuestionFindPwdActivity questions() {
         forgot(R.id.btn_photograph);
-        QuestionPwdActivity phone = next(QuestionPwdActivity.class);
+        QuestionPwdActivity phone = startNext(QuestionPwdActivity.class);
         type(phone, R.id.et_phone_number, PHONE);
         click(phone, R.id.btn_done);
-        QuestionFindPwdActivity find = next(QuestionFindPwdActivity.class);
+        QuestionFindPwdActivity find = startNext(QuestionFindPwdActivity.class);
         answered();
         return find;
     }
@@ -116,7 +112,7 @@ public class PasswordTest {
         type(find, R.id.et_question_two, "李强");
         type(find, R.id.et_question_three, "张老师");
         click(find, R.id.btn_done);
-        SetNewPwdActivity set = next(SetNewPwdActivity.class);
+        SetNewPwdActivity set = startNext(SetNewPwdActivity.class);
         type(set, R.id.et_pwd_one, "new456");
         type(set, R.id.et_pwd_two, "new456");
         click(set, R.id.btn_done);
@@ -138,9 +134,9 @@ public class PasswordTest {
 
         Store.account(PHONE).remove("questions");
         questions();
-        assertEquals("您没有设置密保问题,可以通过手机短信找回密码!", popup());
-        popupOk();
-        next(FindingPasswordActivity.class);
+        assertEquals("您没有设置密保问题,可以通过手机短信找回密码!", popupMessage());
+        tapPopupOk();
+        startNext(FindingPasswordActivity.class);
     }
 
     @Test
@@ -150,13 +146,13 @@ public class PasswordTest {
         ((RadioGroup) main.findViewById(R.id.main_rg_new)).check(R.id.radio_new_btn3);
         idleFor(100);
         click(main, R.id.modification_tv);
-        ModificationPwdActivity mod = next(ModificationPwdActivity.class);
+        ModificationPwdActivity mod = startNext(ModificationPwdActivity.class);
         assertEquals(PHONE, text(mod, R.id.et_phone_number));
         smsCode(mod, PHONE);
         assertFalse(mod.findViewById(R.id.et_phone_number).isEnabled());
         newPassword(mod, "abc123");
-        assertEquals("新密码与旧密码不能一样", popup());
-        popupOk();
+        assertEquals("新密码与旧密码不能一样", popupMessage());
+        tapPopupOk();
         newPassword(mod, "new456");
         assertTrue(main.isFinishing());
         assertEquals("new456", Store.account(PHONE).getString("password"));

@@ -3,7 +3,6 @@ package valrenia.preventloseld.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static valrenia.preventloseld.AppTestSupport.*;
 import static valrenia.preventloseld.account.Steps.*;
 
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 import valrenia.preventloseld.MainActivity;
@@ -31,9 +29,7 @@ public class QuestionsTest {
 
     @Before
     public void setUp() {
-        startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WAKE_LOCK", "android.permission.CAMERA");
+        startPhone();
         loggedIn(PHONE, "abc123");
     }
 
@@ -60,7 +56,7 @@ public class QuestionsTest {
         ((RadioGroup) main.findViewById(R.id.main_rg_new)).check(R.id.radio_new_btn3);
         idleFor(100);
         click(main, R.id.question_set_tv);
-        QuestionFindSetQuActivity old = next(QuestionFindSetQuActivity.class);
+        QuestionFindSetQuActivity old = startNext(QuestionFindSetQuActivity.class);
         answered();
         assertEquals("您母亲的姓名是？", text(old, R.id.question_one));
         type(old, R.id.et_question_one, "王芳");
@@ -71,7 +67,7 @@ public class QuestionsTest {
         assertFalse(old.isFinishing());
         type(old, R.id.et_question_three, "张老师");
         click(old, R.id.btn_done);
-        chooseNew(next(QuestionSetActivity.class));
+        chooseNew(startNext(QuestionSetActivity.class));
     }
 
     @Test
@@ -80,7 +76,7 @@ public class QuestionsTest {
         QuestionFindSetQuActivity old = start(QuestionFindSetQuActivity.class);
         answered();
         click(old, R.id.longin);
-        QuestionFindPhoneActivity sms = next(QuestionFindPhoneActivity.class);
+        QuestionFindPhoneActivity sms = startNext(QuestionFindPhoneActivity.class);
         assertEquals(PHONE, text(sms, R.id.et_phone_number));
         assertFalse(sms.findViewById(R.id.et_phone_number).isEnabled());
         smsCode(sms, PHONE);
@@ -90,15 +86,15 @@ public class QuestionsTest {
         assertEquals("验证码有误或已过期，请重新获取验证码", latestToast());
         type(sms, R.id.et_verification_code, code);
         click(sms, R.id.btn_register);
-        chooseNew(next(QuestionSetActivity.class));
+        chooseNew(startNext(QuestionSetActivity.class));
     }
 
     @Test
     public void withNoQuestionsYetGoStraightToChoosing() {
         start(QuestionFindSetQuActivity.class);
         answered();
-        assertEquals("您还没有设置密保问题,直接去设置密保？", popup());
-        popupOk();
-        chooseNew(next(QuestionSetActivity.class));
+        assertEquals("您还没有设置密保问题,直接去设置密保？", popupMessage());
+        tapPopupOk();
+        chooseNew(startNext(QuestionSetActivity.class));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static valrenia.preventloseld.AppTestSupport.*;
 import static valrenia.preventloseld.account.Steps.*;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -40,7 +39,7 @@ public class RegisterTest {
     /** From the login screen to a filled-in register form with a fresh SMS code. */
     private static RegisterActivity form(String phone, String password) {
         click(start(LoginActivity.class), R.id.btn_register);
-        RegisterActivity reg = next(RegisterActivity.class);
+        RegisterActivity reg = startNext(RegisterActivity.class);
         type(reg, R.id.et_phone_number, phone);
         smsCode(reg, phone);
         type(reg, R.id.et_user_pwss, password);
@@ -61,7 +60,7 @@ public class RegisterTest {
         assertEquals("abc123", Store.account(PHONE).getString("password"));
         assertEquals(PHONE, app().getValue("PhoneNumber"));
 
-        SetQuestionActivity set = next(SetQuestionActivity.class);
+        SetQuestionActivity set = startNext(SetQuestionActivity.class);
         answered();
         Spinner third = set.findViewById(R.id.question_three);
         assertEquals("您配偶的姓名是？", third.getSelectedItem());
@@ -86,8 +85,8 @@ public class RegisterTest {
                 new Intent(app(), SetQuestionActivity.class).putExtra("register", PHONE));
         answered();
         click(set, R.id.btn_done_tiao);
-        assertEquals("确定要放弃设置密保问题?", popup());
-        popupOk();
+        assertEquals("确定要放弃设置密保问题?", popupMessage());
+        tapPopupOk();
         assertEquals(GuardianMessageNewActivity.class.getName(), nextIntent().getComponent().getClassName());
         assertNull(Store.account(PHONE).get("questions"));
     }
@@ -98,8 +97,8 @@ public class RegisterTest {
         RegisterActivity reg = form(PHONE, "xyz789");
         click(reg, R.id.btn_register);
         answered();
-        assertEquals("手机号已被注册\n请直接登录", popup());
-        popupOk();
+        assertEquals("手机号已被注册\n请直接登录", popupMessage());
+        tapPopupOk();
         assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
         assertEquals("abc123", Store.account(PHONE).getString("password"));
     }
@@ -110,14 +109,14 @@ public class RegisterTest {
         String code = Store.smsCodes.get(PHONE);
         type(reg, R.id.et_verification_code, code.equals("000000") ? "000001" : "000000");
         click(reg, R.id.btn_register);
-        assertEquals("验证码有误或已过期，重新获取验证码", popup());
-        popupOk();
+        assertEquals("验证码有误或已过期，重新获取验证码", popupMessage());
+        tapPopupOk();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", text(reg, R.id.verify_code_btn));
         type(reg, R.id.et_verification_code, code);
         click(reg, R.id.btn_register);
-        assertEquals("验证码有误或已过期，重新获取验证码", popup());
+        assertEquals("验证码有误或已过期，重新获取验证码", popupMessage());
         assertNull(Store.account(PHONE));
     }
 }

@@ -58,7 +58,7 @@ public class ChildJobsTest extends ChildScreens {
     /** Job 1: after the guardians, the first child with all its fields and a photo, then on to code activation. */
     @Test
     public void firstChildFormSavesTheChildThenGoesToActivation() throws Exception {
-        Activity form = open(BabyNewMessageActivity.class);
+        Activity form = start(BabyNewMessageActivity.class);
         type(form, R.id.baby_name_et, "小明");
         check(form, R.id.baby_nv);
         birthday(form, BORN);
@@ -67,13 +67,13 @@ public class ChildJobsTest extends ChildScreens {
         type(form, R.id.forbid_food_et, "芒果");
         check(form, R.id.baby_publicity);
         addPhoto(form, R.id.btn_photograph);
-        camera(form, Color.RED);
+        takePhotoWithCamera(form, Color.RED);
         assertEquals(BORN.toString(), text(form, R.id.baby_brither_et));
         assertEquals("B型", text(form, R.id.baby_abo_et));
 
         click(form, R.id.btn_accomplish);
         assertTrue(idleUntil(form::isFinishing));
-        Intent next = started(ActivateScanActivity.class);
+        Intent next = startedIntent(ActivateScanActivity.class);
         assertEquals(0, next.getIntExtra("actscan", -1));
         assertEquals("loginto", next.getStringExtra("startFang"));
         JSONObject w = stored("小明");
@@ -93,9 +93,9 @@ public class ChildJobsTest extends ChildScreens {
         String end = LocalDate.now().plusMonths(3).toString();
         seed("小明", 0, end, Color.BLUE);
         seed("小红", 1, LocalDate.now().minusDays(1).toString());
-        Activity main = open(MainActivity.class);
-        click(home(main).getView().findViewById(R.id.home_baby_list));
-        Activity list = openNext(BabyListActivity.class);
+        Activity main = start(MainActivity.class);
+        click(homePage(main).getView().findViewById(R.id.home_baby_list));
+        Activity list = startStarted(BabyListActivity.class);
         ListView rows = list.findViewById(R.id.baby_list);
         assertTrue(idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3));
         shadowOf(rows).populateItems();
@@ -107,12 +107,12 @@ public class ChildJobsTest extends ChildScreens {
         assertEquals(View.GONE, list.findViewById(R.id.title_hint).getVisibility());
 
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Activity details = openNext(BabyDetailsActivity.class);
+        Activity details = startStarted(BabyDetailsActivity.class);
         assertTrue(texts(details).containsAll(Arrays.asList("小明", "男孩", "2019-05-10", "A型", "海鲜", "花生")));
         AdapterView<?> photos = details.findViewById(R.id.gridview_res_baby);
         assertEquals(1, photos.getAdapter().getCount());
         photos.performItemClick(null, 0, 0);
-        File shown = new File(started(BindResoucePlayerActivity.class).getStringExtra("url"));
+        File shown = new File(startedIntent(BindResoucePlayerActivity.class).getStringExtra("url"));
         assertTrue(idleUntil(shown::exists));
         String url = stored("小明").getJSONArray("pictures").getString(0);
         assertTrue(Arrays.equals(Store.files.get(url.substring(url.lastIndexOf('/') + 1)), Files.readAllBytes(shown.toPath())));
@@ -122,21 +122,21 @@ public class ChildJobsTest extends ChildScreens {
     @Test
     public void addChildFromTheList() throws Exception {
         seed("小明", 0, "");
-        Activity list = open(BabyListActivity.class);
+        Activity list = start(BabyListActivity.class);
         ListView rows = list.findViewById(R.id.baby_list);
         assertTrue(idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
         click(list, R.id.add_baby_true_tv);
-        away(list);
-        Activity add = openNext(BabyModificationActivity.class);
+        sendToBackground(list);
+        Activity add = startStarted(BabyModificationActivity.class);
         assertEquals("添加宝贝信息", text(add, R.id.tv_allview_name));
         type(add, R.id.baby_name_et, "小明");
         birthday(add, BORN);
         blood(add, R.id.btn_blood_o);
         addPhoto(add, R.id.btn_open_local_pic);
-        gallery(add, Color.BLUE);
+        pickFromGallery(add, Color.BLUE);
         click(add, R.id.btn_accomplish);
         assertEquals("宝贝昵称已存在", popupMessage());
-        click(latestPopup().getContentView().findViewById(R.id.btn_positive));
+        tapPopupOk();
         assertEquals(1, stored().size());
 
         type(add, R.id.baby_name_et, "小刚");
@@ -148,7 +148,7 @@ public class ChildJobsTest extends ChildScreens {
         assertEquals("O型", w.getString("blood_group"));
         assertEquals(1, w.getIntValue("secrecy"));
         assertEquals(Color.BLUE, colourOf(w.getJSONArray("pictures").getString(0)));
-        back(list);
+        bringToFront(list);
         assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 3));
         shadowOf(rows).populateItems();
         assertTrue(texts(rows).contains("小刚"));
@@ -158,16 +158,16 @@ public class ChildJobsTest extends ChildScreens {
     @Test
     public void editChildFromItsDetails() throws Exception {
         int id = seed("小明", 1, "", Color.RED).getIntValue("id");
-        Activity list = open(BabyListActivity.class);
+        Activity list = start(BabyListActivity.class);
         ListView rows = list.findViewById(R.id.baby_list);
         assertTrue(idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
         shadowOf(rows).populateItems();
         click(rows.getChildAt(0).findViewById(R.id.compile_btn));
-        away(list);
-        Activity details = openNext(BabyDetailsActivity.class);
+        sendToBackground(list);
+        Activity details = startStarted(BabyDetailsActivity.class);
         click(details, R.id.iv_allview_navigation);
-        away(details);
-        Activity edit = openNext(BabyModificationActivity.class);
+        sendToBackground(details);
+        Activity edit = startStarted(BabyModificationActivity.class);
         assertEquals("小明", text(edit, R.id.baby_name_et));
         assertEquals("A型", text(edit, R.id.baby_abo_et));
         AdapterView<?> grid = edit.findViewById(R.id.gridview_res_baby);
@@ -176,7 +176,7 @@ public class ChildJobsTest extends ChildScreens {
                 + stored("小明").getJSONArray("pictures").getString(0)) + ".png");
         assertTrue(idleUntil(cached::exists));
         addPhoto(edit, R.id.btn_photograph);
-        camera(edit, Color.GREEN);
+        takePhotoWithCamera(edit, Color.GREEN);
         type(edit, R.id.baby_name_et, "小刚");
         check(edit, R.id.baby_nan);
         click(edit, R.id.btn_accomplish);
@@ -190,9 +190,9 @@ public class ChildJobsTest extends ChildScreens {
         assertEquals(2, pics.size());
         assertEquals(Color.GREEN, colourOf(pics.get(0)));
         assertEquals(Color.RED, colourOf(pics.get(1)));
-        back(details);
+        bringToFront(details);
         assertTrue(details.isFinishing());
-        back(list);
+        bringToFront(list);
         assertTrue(idleUntil(() -> {
             shadowOf(rows).populateItems();
             return texts(rows).contains("小刚");
@@ -204,7 +204,7 @@ public class ChildJobsTest extends ChildScreens {
     public void deleteChosenChildrenAfterConfirmation() throws Exception {
         seed("小明", 0, "");
         seed("小红", 1, "");
-        Activity list = open(BabyListActivity.class);
+        Activity list = start(BabyListActivity.class);
         ListView rows = list.findViewById(R.id.baby_list);
         assertTrue(idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3));
         click(list, R.id.iv_allview_navigation);
@@ -215,7 +215,7 @@ public class ChildJobsTest extends ChildScreens {
         box.performClick();
         click(list, R.id.del_list_btn);
         assertEquals("确定要删除所选宝贝?\n删除之后不可恢复!", popupMessage());
-        click(latestPopup().getContentView().findViewById(R.id.btn_positive));
+        tapPopupOk();
         assertTrue(idleUntil(() -> "删除成功".equals(latestToast()) && rows.getAdapter().getCount() == 2));
         assertEquals(1, stored().size());
         assertEquals("小明", stored().getJSONObject(0).getString("name"));
@@ -225,17 +225,17 @@ public class ChildJobsTest extends ChildScreens {
     /** Job 5: the home page's paid add: the server's price, pay.php's charge, and the unpaid payment grants nothing. */
     @Test
     public void paidAddShowsTheServerPriceAndAnUnpaidPaymentAddsNothing() throws Exception {
-        Activity main = open(MainActivity.class);
-        click(home(main).getView().findViewById(R.id.home_add_baby));
-        Activity form = openNext(BabyMessageActivity.class);
+        Activity main = start(MainActivity.class);
+        click(homePage(main).getView().findViewById(R.id.home_add_baby));
+        Activity form = startStarted(BabyMessageActivity.class);
         assertTrue(idleUntil(() -> text(form, R.id.menoy_show).equals("保护您的宝贝只需10.0元一年")));
         type(form, R.id.baby_name_et, "小明");
         birthday(form, BORN);
         addPhoto(form, R.id.btn_photograph);
-        camera(form, Color.RED);
+        takePhotoWithCamera(form, Color.RED);
         assertEquals(2, ((AdapterView<?>) form.findViewById(R.id.gridview_res_baby)).getAdapter().getCount());
         click(form, R.id.btn_accomplish);
-        Activity payment = openNext(PaymentInfoesBabyActivity.class);
+        Activity payment = startStarted(PaymentInfoesBabyActivity.class);
         String[] shown = pay(payment);
         JSONObject charge = JSON.parseObject(shown[0]);
         assertEquals(1000, charge.getIntValue("amount"));
@@ -251,7 +251,7 @@ public class ChildJobsTest extends ChildScreens {
     @Test
     public void renewFromTheListThroughAnUnpaidPayment() throws Exception {
         int id = seed("小明", 0, "").getIntValue("id");
-        BabyListActivity list = open(BabyListActivity.class);
+        BabyListActivity list = start(BabyListActivity.class);
         ListView rows = list.findViewById(R.id.baby_list);
         assertTrue(idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2
                 && (float) ReflectionHelpers.getField(list, "mMoney") > 0));
@@ -261,9 +261,9 @@ public class ChildJobsTest extends ChildScreens {
         assertEquals("保护您的宝贝只需10.0元每年",
                 ((TextView) channels.getContentView().findViewById(R.id.menoy_show)).getText().toString());
         click(channels.getContentView().findViewById(R.id.alipay_image_layout));
-        Intent asked = started(BabyRePayActivity.class);
+        Intent asked = startedIntent(BabyRePayActivity.class);
         assertEquals(String.valueOf(id), asked.getStringExtra("ward_id"));
-        Activity renew = open(BabyRePayActivity.class, asked);
+        Activity renew = start(BabyRePayActivity.class, asked);
         String[] shown = pay(renew);
         assertEquals(1000, JSON.parseObject(shown[0]).getIntValue("amount"));
         assertEquals("支付结果：\n支付已取消!", shown[1]);
@@ -274,14 +274,14 @@ public class ChildJobsTest extends ChildScreens {
     /** Job 7: a picked photo opens in the phone's image viewer; a video plays in the player. */
     @Test
     public void pickedPhotoOpensInTheViewerAndAVideoPlays() throws Exception {
-        Activity form = open(BabyNewMessageActivity.class);
+        Activity form = start(BabyNewMessageActivity.class);
         addPhoto(form, R.id.btn_photograph);
-        camera(form, Color.RED);
+        takePhotoWithCamera(form, Color.RED);
         AdapterView<?> grid = form.findViewById(R.id.gridview_res_baby);
         grid.performItemClick(null, 0, 0);
-        Intent player = started(BindResoucePlayerActivity.class);
+        Intent player = startedIntent(BindResoucePlayerActivity.class);
         String path = player.getStringExtra("url");
-        Activity viewer = open(BindResoucePlayerActivity.class, player);
+        Activity viewer = start(BindResoucePlayerActivity.class, player);
         Intent view = nextIntent();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
@@ -289,9 +289,9 @@ public class ChildJobsTest extends ChildScreens {
         assertTrue(viewer.isFinishing());
 
         File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "v.mp4");
-        write(video.getPath(), new byte[]{0, 0, 0, 24});
+        writeFile(video.getPath(), new byte[]{0, 0, 0, 24});
         HttpGetImage.openFile(form, 2, video.getPath());
-        Activity play = openNext(BindResoucePlayerActivity.class);
+        Activity play = startStarted(BindResoucePlayerActivity.class);
         VideoView v = play.findViewById(R.id.bind_res_video_view);
         assertEquals(View.VISIBLE, v.getVisibility());
         assertEquals(video.getPath(), shadowOf(v).getVideoPath());

@@ -41,7 +41,7 @@ public class ChildRulesTest extends ChildScreens {
     public void childFormNeedsNameAndAPastBirthday() throws Exception {
         LocalDate tomorrow = LocalDate.now().plusDays(1);
         assumeTrue(tomorrow.getYear() == LocalDate.now().getYear());
-        Activity form = open(BabyNewMessageActivity.class);
+        Activity form = start(BabyNewMessageActivity.class);
         type(form, R.id.baby_name_et, "小明");
         click(form, R.id.btn_accomplish);
         assertEquals("您还未填完的信息！", latestToast());
@@ -63,7 +63,7 @@ public class ChildRulesTest extends ChildScreens {
     @Test
     public void nameTakenMeanwhileGets309ForAddAndEdit() throws Exception {
         seed("小明", 0, "");
-        Activity form = open(BabyNewMessageActivity.class);
+        Activity form = start(BabyNewMessageActivity.class);
         type(form, R.id.baby_name_et, "小明");
         birthday(form, LocalDate.now().minusYears(3));
         click(form, R.id.btn_accomplish);
@@ -76,7 +76,7 @@ public class ChildRulesTest extends ChildScreens {
         seen.putSerializable("babylist", new ArrayList<>(Collections.singletonList(red)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BabyModificationActivity.class)
                 .putExtra("babyl", seen).putExtra("baby", red);
-        Activity edit = open(BabyModificationActivity.class, intent);
+        Activity edit = start(BabyModificationActivity.class, intent);
         type(edit, R.id.baby_name_et, "小明");
         click(edit, R.id.btn_accomplish);
         assertTrue(idleUntil(() -> "宝贝昵称已存在".equals(popupMessage())));
@@ -86,11 +86,11 @@ public class ChildRulesTest extends ChildScreens {
 
     @Test
     public void emptyListShowsItsHintAndDeleteNeedsAChoice() throws Exception {
-        Activity empty = open(BabyListActivity.class);
+        Activity empty = start(BabyListActivity.class);
         assertTrue(idleUntil(() -> empty.findViewById(R.id.title_hint).getVisibility() == View.VISIBLE));
 
         seed("小明", 0, "");
-        Activity list = open(BabyListActivity.class);
+        Activity list = start(BabyListActivity.class);
         ListView rows = list.findViewById(R.id.baby_list);
         assertTrue(idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
         click(list, R.id.iv_allview_navigation);
@@ -117,7 +117,7 @@ public class ChildRulesTest extends ChildScreens {
         b.putFloat("pay", 10.0f);
         b.putString("mChannel", "upacp");
         PaymentActivity.setNextResult("fail");
-        Activity payment = open(PaymentInfoesBabyActivity.class,
+        Activity payment = start(PaymentInfoesBabyActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PaymentInfoesBabyActivity.class).putExtra("baby", b));
         String[] shown = pay(payment);
         assertEquals("upacp", JSON.parseObject(shown[0]).getString("channel"));

@@ -53,7 +53,7 @@ import valrenia.preventloseld.parpayment.PaymentInfoesActivity;
 public class CodeJobsTest {
     @Before
     public void setUp() {
-        Steps.setUp();
+        startPhone();
     }
 
     /** Home → scan a free code → pick the second child, name the clothing, add a photo → bound; success page. */
@@ -104,6 +104,7 @@ public class CodeJobsTest {
         assertTrue(scan.get().isFinishing());
         assertTrue(idleUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null));
         Intent asked = shadowOf(pay).getNextStartedActivityForResult().intent;
+        assertTrue(answeredAll());
         PaymentActivity sdk = Robolectric.buildActivity(PaymentActivity.class, asked).setup().get();
         shadowOf(pay).receiveResult(asked, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
         assertTrue(latestDialog().isShowing());

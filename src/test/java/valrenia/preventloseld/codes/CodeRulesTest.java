@@ -35,7 +35,7 @@ import valrenia.preventloseld.parpayment.PaymentInfoesActivity;
 public class CodeRulesTest {
     @Before
     public void setUp() {
-        Steps.setUp();
+        startPhone();
     }
 
     /** From the first child form: a foreign QR, an unknown, a bound and an expired code each get their message and a new scan. */

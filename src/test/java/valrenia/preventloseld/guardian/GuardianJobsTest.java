@@ -8,7 +8,6 @@ import static valrenia.preventloseld.AppTestSupport.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -37,7 +36,6 @@ import valrenia.preventloseld.R;
 import valrenia.preventloseld.app.JdcodeApp;
 import valrenia.preventloseld.baby.BabyNewMessageActivity;
 import valrenia.preventloseld.common.MD5EncryptString;
-import valrenia.preventloseld.fragment.HomeNewPageFragment;
 import valrenia.preventloseld.utils.BindResoucePlayerActivity;
 
 /** The guardian jobs, each as a user runs it, against the stub server. */
@@ -47,7 +45,7 @@ public class GuardianJobsTest extends GuardianScreens {
     /** Job 1: after the security questions, three guardians with their own regions and photos, then the first child. */
     @Test
     public void firstRunFormSavesEachGuardianWithHisOwnRegionAndPhotos() throws Exception {
-        Activity form = open(GuardianMessageNewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+        Activity form = start(GuardianMessageNewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 GuardianMessageNewActivity.class));
         click(form, R.id.add_guardian_true);
         click(form, R.id.add_guardian_true);
@@ -69,22 +67,22 @@ public class GuardianJobsTest extends GuardianScreens {
         for (int i = 0; i < 3; i++) {
             assertEquals(shown[i], ((TextView) blocks.getChildAt(i).findViewById(R.id.contact_choose_address_et)).getText().toString());
         }
-        tapAddCell(blocks.getChildAt(0).findViewById(R.id.gridview_res));
-        source(R.id.btn_photograph);
-        camera(form, Color.RED);
-        tapAddCell(blocks.getChildAt(1).findViewById(R.id.gridview_res));
-        source(R.id.btn_open_local_pic);
-        gallery(form, Color.BLUE);
-        tapAddCell(blocks.getChildAt(2).findViewById(R.id.gridview_res));
-        source(R.id.btn_photograph);
-        camera(form, Color.GREEN);
+        tapLastItem(blocks.getChildAt(0).findViewById(R.id.gridview_res));
+        tapPopup(R.id.btn_photograph);
+        takePhotoWithCamera(form, Color.RED);
+        tapLastItem(blocks.getChildAt(1).findViewById(R.id.gridview_res));
+        tapPopup(R.id.btn_open_local_pic);
+        pickFromGallery(form, Color.BLUE);
+        tapLastItem(blocks.getChildAt(2).findViewById(R.id.gridview_res));
+        tapPopup(R.id.btn_photograph);
+        takePhotoWithCamera(form, Color.GREEN);
         for (int i = 0; i < 3; i++) {
             assertEquals(2, ((AdapterView<?>) blocks.getChildAt(i).findViewById(R.id.gridview_res)).getAdapter().getCount());
         }
 
         click(form, R.id.submit_duardian_btn);
         assertTrue(idleUntil(form::isFinishing));
-        started(BabyNewMessageActivity.class);
+        startedIntent(BabyNewMessageActivity.class);
         assertEquals(3, stored().size());
         int[] colours = {Color.RED, Color.BLUE, Color.GREEN};
         for (int i = 0; i < 3; i++) {
@@ -103,9 +101,9 @@ public class GuardianJobsTest extends GuardianScreens {
     public void homePageListsGuardiansAndShowsTheirDetails() throws Exception {
         seed("张三", "13900000001", Color.RED);
         seed("李四", "13900000002");
-        Activity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        click(home(main).getView().findViewById(R.id.home_guardian));
-        Activity list = openNext(GuardianListActivity.class);
+        Activity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        click(homePage(main).getView().findViewById(R.id.home_guardian));
+        Activity list = startStarted(GuardianListActivity.class);
         ListView rows = list.findViewById(R.id.guardian_list);
         assertTrue(idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3));
         shadowOf(rows).populateItems();
@@ -116,12 +114,12 @@ public class GuardianJobsTest extends GuardianScreens {
         assertEquals(View.GONE, list.findViewById(R.id.title_hint).getVisibility());
 
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Activity details = openNext(GuardianDetailsActivity.class);
+        Activity details = startStarted(GuardianDetailsActivity.class);
         assertTrue(texts(details).containsAll(Arrays.asList("张三", "13900000001", "北京市-北京市-东城区-东直门大街1号", "单位张三")));
         AdapterView<?> photos = details.findViewById(R.id.gridview_res_baby);
         assertEquals(1, photos.getAdapter().getCount());
         photos.performItemClick(null, 0, 0);
-        Intent viewer = started(BindResoucePlayerActivity.class);
+        Intent viewer = startedIntent(BindResoucePlayerActivity.class);
         File shown = new File(viewer.getStringExtra("url"));
         assertTrue(idleUntil(shown::exists));
         String url = stored("张三").getJSONArray("pictures").getString(0);
@@ -132,23 +130,23 @@ public class GuardianJobsTest extends GuardianScreens {
     @Test
     public void addGuardianFromTheList() throws Exception {
         seed("张三", "13900000001");
-        Activity list = open(GuardianListActivity.class, new Intent(RuntimeEnvironment.getApplication(), GuardianListActivity.class));
+        Activity list = start(GuardianListActivity.class, new Intent(RuntimeEnvironment.getApplication(), GuardianListActivity.class));
         ListView rows = list.findViewById(R.id.guardian_list);
         assertTrue(idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
         click(bar(list, R.id.add_guardian_true_tv));
-        away(list);
-        Activity add = openNext(GuardianAddMessageActivity.class);
+        sendToBackground(list);
+        Activity add = startStarted(GuardianAddMessageActivity.class);
         type(add, R.id.urgency_contacts_et, "李四");
         type(add, R.id.user_phone_et, "13900000001");
         region(add.findViewById(R.id.contact_choose_address_et), 2, 0, 1);
         type(add, R.id.contact_address_et, "天河路1号");
         type(add, R.id.work_unit_et, "天河小学");
         click(add, R.id.add_image);
-        source(R.id.btn_open_local_pic);
-        gallery(add, Color.BLUE);
+        tapPopup(R.id.btn_open_local_pic);
+        pickFromGallery(add, Color.BLUE);
         click(add, R.id.true_submit);
         assertEquals("监护人已存在", popupMessage());
-        click(latestPopup().getContentView().findViewById(R.id.btn_positive));
+        tapPopupOk();
         assertEquals(1, stored().size());
 
         type(add, R.id.user_phone_et, "13900000002");
@@ -161,7 +159,7 @@ public class GuardianJobsTest extends GuardianScreens {
         assertEquals("天河路1号", g.getString("detailed_address"));
         assertEquals("天河小学", g.getString("work_units"));
         assertEquals(Color.BLUE, colourOf(g.getJSONArray("pictures").getString(0)));
-        back(list);
+        bringToFront(list);
         assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 3));
         assertEquals(View.GONE, bar(list, R.id.add_guardian_true_tv).getVisibility());
     }
@@ -171,16 +169,16 @@ public class GuardianJobsTest extends GuardianScreens {
     public void editGuardianFromHisDetails() throws Exception {
         int id = seed("张三", "13900000001", Color.RED, Color.BLUE).getIntValue("id");
         seed("李四", "13900000002");
-        Activity list = open(GuardianListActivity.class, new Intent(RuntimeEnvironment.getApplication(), GuardianListActivity.class));
+        Activity list = start(GuardianListActivity.class, new Intent(RuntimeEnvironment.getApplication(), GuardianListActivity.class));
         ListView rows = list.findViewById(R.id.guardian_list);
         assertTrue(idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3));
         shadowOf(rows).populateItems();
         click(rows.getChildAt(0).findViewById(R.id.wx_particulars_tv));
-        away(list);
-        Activity details = openNext(GuardianDetailsActivity.class);
+        sendToBackground(list);
+        Activity details = startStarted(GuardianDetailsActivity.class);
         click(details, R.id.iv_allview_navigation);
-        away(details);
-        Activity edit = openNext(GuardianAddMessageActivity.class);
+        sendToBackground(details);
+        Activity edit = startStarted(GuardianAddMessageActivity.class);
         assertEquals("张三", ((TextView) edit.findViewById(R.id.urgency_contacts_et)).getText().toString());
         assertEquals("北京市-北京市-东城区", ((TextView) edit.findViewById(R.id.contact_choose_address_et)).getText().toString());
         AdapterView<?> grid = edit.findViewById(R.id.gridview_res);
@@ -192,9 +190,9 @@ public class GuardianJobsTest extends GuardianScreens {
         }
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0);
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        tapAddCell(grid);
-        source(R.id.btn_photograph);
-        camera(edit, Color.GREEN);
+        tapLastItem(grid);
+        tapPopup(R.id.btn_photograph);
+        takePhotoWithCamera(edit, Color.GREEN);
         type(edit, R.id.urgency_contacts_et, "张三丰");
         type(edit, R.id.work_unit_et, "武当山");
         click(edit, R.id.true_submit);
@@ -209,9 +207,9 @@ public class GuardianJobsTest extends GuardianScreens {
         assertEquals(2, pics.size());
         assertEquals(Color.GREEN, colourOf(pics.get(0)));
         assertEquals(Color.RED, colourOf(pics.get(1)));
-        back(details);
+        bringToFront(details);
         assertTrue(details.isFinishing());
-        back(list);
+        bringToFront(list);
         assertTrue(idleUntil(() -> texts(rows).contains("紧急联系人：张三丰")));
     }
 
@@ -220,7 +218,7 @@ public class GuardianJobsTest extends GuardianScreens {
     public void deleteChosenGuardiansAfterConfirmation() throws Exception {
         seed("张三", "13900000001");
         seed("李四", "13900000002");
-        Activity list = open(GuardianListActivity.class, new Intent(RuntimeEnvironment.getApplication(), GuardianListActivity.class));
+        Activity list = start(GuardianListActivity.class, new Intent(RuntimeEnvironment.getApplication(), GuardianListActivity.class));
         ListView rows = list.findViewById(R.id.guardian_list);
         assertTrue(idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3));
         click(list, R.id.iv_allview_navigation);
@@ -231,21 +229,11 @@ public class GuardianJobsTest extends GuardianScreens {
         box.performClick();
         click(list, R.id.del_list_btn);
         assertEquals("确定要删除所选联系人?\n删除之后不可恢复!", popupMessage());
-        click(latestPopup().getContentView().findViewById(R.id.btn_positive));
+        tapPopupOk();
         assertTrue(idleUntil(() -> "删除成功".equals(latestToast()) && rows.getAdapter().getCount() == 2));
         assertEquals(1, stored().size());
         assertEquals("张三", stored().getJSONObject(0).getString("name"));
         assertEquals(View.VISIBLE, bar(list, R.id.add_guardian_true_tv).getVisibility());
         assertFalse(texts(rows).contains("紧急联系人：李四"));
-    }
-
-    @SuppressWarnings("deprecation")
-    static HomeNewPageFragment home(Activity main) {
-        for (Fragment f : main.getFragmentManager().getFragments()) {
-            if (f instanceof HomeNewPageFragment) {
-                return (HomeNewPageFragment) f;
-            }
-        }
-        throw new AssertionError("no home page");
     }
 }

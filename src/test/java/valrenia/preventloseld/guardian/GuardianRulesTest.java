@@ -23,14 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.Scanner;
-
 import stubserver.Store;
-import stubserver.StubServer;
 import valrenia.preventloseld.R;
 import valrenia.preventloseld.app.JdcodeApp;
 
@@ -39,12 +32,12 @@ import valrenia.preventloseld.app.JdcodeApp;
 public class GuardianRulesTest extends GuardianScreens {
 
     private Activity form() {
-        return open(GuardianMessageNewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+        return start(GuardianMessageNewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 GuardianMessageNewActivity.class));
     }
 
     private Activity list() {
-        return open(GuardianListActivity.class, new Intent(RuntimeEnvironment.getApplication(), GuardianListActivity.class));
+        return start(GuardianListActivity.class, new Intent(RuntimeEnvironment.getApplication(), GuardianListActivity.class));
     }
 
     private static void person(View block, String name, String phone) {
@@ -79,17 +72,17 @@ public class GuardianRulesTest extends GuardianScreens {
         AdapterView<?> first = blocks.getChildAt(0).findViewById(R.id.gridview_res);
         AdapterView<?> second = blocks.getChildAt(1).findViewById(R.id.gridview_res);
         for (int i = 0; i < 3; i++) {
-            tapAddCell(first);
-            source(R.id.btn_open_local_pic);
-            gallery(form, Color.RED);
+            tapLastItem(first);
+            tapPopup(R.id.btn_open_local_pic);
+            pickFromGallery(form, Color.RED);
         }
-        tapAddCell(first);
-        source(R.id.btn_open_local_pic);
+        tapLastItem(first);
+        tapPopup(R.id.btn_open_local_pic);
         assertEquals("已达到可添加的最大数量", latestToast());
         assertEquals(null, shadowOf(form).getNextStartedActivityForResult());
-        tapAddCell(second);
-        source(R.id.btn_open_local_pic);
-        gallery(form, Color.BLUE);
+        tapLastItem(second);
+        tapPopup(R.id.btn_open_local_pic);
+        pickFromGallery(form, Color.BLUE);
         assertEquals(4, first.getAdapter().getCount());
         assertEquals(2, second.getAdapter().getCount());
     }
@@ -106,7 +99,7 @@ public class GuardianRulesTest extends GuardianScreens {
         click(list, R.id.iv_allview_navigation);
         click(list, R.id.del_list_btn);
         assertEquals("请选中需要删除的监护人", popupMessage());
-        click(latestPopup().getContentView().findViewById(R.id.btn_positive));
+        tapPopupOk();
 
         shadowOf(rows).populateItems();
         rows.getChildAt(0).findViewById(R.id.del_list).performClick();
@@ -131,7 +124,7 @@ public class GuardianRulesTest extends GuardianScreens {
         ((JdcodeApp) RuntimeEnvironment.getApplication()).setValue("PhoneNumber", "13700000000");
         Activity refused = list();
         assertTrue(idleUntil(() -> "网络异常，请重试".equals(popupMessage())));
-        click(latestPopup().getContentView().findViewById(R.id.btn_positive));
+        tapPopupOk();
         assertTrue(refused.isFinishing());
     }
 
@@ -141,23 +134,21 @@ public class GuardianRulesTest extends GuardianScreens {
         int mine = seed("张三", "13900000001").getIntValue("id");
         seed("李四", "13900000002");
         String add = "{\"method\":\"add_guardian\",\"phone\":\"" + ME + "\",\"guardians\":[{\"name\":\"%s\",\"phone\":\"%s\"}]}";
-        assertEquals(310, api(String.format(add, "张三", "13900000009")));
-        assertEquals(310, api(String.format(add, "王五", "13900000002")));
+        assertEquals(310, errorCodeOf(String.format(add, "张三", "13900000009")));
+        assertEquals(310, errorCodeOf(String.format(add, "王五", "13900000002")));
         String modify = "{\"method\":\"modify_guardian\",\"phone\":\"%s\",\"id\":%d,\"name\":\"张三\",\"mobile\":\"%s\"}";
-        assertEquals(0, api(String.format(modify, ME, mine, "13900000001")));
-        assertEquals(310, api(String.format(modify, ME, mine, "13900000002")));
+        assertEquals(0, errorCodeOf(String.format(modify, ME, mine, "13900000001")));
+        assertEquals(310, errorCodeOf(String.format(modify, ME, mine, "13900000002")));
 
         Store.accounts.put("13700000000", new JSONObject());
-        assertEquals(200, api(String.format(modify, "13700000000", mine, "13900000001")));
-        assertEquals(200, api("{\"method\":\"delete_guardian\",\"phone\":\"13700000000\",\"ids\":[" + mine + "]}"));
-        assertEquals(211, api("{\"method\":\"get_guardian_list\",\"phone\":\"13600000000\"}"));
+        assertEquals(200, errorCodeOf(String.format(modify, "13700000000", mine, "13900000001")));
+        assertEquals(200, errorCodeOf("{\"method\":\"delete_guardian\",\"phone\":\"13700000000\",\"ids\":[" + mine + "]}"));
+        assertEquals(211, errorCodeOf("{\"method\":\"get_guardian_list\",\"phone\":\"13600000000\"}"));
         assertEquals(2, stored().size());
     }
 
-    private static int api(String json) throws Exception {
-        String q = Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = new URL("http://" + StubServer.address() + "/controls/api.php?" + q).openStream()) {
-            return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getIntValue("errorCode");
-        }
+    /** The errorCode api.php answers another phone's request (its JSON). */
+    private static int errorCodeOf(String json) throws Exception {
+        return apiJson(json).getIntValue("errorCode");
     }
 }

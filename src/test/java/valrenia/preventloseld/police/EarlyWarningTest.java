@@ -30,7 +30,6 @@ import valrenia.preventloseld.MainActivity;
 import valrenia.preventloseld.R;
 import valrenia.preventloseld.earlywarning.EarlyWarningActivity;
 import valrenia.preventloseld.fragment.EarlyWarningFragment;
-import valrenia.preventloseld.fragment.HomeNewPageFragment;
 
 /** Job 3: a guardian publishes an early warning for a lost child from the early-warning tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +41,7 @@ public class EarlyWarningTest {
     public void setUp() {
         Steps.setUp();
         child(0);
-        main = loggedIn(GUARDIAN);
+        main = loggedInOnMainActivity(GUARDIAN);
         ((RadioGroup) main.get().findViewById(R.id.main_rg_new)).check(R.id.radio_new_btn1);
         form = fragment(main.get(), EarlyWarningFragment.class).getView();
         assertTrue(idleUntil(() -> "小明".equals(text(R.id.baby_name_choose_sp))));
@@ -69,12 +68,12 @@ public class EarlyWarningTest {
         tapPopup(R.id.btn_ok);
         GridView grid = form.findViewById(R.id.gridview_res_baby);
         for (int photo = 1; photo <= 2; photo++) {
-            tapLastTile(grid);
+            tapLastItem(grid);
             tapPopup(R.id.btn_photograph);
             photograph(main, null);
             assertEquals(photo + 1, grid.getAdapter().getCount());
         }
-        tapLastTile(grid);
+        tapLastItem(grid);
         assertEquals("您添加的资源总数已达上限！", latestToast());
 
         click(form.findViewById(R.id.btn_accomplish));
@@ -97,22 +96,22 @@ public class EarlyWarningTest {
         assertEquals(1, grid.getAdapter().getCount());
 
         main.pause().stop();
-        Activity published = next(EarlyWarningActivity.class);
+        Activity published = startNext(EarlyWarningActivity.class);
         click(published, R.id.btn_allview_back);
         assertTrue(published.isFinishing());
         assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
         main.restart().resume();
         idleFor(100);
-        assertTrue(fragment(main.get(), HomeNewPageFragment.class).isVisible());
+        assertTrue(homePage(main.get()).isVisible());
         assertFalse(fragment(main.get(), EarlyWarningFragment.class).isVisible());
     }
 
     @Test
     public void aCancelledPhotoAddsNoTileAndAnEmptyFieldGetsItsMessage() throws Exception {
         GridView grid = form.findViewById(R.id.gridview_res_baby);
-        tapLastTile(grid);
+        tapLastItem(grid);
         tapPopup(R.id.btn_photograph);
-        camera(main, null);
+        photographThrough(main, null);
         assertEquals(1, grid.getAdapter().getCount());
 
         fill(R.id.early_age_et, "5");
@@ -121,7 +120,7 @@ public class EarlyWarningTest {
         click(form.findViewById(R.id.early_time_et));
         tapPopup(R.id.btn_ok);
         click(form.findViewById(R.id.btn_accomplish));
-        assertEquals("*标示是必填项,请填写完整", popup());
+        assertEquals("*标示是必填项,请填写完整", popupMessage());
         assertTrue(Store.warnings.isEmpty());
     }
 }

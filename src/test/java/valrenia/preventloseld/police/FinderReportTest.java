@@ -65,7 +65,7 @@ public class FinderReportTest {
         photograph(me, qrOf(CODE));
         answered();
         click(me.get(), R.id.call_police_title_btn);
-        return next(CallPoliceLeaveMessageActivity.class);
+        return startNext(CallPoliceLeaveMessageActivity.class);
     }
 
     private static void getSmsCode(Activity leave, String phone) {
@@ -78,7 +78,7 @@ public class FinderReportTest {
     public void finderScansLeavesPlaceMessagePhoneAndThreePhotosThenSeesTheOpenDetails() throws Exception {
         JSONObject ward = child(0);
         at(PLACES[0]);
-        MainActivity main = loggedIn(FINDER).get();
+        MainActivity main = loggedInOnMainActivity(FINDER).get();
         ((RadioGroup) main.findViewById(R.id.main_rg_new)).check(R.id.radio_new_btn3);
         click(fragment(main, SettingFragment.class).getView().findViewById(R.id.mecallPolic_tv));
         ActivityController<MeCallPoliceActivity> me = Robolectric.buildActivity(MeCallPoliceActivity.class, nextIntent()).setup();
@@ -110,7 +110,7 @@ public class FinderReportTest {
             tapPopup(R.id.btn_photograph);
             photograph(pol, null);
             assertEquals(photo + 1, grid.getAdapter().getCount());
-            tapLastTile(grid);
+            tapLastItem(grid);
         }
         tapPopup(R.id.btn_photograph);
         idleFor(50);
@@ -127,9 +127,9 @@ public class FinderReportTest {
         }
         assertEquals("照片是在站台拍的", report.getString("pictures_message"));
 
-        Activity baby = next(CallBabyMessageActivity.class);
+        Activity baby = startNext(CallBabyMessageActivity.class);
         answered();
-        assertTrue(popup().startsWith("感谢您的爱心行动"));
+        assertTrue(popupMessage().startsWith("感谢您的爱心行动"));
         assertEquals(View.VISIBLE, baby.findViewById(R.id.yes_open_baby_message).getVisibility());
         assertTrue(texts(baby).containsAll(List.of("2019-05-01", "A型", "青霉素", "花生")));
         String url = AppUtil.urlEncodeUTF8("http://" + ward.getJSONArray("pictures").getString(0));
@@ -146,7 +146,7 @@ public class FinderReportTest {
         for (String[] c : cases) {
             photograph(me, qrOf(c[0]));
             answered();
-            assertEquals(c[1], popup());
+            assertEquals(c[1], popupMessage());
             tapPopup(R.id.btn_positive);
         }
         photograph(me, "https://shop.example.org/item?id=42");
@@ -163,13 +163,13 @@ public class FinderReportTest {
         at(PLACES[0]);
         CallPoliceLeaveMessageActivity leave = scanned(meCall());
         click(leave, R.id.verify_code_btn);
-        assertEquals("请输入手机号码", popup());
+        assertEquals("请输入手机号码", popupMessage());
         tapPopup(R.id.btn_positive);
         getSmsCode(leave, TYPED_PHONE);
         String sent = Store.smsCodes.get(TYPED_PHONE);
         type(leave, R.id.et_verification_code, sent.equals("123456") ? "654321" : "123456");
         click(leave, R.id.submit_message_call_btn);
-        assertEquals("验证码有误或已过期，请重新获取验证码", popup());
+        assertEquals("验证码有误或已过期，请重新获取验证码", popupMessage());
         tapPopup(R.id.btn_positive);
         assertEquals("", Store.reports.get(0).getString("phone"));
 
@@ -181,13 +181,13 @@ public class FinderReportTest {
         assertEquals(PLACES[0][0], report.getString("location"));
         assertEquals(0, report.getIntValue("injured"));
 
-        Activity pol = next(CallPoliceActivity.class);
+        Activity pol = startNext(CallPoliceActivity.class);
         click(pol, R.id.add_picture_next_btn);
-        assertEquals("是否上传宝贝照片\n让家长多份安心", popup());
+        assertEquals("是否上传宝贝照片\n让家长多份安心", popupMessage());
         tapPopup(R.id.btn_negative);
         answered();
         assertTrue(report.getJSONArray("pictures").isEmpty());
-        next(CallBabyMessageActivity.class);
+        startNext(CallBabyMessageActivity.class);
     }
 
     @Test
@@ -203,7 +203,7 @@ public class FinderReportTest {
         Activity baby = start(CallBabyMessageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CallBabyMessageActivity.class).putExtra("call", call));
         answered();
-        assertTrue(popup().startsWith("感谢您的爱心行动"));
+        assertTrue(popupMessage().startsWith("感谢您的爱心行动"));
         assertEquals(View.INVISIBLE, baby.findViewById(R.id.yes_open_baby_message).getVisibility());
         for (int id : new int[]{R.id.date_of_birth, R.id.blood_group, R.id.irritability_back, R.id.taboo_food}) {
             assertEquals("", ((TextView) baby.findViewById(id)).getText().toString());

@@ -20,7 +20,6 @@ import java.util.List;
 import stubserver.Store;
 import valrenia.preventloseld.MainActivity;
 import valrenia.preventloseld.R;
-import valrenia.preventloseld.fragment.HomeNewPageFragment;
 
 /** Job 2: the guardians' list of reports and scans about their children, and one report in detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +56,9 @@ public class ReportListTest {
         report(CODE, null);
         report("LDBB100002", PLACES[1]);
 
-        MainActivity main = loggedIn(GUARDIAN).get();
-        click(fragment(main, HomeNewPageFragment.class).getView().findViewById(R.id.home_call_back));
-        Activity back = next(CallPoliceBackActivity.class);
+        MainActivity main = loggedInOnMainActivity(GUARDIAN).get();
+        click(homePage(main).getView().findViewById(R.id.home_call_back));
+        Activity back = startNext(CallPoliceBackActivity.class);
         answered();
         ListView list = back.findViewById(R.id.couple_back_lv);
         assertEquals(1, list.getAdapter().getCount());
@@ -74,7 +73,7 @@ public class ReportListTest {
         assertEquals(1, list.getAdapter().getCount());
 
         list.performItemClick(null, 0, 0);
-        Activity detail = next(CallPoliceParticularsActivity.class);
+        Activity detail = startNext(CallPoliceParticularsActivity.class);
         assertTrue(texts(detail).containsAll(List.of("所属宝贝：小明", "联系电话：13700000003", "联系地址：" + PLACES[0][0])));
     }
 }

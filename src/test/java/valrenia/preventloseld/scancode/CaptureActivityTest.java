@@ -3,21 +3,10 @@ package valrenia.preventloseld.scancode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static valrenia.preventloseld.AppTestSupport.*;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import valrenia.preventloseld.jsonhttp.JsonCmd;
 
@@ -37,47 +22,9 @@ import valrenia.preventloseld.jsonhttp.JsonCmd;
 public class CaptureActivityTest {
     private Activity activity;
 
-    /**
-     * The phone's media provider: an app with targetSdkVersion below 30 that passes a file Uri in EXTRA_OUTPUT
-     * has it scanned into MediaStore by the platform (Intent.maybeConvertFileToContentUri); this one hands the
-     * file Uri back, so the camera writes the picture to that very file.
-     */
-    public static class MediaProvider extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
-        /** MediaStore.scanFile(resolver, file): method "scan_file", arg the file's path. */
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        public String getType(Uri u) {
-            return null;
-        }
-
-        public Uri insert(Uri u, ContentValues v) {
-            return null;
-        }
-
-        public int delete(Uri u, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri u, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        installMediaProvider();
     }
 
     private Activity start() {
@@ -88,24 +35,7 @@ public class CaptureActivityTest {
 
     /** Answers the camera intent the scanner started: writes a photo of a QR code holding text, or cancels. */
     private void camera(String text) throws Exception {
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
-        if (text == null) {
-            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
-            return;
-        }
-        Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
-        Bitmap photo = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < m.getHeight(); y++) {
-            for (int x = 0; x < m.getWidth(); x++) {
-                photo.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        try (FileOutputStream os = new FileOutputStream(out.getPath())) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, os);
-        }
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+        answerCameraApp(activity, text == null ? null : qrPicture(text));
     }
 
     private void assertAnswer(int resultCode, String result) {

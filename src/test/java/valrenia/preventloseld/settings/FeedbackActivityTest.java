@@ -40,9 +40,8 @@ public class FeedbackActivityTest {
 
     /** Taps the "+" cell (the last) and picks how to add a picture. */
     private void tapAdd(int how) {
-        GridView grid = feedback.get().findViewById(R.id.feed_back_image_gv);
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        choose(how);
+        tapLastItem(feedback.get().findViewById(R.id.feed_back_image_gv));
+        tapPopup(how);
     }
 
     private int cells() {

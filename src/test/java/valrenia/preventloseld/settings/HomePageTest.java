@@ -9,6 +9,7 @@ import static valrenia.preventloseld.settings.Steps.*;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -28,12 +29,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +45,6 @@ import stubserver.StubServer;
 import valrenia.preventloseld.MainActivity;
 import valrenia.preventloseld.R;
 import valrenia.preventloseld.babyfamily.BabyFamilyActivity;
-import valrenia.preventloseld.fragment.HomeNewPageFragment;
 
 /** The home page's banner and family page, and push, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +75,7 @@ public class HomePageTest {
     private static void banner(int... sizes) throws Exception {
         JSONArray urls = new JSONArray();
         for (int i = 0; i < sizes.length; i++) {
-            File f = picture(new File(Steps.app().getCacheDir(), "b" + i + ".png"), sizes[i], sizes[i]);
-            Store.files.put("b" + sizes[i] + ".png", Files.readAllBytes(f.toPath()));
+            Store.files.put("b" + sizes[i] + ".png", png(Color.RED, sizes[i], sizes[i]));
             JSONObject u = new JSONObject();
             u.put("picturesUrl", "http://" + StubServer.address() + "/files/b" + sizes[i] + ".png");
             u.put("linkUrl", "http://" + StubServer.address() + "/news/" + i + ".html");
@@ -88,7 +85,7 @@ public class HomePageTest {
     }
 
     private static View pager(MainActivity main) {
-        return fragment(main, HomeNewPageFragment.class).getView().findViewById(R.id.home_viewpager);
+        return homePage(main).getView().findViewById(R.id.home_viewpager);
     }
 
     private static int dots(View pager) {
@@ -121,7 +118,7 @@ public class HomePageTest {
     public void familyPageIsTheServersPageForThePhone() throws Exception {
         ward(account, "小红", 0);
         MainActivity main = startApp().get();
-        click(fragment(main, HomeNewPageFragment.class).getView().findViewById(R.id.home_family));
+        click(homePage(main).getView().findViewById(R.id.home_family));
         Activity family = startNext();
         assertEquals(BabyFamilyActivity.class, family.getClass());
         String url = shadowOf((WebView) family.findViewById(R.id.family_baby_webview)).getLastLoadedUrl();

@@ -68,7 +68,7 @@ public class SettingFragmentTest {
         assertTrue(texts(s.getView()).contains(PHONE));
 
         click(s.getView().findViewById(R.id.head_user_image));
-        choose(R.id.btn_photograph);
+        tapPopup(R.id.btn_photograph);
         answerPicture(main, 40, 30);
         assertTrue(idleUntil(() -> "上传头像成功!".equals(latestToast())));
         String url = account.getString("headicon_url");
@@ -86,7 +86,7 @@ public class SettingFragmentTest {
         ActivityController<MainActivity> main = startApp();
         SettingFragment s = settings(main.get());
         click(s.getView().findViewById(R.id.head_user_image));
-        choose(R.id.btn_open_local_pic);
+        tapPopup(R.id.btn_open_local_pic);
         answerPicture(main, 24, 24);
         assertTrue(idleUntil(() -> "上传头像成功!".equals(latestToast())));
         String url = account.getString("headicon_url");
@@ -107,7 +107,7 @@ public class SettingFragmentTest {
 
         Store.array(account, "wards").clear();
         click(view(s, R.id.confidentiality));
-        assertTrue(idleUntil(() -> "您还没有添加宝贝信息".equals(popup())));
+        assertTrue(idleUntil(() -> "您还没有添加宝贝信息".equals(popupMessage())));
     }
 
     @Test
@@ -117,12 +117,12 @@ public class SettingFragmentTest {
         ShadowToast.reset();
         click(view(s, R.id.confidentiality));
         assertTrue(idleUntil(() -> "宝贝信息还没有填写！".equals(latestToast())));
-        assertNull(popup());
+        assertNull(popupMessage());
     }
 
     @Test
     public void clearingTheCacheShowsWhatIsLeft() throws Exception {
-        File cached = new File(Steps.app().getCacheDir(), "pages/p1.dat");
+        File cached = new File(app().getCacheDir(), "pages/p1.dat");
         cached.getParentFile().mkdirs();
         try (FileOutputStream o = new FileOutputStream(cached)) {
             o.write(new byte[30 * 1024]);
@@ -135,14 +135,14 @@ public class SettingFragmentTest {
         assertTrue(before, before.endsWith("KB") && Double.parseDouble(before.replace("KB", "")) >= 50);
 
         click(s.getView().findViewById(R.id.btn_clean_cache_lin));
-        popupOk();
+        tapPopupOk();
         assertTrue(idleUntil(() -> !before.equals(view(s, R.id.case_num_tv).getText().toString())));
         assertFalse(cached.exists());
         assertEquals(DataCleanManager.getFormatSize(size()), view(s, R.id.case_num_tv).getText().toString());
     }
 
     private static long size() throws Exception {
-        return DataCleanManager.getFolderSize(Steps.app().getCacheDir()) + DataCleanManager.getFolderSize(new File(JdcodeApp.localPath));
+        return DataCleanManager.getFolderSize(app().getCacheDir()) + DataCleanManager.getFolderSize(new File(JdcodeApp.localPath));
     }
 
     @Test
@@ -164,8 +164,8 @@ public class SettingFragmentTest {
 
         Store.data.getJSONObject("version").put("versionCode", 1);
         click(view(s, R.id.btn_check_updata));
-        assertTrue(idleUntil(() -> "已是最新版本".equals(popup())));
-        assertEquals("", Steps.app().getValue("AppData"));
+        assertTrue(idleUntil(() -> "已是最新版本".equals(popupMessage())));
+        assertEquals("", app().getValue("AppData"));
         SettingFragment next = settings(startApp().get());
         assertEquals(View.GONE, next.getView().findViewById(R.id.red_main_point).getVisibility());
     }
@@ -176,7 +176,7 @@ public class SettingFragmentTest {
         HttpServer server = (HttpServer) System.getProperties().remove("stubserver.instance");
         server.stop(0);
         click(s.getView().findViewById(R.id.btn_check_updatas));
-        assertTrue(idleUntil(() -> "检查更新失败".equals(popup())));
+        assertTrue(idleUntil(() -> "检查更新失败".equals(popupMessage())));
         assertFalse(latestDialog().isShowing());
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static valrenia.preventloseld.AppTestSupport.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,7 +28,6 @@ import java.util.List;
 import stubserver.Store;
 import valrenia.preventloseld.AppTestSupport;
 import valrenia.preventloseld.R;
-import valrenia.preventloseld.app.JdcodeApp;
 
 /** The start-up version check (WelcomeActivity's checkVersion("", ...)) against the stub server; the app is versionCode 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +57,6 @@ public class CheckUpdateTest {
                 calls.add("onError");
             }
         });
-    }
-
-    private JdcodeApp app() {
-        return (JdcodeApp) RuntimeEnvironment.getApplication();
     }
 
     @Test

@@ -6,9 +6,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
 public class ReverseGeoCodeResult extends SearchResult {
-    private LatLng mLocation;
-
     public LatLng getLocation() {
-        return mLocation;
+        return null;
     }
 }
