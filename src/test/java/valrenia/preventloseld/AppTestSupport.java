@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -413,6 +415,23 @@ public final class AppTestSupport {
 
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Runs the main looper until a message or choice dialog shows (not the loading dialog, which is an
+     * AlertDialog too) and returns the latest one; null if none showed.
+     */
+    public static AlertDialog shownAlert() {
+        AlertDialog[] shown = new AlertDialog[1];
+        idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
+                    shown[0] = (AlertDialog) d;
+                }
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
     }
 
     /** The latest PopupWindow shown (PopupWindowAllTrue, the picture pickers ...), or null. */

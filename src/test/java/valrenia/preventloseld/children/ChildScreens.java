@@ -15,7 +15,6 @@ import com.pingplusplus.android.PaymentActivity;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
 
@@ -98,8 +97,8 @@ abstract class ChildScreens {
         assertTrue(answeredAll());
         Activity ping = Robolectric.buildActivity(PaymentActivity.class, asked.intent).setup().get();
         shadowOf(screen).receiveResult(asked.intent, shadowOf(ping).getResultCode(), shadowOf(ping).getResultIntent());
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = shownAlert();
         return new String[]{asked.intent.getStringExtra(PaymentActivity.EXTRA_CHARGE),
-                d != null && d.isShowing() ? shadowOf(d).getMessage().toString() : null};
+                d != null ? shadowOf(d).getMessage().toString() : null};
     }
 }

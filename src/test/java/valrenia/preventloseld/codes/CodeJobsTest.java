@@ -107,8 +107,7 @@ public class CodeJobsTest {
         assertTrue(answeredAll());
         PaymentActivity sdk = Robolectric.buildActivity(PaymentActivity.class, asked).setup().get();
         shadowOf(pay).receiveResult(asked, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
-        assertTrue(latestDialog().isShowing());
-        assertEquals("支付结果：\n支付已取消!", shadowOf((AlertDialog) latestDialog()).getMessage().toString());
+        assertEquals("支付结果：\n支付已取消!", shadowOf(shownAlert()).getMessage().toString());
         assertEquals(asked.getComponent(), shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent());
         assertNull(Store.codes.get("LDBB100003").getString("ward_id"));
         JSONObject charge = JSON.parseObject(asked.getStringExtra(PaymentActivity.EXTRA_CHARGE));
@@ -197,7 +196,7 @@ public class CodeJobsTest {
         ActivityController<BabyClothingDetailsActivity> details = details(list);
         details.get().findViewById(R.id.code_clear_bangding_yes).performClick();
         click(details.get(), R.id.btn_submit);
-        click(((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        click(shownAlert().getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(idleUntil(() -> details.get().isFinishing()));
         assertNull(Store.codes.get("LDBB100001").getString("ward_id"));
         list.restart().resume();

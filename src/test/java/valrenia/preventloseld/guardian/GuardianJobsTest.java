@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static valrenia.preventloseld.AppTestSupport.*;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -189,7 +188,7 @@ public class GuardianJobsTest extends GuardianScreens {
             assertTrue(idleUntil(cached::exists));
         }
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0);
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shownAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         tapLastItem(grid);
         tapPopup(R.id.btn_photograph);
         takePhotoWithCamera(edit, Color.GREEN);

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -157,8 +156,7 @@ public class SettingFragmentTest {
         click(view(s, R.id.btn_check_updata));
         assertEquals(View.GONE, tabDot.getVisibility());
         assertEquals(View.GONE, dot.getVisibility());
-        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = shownAlert();
         assertEquals("1. 修复已知问题；2. 优化扫码激活流程。", shadowOf(d).getMessage().toString());
         d.dismiss();
 

@@ -86,9 +86,7 @@ public class CheckUpdateTest {
         version.put("versionCode", 3);
         version.put("force_update", 1);
         checkVersion();
-        assertTrue(AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
+        AlertDialog dialog = AppTestSupport.shownAlert();
         assertEquals(activity.getString(R.string.version_update), shadowOf(dialog).getTitle().toString());
         assertEquals(String.join("", version.getJSONArray("update").toJavaList(String.class)),
                 shadowOf(dialog).getMessage().toString());
