@@ -308,6 +308,24 @@ public final class AppTestSupport {
         return start(c, startedIntent(c));
     }
 
+    /**
+     * Runs the main looper until an activity of that class (or alias) is started for a result, and takes that
+     * request off the queue (Robolectric keeps every start of the app in one queue, in no fixed order with a
+     * screen's worker threads).
+     */
+    public static IntentForResult askedForResult(Activity screen, String className) {
+        IntentForResult[] asked = new IntentForResult[1];
+        assertTrue(idleUntil(() -> {
+            for (IntentForResult r; asked[0] == null && (r = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+                if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(className)) {
+                    asked[0] = r;
+                }
+            }
+            return asked[0] != null;
+        }));
+        return asked[0];
+    }
+
     /** The intent of the activity started last, taken off the queue; null if none. */
     public static Intent nextIntent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -92,8 +92,7 @@ abstract class ChildScreens {
      * test set another answer) and the screen shows its message. Returns the charge and the message shown.
      */
     static String[] pay(Activity screen) {
-        assertTrue(idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
-        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult asked = askedForResult(screen, PaymentActivity.class.getName());
         assertTrue(answeredAll());
         Activity ping = Robolectric.buildActivity(PaymentActivity.class, asked.intent).setup().get();
         shadowOf(screen).receiveResult(asked.intent, shadowOf(ping).getResultCode(), shadowOf(ping).getResultIntent());

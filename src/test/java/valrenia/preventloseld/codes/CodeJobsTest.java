@@ -102,8 +102,7 @@ public class CodeJobsTest {
         click(scan.get(), R.id.btn_next);
         PaymentInfoesActivity pay = opened(PaymentInfoesActivity.class).get();
         assertTrue(scan.get().isFinishing());
-        assertTrue(idleUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null));
-        Intent asked = shadowOf(pay).getNextStartedActivityForResult().intent;
+        Intent asked = askedForResult(pay, "valrenia.preventloseld.wxapi.WXPayEntryActivity").intent;
         assertTrue(answeredAll());
         PaymentActivity sdk = Robolectric.buildActivity(PaymentActivity.class, asked).setup().get();
         shadowOf(pay).receiveResult(asked, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());

@@ -107,8 +107,7 @@ public class CodeRulesTest {
         order.putInt("ward_id", hong.getIntValue("id"));
         PaymentInfoesActivity pay = start(PaymentInfoesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PaymentInfoesActivity.class).putExtra("scan", order));
-        assertTrue(idleUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null));
-        Intent asked = shadowOf(pay).getNextStartedActivityForResult().intent;
+        Intent asked = askedForResult(pay, "valrenia.preventloseld.wxapi.WXPayEntryActivity").intent;
         PaymentActivity.setNextResult("success");
         PaymentActivity sdk = Robolectric.buildActivity(PaymentActivity.class, asked).setup().get();
         shadowOf(pay).receiveResult(asked, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
