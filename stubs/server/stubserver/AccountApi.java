@@ -21,6 +21,9 @@ public class AccountApi {
         });
         methods.put("register", r -> {
             String phone = r.getString("phone");
+            if (!proven(phone, r.getString("verify_code"), null)) {
+                return Handler.reply(202);
+            }
             synchronized (Store.accounts) {
                 if (Store.account(phone) != null) {
                     return Handler.reply(213);
@@ -30,26 +33,33 @@ public class AccountApi {
                 acc.put("password", r.getString("password"));
                 Store.accounts.put(phone, acc);
             }
+            Store.smsCodes.remove(phone);
             return Handler.reply(0);
         });
         methods.put("send_sms_code", r -> {
-            JSONObject o = Handler.reply(0);
-            o.put("verify_code", Store.newSmsCode(r.getString("phone")));
-            return o;
+            Store.newSmsCode(r.getString("phone"));
+            return Handler.reply(0);
         });
+        // 校验短信验证码或密保答案, without using the code up
+        methods.put("check_verify", r -> Handler.reply(
+                proven(r.getString("phone"), r.getString("verify_code"), r.getJSONArray("problems")) ? 0 : 202));
         methods.put("modify_password", r -> {
             JSONObject acc = Store.account(r.getString("phone"));
             if (acc == null) {
                 return Handler.reply(211);
             }
+            if (!proven(r.getString("phone"), r.getString("verify_code"), r.getJSONArray("problems"))) {
+                return Handler.reply(202);
+            }
             acc.put("password", r.getString("password"));
+            Store.smsCodes.remove(r.getString("phone"));
             return Handler.reply(0);
         });
         methods.put("get_question_list", r -> {
             JSONObject o = Handler.reply(0);
             JSONArray list = new JSONArray();
             for (int i = 0; i < QUESTIONS.length; i++) {
-                list.add(problem(i + 1, null));
+                list.add(problem(i + 1));
             }
             o.put("problems", list);
             return o;
@@ -61,7 +71,7 @@ public class AccountApi {
             }
             JSONArray list = new JSONArray();
             for (Object q : Store.array(acc, "questions")) {
-                list.add(problem(((JSONObject) q).getIntValue("problem_id"), ((JSONObject) q).getString("answer")));
+                list.add(problem(((JSONObject) q).getIntValue("problem_id")));
             }
             JSONObject o = Handler.reply(0);
             o.put("problems", list);
@@ -72,6 +82,10 @@ public class AccountApi {
             if (acc == null) {
                 return Handler.reply(211);
             }
+            if (!Store.array(acc, "questions").isEmpty()
+                    && !proven(r.getString("phone"), r.getString("verify_code"), r.getJSONArray("old_problems"))) {
+                return Handler.reply(202);
+            }
             JSONArray list = new JSONArray();
             for (Object p : r.getJSONArray("problems")) {
                 JSONObject q = new JSONObject(true);
@@ -80,18 +94,41 @@ public class AccountApi {
                 list.add(q);
             }
             acc.put("questions", list);
+            Store.smsCodes.remove(r.getString("phone"));
             return Handler.reply(0);
         });
     }
 
-    /** One question as the app's Problems bean reads it: id, problem text and (for a user's own) the answer. */
-    private static JSONObject problem(int id, String answer) {
+    /** One question as the app's Problems bean reads it: id and problem text (never the answer). */
+    private static JSONObject problem(int id) {
         JSONObject p = new JSONObject(true);
         p.put("id", id);
         p.put("problem", QUESTIONS[id - 1]);
-        if (answer != null) {
-            p.put("answer", answer);
-        }
         return p;
+    }
+
+    /**
+     * Whether a request proves it comes from the phone's owner: the SMS code last sent to the phone, or the
+     * answers (problem_id, answer) to each of the account's security questions.
+     */
+    static boolean proven(String phone, String code, JSONArray answers) {
+        if (code != null && code.equals(Store.smsCodes.get(phone))) {
+            return true;
+        }
+        JSONObject acc = Store.account(phone);
+        if (acc == null || answers == null || Store.array(acc, "questions").isEmpty()) {
+            return false;
+        }
+        for (Object q : Store.array(acc, "questions")) {
+            boolean answered = false;
+            for (Object a : answers) {
+                answered |= ((JSONObject) a).getIntValue("problem_id") == ((JSONObject) q).getIntValue("problem_id")
+                        && ((JSONObject) q).getString("answer").equals(((JSONObject) a).getString("answer"));
+            }
+            if (!answered) {
+                return false;
+            }
+        }
+        return true;
     }
 }

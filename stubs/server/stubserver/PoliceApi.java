@@ -34,12 +34,16 @@ public class PoliceApi {
             o.put("baojing_id", rep.getString("id"));
             return o;
         });
-        // 留言: the place, whether the child is hurt, the message and the finder's phone (proved by SMS on the phone)
+        // 留言: the place, whether the child is hurt, the message and the finder's phone (proved by the SMS code sent to it)
         methods.put("leave_message", r -> {
             JSONObject rep = report(r);
             if (rep == null) {
                 return Handler.reply(301);
             }
+            if (!AccountApi.proven(r.getString("phone"), r.getString("verify_code"), null)) {
+                return Handler.reply(202);
+            }
+            Store.smsCodes.remove(r.getString("phone"));
             for (String k : new String[]{"message", "latitude", "longitude", "location", "phone"}) {
                 rep.put(k, r.getString(k) == null ? "" : r.getString(k));
             }

@@ -97,7 +97,7 @@ public class Store {
         return a;
     }
 
-    /** Makes, keeps and logs a 6-digit SMS code for a phone (the app compares it itself). */
+    /** Makes, keeps and logs (in place of the SMS) a 6-digit code for a phone; the requests that need it send it back. */
     public static String newSmsCode(String phone) {
         String code = String.format("%06d", new Random().nextInt(1000000));
         smsCodes.put(phone, code);

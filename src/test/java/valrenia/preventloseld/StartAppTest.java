@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.Store;
+
 import valrenia.preventloseld.fragment.EarlyWarningFragment;
 import valrenia.preventloseld.fragment.SettingFragment;
 import valrenia.preventloseld.register.LoginActivity;
@@ -37,7 +39,9 @@ public class StartAppTest {
     @Test
     public void splashGuideLoginThenMainWithItsThreeTabs() throws Exception {
         // an account the server holds, registered as the app registers one
-        JSONObject answer = api("method", "register", "phone", "13800138000", "password", "abc123");
+        api("method", "send_sms_code", "phone", "13800138000");
+        JSONObject answer = api("method", "register", "phone", "13800138000", "password", "abc123",
+                "verify_code", Store.smsCodes.get("13800138000"));
         assertEquals(answer.toString(), 0, answer.getIntValue("errorCode"));
 
         Activity welcome = start(WelcomeActivity.class);

@@ -295,6 +295,17 @@ public class JsonCmd {
         excuteJson(context, wsManager, listerner);
     }
     /**
+     * 校验短信验证码或密保答案
+     * @param context
+     * @param handler
+     * @param wsMess
+     */
+    public static void cmdCheckVerify(Context context, Handler handler, String wsMess){
+        String wsManager = String.format("%s", wsMess);
+        JsonListener<ResAllBean> listerner = new JsonListener<ResAllBean>(handler, ResAllBean.class);
+        excuteJson(context, wsManager, listerner);
+    }
+    /**
      * 监护人登录
      * @param context
      * @param handler

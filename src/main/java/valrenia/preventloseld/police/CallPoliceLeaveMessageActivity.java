@@ -82,7 +82,7 @@ public class CallPoliceLeaveMessageActivity extends Activity implements View.OnC
     private String mAddrStr = "", mAddrStr2 = "";
     private double longitudenum = 0, latitudenum = 0;
     boolean isFirstLoc = true;
-    private  String   mVerifyCode_f  = "", mPhoneStart = "",mLeave_message_et ="";
+    private  String   mPhoneStart = "",mLeave_message_et ="";
     private boolean mTimerOn = false;
 
     @Override
@@ -295,7 +295,7 @@ public class CallPoliceLeaveMessageActivity extends Activity implements View.OnC
                         popupWindowAllTrue.showAtLocation(findViewById(R.id.ll_bind_activity), Gravity.CENTER, 0, 0);
                         break;
                     }
-                    if (!mVerifyCode.equals(mVerifyCode_f)) {
+                    if (!mTimerOn) {
                         popupWindowAllTrue.setMessage("验证码有误或已过期，请重新获取验证码");
                         popupWindowAllTrue.setNegativeButtonVisibility(View.GONE);
                         popupWindowAllTrue.setPositiveButton("确定", new PopupWindowAllTrue.PopupWindowListener() {
@@ -324,6 +324,7 @@ public class CallPoliceLeaveMessageActivity extends Activity implements View.OnC
 
                     callLeaveMessageWebBean.setOpenid(mPhone);
                     callLeaveMessageWebBean.setPhone(mPhone_number);
+                    callLeaveMessageWebBean.setVerify_code(mVerifyCode);
                     callLeaveMessageWebBean.setInjured(mInjured);
                     callLeaveMessageWebBean.setBaojing_id(baojing_id);
                     String url = CommonBase64.getBase64String(callLeaveMessageWebBean);
@@ -409,7 +410,6 @@ public class CallPoliceLeaveMessageActivity extends Activity implements View.OnC
             mTimerOn = false;
             mVerify_code_btn.setText(getResources().getString(R.string.get_verify_code));
             mVerify_code_btn.setEnabled(true);
-            mVerifyCode_f = "";
         }
     };
 
@@ -428,12 +428,11 @@ public class CallPoliceLeaveMessageActivity extends Activity implements View.OnC
                 case 0:
                     ResVerificationCodeBean res = (ResVerificationCodeBean) msg.obj;
                     switch (res.getErrorCode()) {
-                        case 0:
-                            mVerifyCode_f = res.getVerify_code();
+                        case 0: // 验证码已发到手机，留言时由服务器校验
                             break;
 
                         default:
-                            getTostShow(CallPoliceLeaveMessageActivity.this, (String) msg.obj);
+                            getTostShow(CallPoliceLeaveMessageActivity.this, getResources().getString(R.string.network_error));
                             break;
                     }
                     break;
@@ -458,7 +457,7 @@ public class CallPoliceLeaveMessageActivity extends Activity implements View.OnC
                 timer.cancel();
                 mTimerOn = false;
                 mEt_verification_code.setText("");
-                mEt_verification_code.setEnabled(false);
+                mEt_verification_code.setEnabled(true);
                 mVerify_code_btn.setText(getResources().getString(R.string.get_verify_code));
                 mVerify_code_btn.setEnabled(true);
                 popupWindowAllTrue.dismiss();
@@ -495,6 +494,17 @@ public class CallPoliceLeaveMessageActivity extends Activity implements View.OnC
                             i.putExtra("baojing_id", baojing_id);
                             startActivity(i);
                             finish();
+                            break;
+                        case 202:
+                            popupWindowAllTrue.setMessage("验证码有误或已过期，请重新获取验证码");
+                            popupWindowAllTrue.setNegativeButtonVisibility(View.GONE);
+                            popupWindowAllTrue.setPositiveButton("确定", new PopupWindowAllTrue.PopupWindowListener() {
+                                @Override
+                                public void onClick() {
+                                    popupWindowAllTrue.dismiss();
+                                }
+                            });
+                            popupWindowAllTrue.showAtLocation(findViewById(R.id.ll_bind_activity), Gravity.CENTER, 0, 0);
                             break;
                         case 213:
                             popupWindowAllTrue.setMessage("手机号已经被注册");

@@ -45,7 +45,6 @@ public class FindingPasswordActivity extends Activity implements View.OnClickLis
 	private String mPassword_one_str;// 第一次输入的密码
 	private String mAgain_password_str;// 第二次输入的密码
 	private String mVerifyCode;// 验证码
-	private String mVerifyCode_f = "";
 	private boolean mTimerOn = false;
 	private String mPhoneStart = "";
 
@@ -133,7 +132,7 @@ public class FindingPasswordActivity extends Activity implements View.OnClickLis
 			} else if (mVerifyCode.equals("") || mVerifyCode == null) {
 				Toast.makeText(FindingPasswordActivity.this, "请输入验证码！",
 						Toast.LENGTH_SHORT).show();
-			} else if (!mVerifyCode.equals(mVerifyCode_f)) {
+			} else if (!mTimerOn) {
 				Toast.makeText(FindingPasswordActivity.this, "验证码有误或已过期，请重新获取验证码",
 						Toast.LENGTH_SHORT).show();
 			} else if (mPassword_one_str.equals("") || mPassword_one_str == null) {
@@ -151,6 +150,7 @@ public class FindingPasswordActivity extends Activity implements View.OnClickLis
 				ModificationPwdBean modifyPwd = new ModificationPwdBean();
 				modifyPwd.setPhone(mPhone_number);
 				modifyPwd.setPassword(mAgain_password_str);
+				modifyPwd.setVerify_code(mVerifyCode);
 				String url = CommonBase64.getBase64String(modifyPwd);
 				CommonDialog.showProgressDialog(
 						FindingPasswordActivity.this,
@@ -196,11 +196,10 @@ public class FindingPasswordActivity extends Activity implements View.OnClickLis
 			case 0:// 获取验证码
 				ResVerificationCodeBean resVerificationCodeBean = (ResVerificationCodeBean) msg.obj;
 				switch (resVerificationCodeBean.getErrorCode()) {
-				case 0:
-					mVerifyCode_f = resVerificationCodeBean.getVerify_code();
+				case 0:// 验证码已发到手机，提交时由服务器校验
 					break;
 				default:
-					getTostShow(FindingPasswordActivity.this, (String) msg.obj);
+					getTostShow(FindingPasswordActivity.this, getResources().getString(R.string.network_error));
 					break;
 				}
 				break;
@@ -251,7 +250,6 @@ public class FindingPasswordActivity extends Activity implements View.OnClickLis
 			mVerify_code_btn.setText(getResources().getString(
 					R.string.get_verify_code));
 			mVerify_code_btn.setEnabled(true);
-			mVerifyCode_f = "";
 		}
 	};
 
@@ -273,6 +271,10 @@ public class FindingPasswordActivity extends Activity implements View.OnClickLis
 					startActivity(intent);
 					finish();
 					break;
+				case 202:
+					Toast.makeText(FindingPasswordActivity.this, "验证码有误或已过期，请重新获取验证码",
+							Toast.LENGTH_SHORT).show();
+					break;
 				case 211:
 					getTostShow(FindingPasswordActivity.this, "用户名不存在!");
 					break;
@@ -281,7 +283,7 @@ public class FindingPasswordActivity extends Activity implements View.OnClickLis
 							getResources().getString(R.string.register_goto));
 					break;
 				default:
-					getTostShow(FindingPasswordActivity.this, (String) msg.obj);
+					getTostShow(FindingPasswordActivity.this, getResources().getString(R.string.network_error));
 					break;
 				}
 				break;

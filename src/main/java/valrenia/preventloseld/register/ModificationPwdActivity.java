@@ -46,7 +46,6 @@ public class ModificationPwdActivity extends BaseMainActivity implements View.On
 	private String userPhone;
 	
 	private String mVerifyCode;
-	private String mVerifyCode_f = "";
 	private boolean mTimerOn = false;		//是否已经开启验证码获取倒计时
 	private String mPhoneStart = "";
 	@Override
@@ -143,7 +142,7 @@ public class ModificationPwdActivity extends BaseMainActivity implements View.On
 					});
 					popupWindowAllTrue.showAtLocation(findViewById(R.id.ll_bind_activity), Gravity.CENTER, 0, 0);
 		        }
-				else if(!mVerifyCode.equals(mVerifyCode_f)){
+				else if(!mTimerOn){
 					popupWindowAllTrue.setMessage("验证码有误或已过期，请重新获取验证码");
 					popupWindowAllTrue.setNegativeButtonVisibility(View.GONE);
 					popupWindowAllTrue.setPositiveButton("确定", new PopupWindowListener() {
@@ -202,6 +201,7 @@ public class ModificationPwdActivity extends BaseMainActivity implements View.On
 					ModificationPwdBean modificationPwdBean = new ModificationPwdBean();
 					modificationPwdBean.setPhone(mPhone_number);
 					modificationPwdBean.setPassword(mAgain_password_str);
+					modificationPwdBean.setVerify_code(mVerifyCode);
 					String url = CommonBase64.getBase64String(modificationPwdBean);
 					CommonDialog.showProgressDialog(this,
 							getResources().getString(R.string.loading));
@@ -224,8 +224,7 @@ public class ModificationPwdActivity extends BaseMainActivity implements View.On
 			case 0:
 				ResVerificationCodeBean res = (ResVerificationCodeBean) msg.obj;
 				switch (res.getErrorCode()) {
-				case 0: // 成功,客户端需自己判断正确还是错误。
-					mVerifyCode_f=res.getVerify_code();
+				case 0: // 成功,验证码已发到手机，提交时由服务器校验。
 					break;
 				    default:
 						getTostShow(ModificationPwdActivity.this,getResources().getString(R.string.network_error));
@@ -260,6 +259,17 @@ public class ModificationPwdActivity extends BaseMainActivity implements View.On
 					startActivity(intent);
 					finish();
 					break;
+				case 202:
+					popupWindowAllTrue.setMessage("验证码有误或已过期，请重新获取验证码");
+					popupWindowAllTrue.setNegativeButtonVisibility(View.GONE);
+					popupWindowAllTrue.setPositiveButton("确定", new PopupWindowListener() {
+						@Override
+						public void onClick() {
+							popupWindowAllTrue.dismiss();
+						}
+					});
+					popupWindowAllTrue.showAtLocation(findViewById(R.id.ll_bind_activity), Gravity.CENTER, 0, 0);
+				break;
 				case 211:
 					getTostShow(ModificationPwdActivity.this,"用户名不存在!");
 				break;
@@ -320,7 +330,6 @@ public class ModificationPwdActivity extends BaseMainActivity implements View.On
         	mTimerOn=false;
             mVerify_code_btn.setText(getResources().getString(R.string.get_verify_code));  
             mVerify_code_btn.setEnabled(true);  					//设置按钮可用
-            mVerifyCode_f = ""; 
         }  
     };
     
@@ -335,7 +344,7 @@ public class ModificationPwdActivity extends BaseMainActivity implements View.On
 				timer.cancel();//取消
 				mTimerOn=false;
 				mEt_verification_code.setText("");
-				mEt_verification_code.setEnabled(false);
+				mEt_verification_code.setEnabled(true);
 				mVerify_code_btn.setText(getResources().getString(R.string.get_verify_code));  
 				mVerify_code_btn.setEnabled(true);
 				popupWindowAllTrue.dismiss();

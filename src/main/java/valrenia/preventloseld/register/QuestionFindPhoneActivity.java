@@ -21,8 +21,10 @@ import valrenia.preventloseld.common.CommonBase64;
 import valrenia.preventloseld.common.CommonDialog;
 import valrenia.preventloseld.common.RegexValidatorUtils;
 import valrenia.preventloseld.jsonhttp.JsonCmd;
+import valrenia.preventloseld.resbean.ResAllBean;
 import valrenia.preventloseld.resbean.ResVerificationCodeBean;
 import valrenia.preventloseld.userbean.VerificationCodeBean;
+import valrenia.preventloseld.userbean.VerifyCheckBean;
 import valrenia.preventloseld.utils.ActivityQueueManager;
 import valrenia.preventloseld.utils.PopupWindowAllTrue;
 
@@ -38,7 +40,6 @@ public class QuestionFindPhoneActivity extends Activity implements
 
 	private String mPhone_number;
 	private String mVerifyCode;
-	private String mVerifyCode_f = "";
 	private String mPhone_str;
 
 	private boolean mTimerOn = false;
@@ -59,7 +60,6 @@ public class QuestionFindPhoneActivity extends Activity implements
 			mVerify_code_btn.setText(getResources().getString(
 					R.string.get_verify_code));
 			mVerify_code_btn.setEnabled(true);
-			mVerifyCode_f = "";
 
 		}
 	};
@@ -119,12 +119,17 @@ public class QuestionFindPhoneActivity extends Activity implements
 					Toast.makeText(this, "请输入验证码！", Toast.LENGTH_SHORT).show();
 					
 				} else{
-					if(!(mVerifyCode.equals(mVerifyCode_f))){
+					if(!mTimerOn){
 						Toast.makeText(this, "验证码有误或已过期，请重新获取验证码", Toast.LENGTH_SHORT).show();
 					}else{
-						Intent intent = new Intent(this, QuestionSetActivity.class);
-						startActivity(intent);
-						finish();
+						// 验证码由服务器校验，通过后进入设置密保
+						VerifyCheckBean verifyCheckBean = new VerifyCheckBean();
+						verifyCheckBean.setPhone(mPhone_number);
+						verifyCheckBean.setVerify_code(mVerifyCode);
+						String url = CommonBase64.getBase64String(verifyCheckBean);
+						CommonDialog.showProgressDialog(this,
+								getResources().getString(R.string.loading));
+						JsonCmd.cmdCheckVerify(this, checkHandler, url);
 						break;
 					}
 				}				
@@ -206,13 +211,12 @@ public class QuestionFindPhoneActivity extends Activity implements
 			case 0:
 				ResVerificationCodeBean res = (ResVerificationCodeBean) msg.obj;
 				switch (res.getErrorCode()) {
-				case 0:
-					mVerifyCode_f = res.getVerify_code();
+				case 0:// 验证码已发到手机
 					break;
 
 				default:
 					getTostShow(QuestionFindPhoneActivity.this,
-							(String) msg.obj);
+							getResources().getString(R.string.network_error));
 					break;
 				}
 				break;
@@ -222,6 +226,30 @@ public class QuestionFindPhoneActivity extends Activity implements
 				break;
 
 			default:
+				break;
+			}
+			return false;
+		}
+	});
+
+	private Handler checkHandler = new Handler(new Handler.Callback() {
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			CommonDialog.hideProgressDialog();
+			switch (msg.what) {
+			case 0:
+				if (((ResAllBean) msg.obj).getErrorCode() == 0) {
+					Intent intent = new Intent(QuestionFindPhoneActivity.this, QuestionSetActivity.class);
+					intent.putExtra("verify_code", mVerifyCode);
+					startActivity(intent);
+					finish();
+				} else {
+					Toast.makeText(QuestionFindPhoneActivity.this, "验证码有误或已过期，请重新获取验证码", Toast.LENGTH_SHORT).show();
+				}
+				break;
+			case 1:
+				getTostShow(QuestionFindPhoneActivity.this, (String) msg.obj);
 				break;
 			}
 			return false;
@@ -241,7 +269,7 @@ public class QuestionFindPhoneActivity extends Activity implements
 						timer.cancel();
 						mTimerOn = false;
 						mEt_verification_code.setText("");
-						mEt_verification_code.setEnabled(false);
+						mEt_verification_code.setEnabled(true);
 						mVerify_code_btn.setText(getResources().getString(
 								R.string.get_verify_code));
 						mVerify_code_btn.setEnabled(true);

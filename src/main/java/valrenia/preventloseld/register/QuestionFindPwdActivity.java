@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,8 +23,11 @@ import valrenia.preventloseld.common.CommonBase64;
 import valrenia.preventloseld.common.CommonDialog;
 import valrenia.preventloseld.jsonhttp.JsonCmd;
 import valrenia.preventloseld.resbean.Problems;
+import valrenia.preventloseld.resbean.ResAllBean;
 import valrenia.preventloseld.resbean.ResQuestionBean;
 import valrenia.preventloseld.userbean.QuestionAnswerBean;
+import valrenia.preventloseld.userbean.ProblemsSet;
+import valrenia.preventloseld.userbean.VerifyCheckBean;
 import valrenia.preventloseld.utils.ActivityQueueManager;
 import valrenia.preventloseld.utils.PopupWindowAllTrue;
 
@@ -41,9 +45,7 @@ public class QuestionFindPwdActivity extends Activity implements View.OnClickLis
 	private EditText et_question_two;
 	private TextView mQuestion_three;
 	private EditText et_question_three;
-	private String mQuestion_one_str;
-	private String mQuestion_two_str;
-	private String mQuestion_three_str;
+	private List<ProblemsSet> mAnswers;
 	private String mPhone_str;
 	private TextView message_no;
 	private Button mDone;
@@ -124,11 +126,8 @@ public class QuestionFindPwdActivity extends Activity implements View.OnClickLis
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					} else {
 						mQuestion_one.setText(mQuestionList.get(0).getProblem());
-						mQuestion_one_str = mQuestionList.get(0).getAnswer();
 						mQuestion_two.setText(mQuestionList.get(1).getProblem());
-						mQuestion_two_str = mQuestionList.get(1).getAnswer();
 						mQuestion_three.setText(mQuestionList.get(2).getProblem());
-						mQuestion_three_str = mQuestionList.get(2).getAnswer();
 					}
 					break;
 				case 211:
@@ -149,6 +148,31 @@ public class QuestionFindPwdActivity extends Activity implements View.OnClickLis
 
 			case 1:
 				// 请求失败,弹出提示
+				getTostShow(QuestionFindPwdActivity.this, (String) msg.obj);
+				break;
+			}
+			return false;
+		}
+	});
+
+	// 服务器比对答案的结果
+	Handler checkHandler = new Handler(new Handler.Callback() {
+		@Override
+		public boolean handleMessage(Message msg) {
+			CommonDialog.hideProgressDialog();
+			switch (msg.what) {
+			case 0:
+				if (((ResAllBean) msg.obj).getErrorCode() == 0) {
+					Intent intent = new Intent(QuestionFindPwdActivity.this, SetNewPwdActivity.class);
+					intent.putExtra("phone", mPhone_str);
+					intent.putExtra("problems", (Serializable) mAnswers);
+					startActivity(intent);
+					finish();
+				} else {
+					message_no.setVisibility(View.VISIBLE);
+				}
+				break;
+			case 1:
 				getTostShow(QuestionFindPwdActivity.this, (String) msg.obj);
 				break;
 			}
@@ -191,23 +215,21 @@ public class QuestionFindPwdActivity extends Activity implements View.OnClickLis
 
 			break;
 		case R.id.btn_done:
-			// 判断三个问题是否一致
+			// 三个答案交给服务器比对
 			String one = et_question_one.getText().toString();
 			String two = et_question_two.getText().toString();
 			String three = et_question_three.getText().toString();
 			if (one.equals("") || two.equals("") || three.equals("")) {
 				AppUtil.toastText(this, "请填写答案", true, 0);
 			} else {
-				if (mQuestion_one_str.equals(one)
-						&& mQuestion_two_str.equals(two)
-						&& mQuestion_three_str.equals(three)) {
-					Intent intent = new Intent(this, SetNewPwdActivity.class);
-					intent.putExtra("phone", mPhone_str);
-					startActivity(intent);
-					finish();
-				} else {
-					message_no.setVisibility(View.VISIBLE);
-				}
+				VerifyCheckBean verifyCheckBean = new VerifyCheckBean();
+				verifyCheckBean.setPhone(mPhone_str);
+				verifyCheckBean.setAnswers(mQuestionList, one, two, three);
+				mAnswers = verifyCheckBean.getProblems();
+				String url = CommonBase64.getBase64String(verifyCheckBean);
+				CommonDialog.showProgressDialog(this,
+						getResources().getString(R.string.loading));
+				JsonCmd.cmdCheckVerify(this, checkHandler, url);
 
 			}
 		default:

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +26,11 @@ import valrenia.preventloseld.common.CommonBase64;
 import valrenia.preventloseld.common.CommonDialog;
 import valrenia.preventloseld.jsonhttp.JsonCmd;
 import valrenia.preventloseld.resbean.Problems;
+import valrenia.preventloseld.resbean.ResAllBean;
 import valrenia.preventloseld.resbean.ResQuestionBean;
 import valrenia.preventloseld.userbean.QuestionAnswerBean;
+import valrenia.preventloseld.userbean.ProblemsSet;
+import valrenia.preventloseld.userbean.VerifyCheckBean;
 import valrenia.preventloseld.utils.ActivityQueueManager;
 import valrenia.preventloseld.utils.PopupWindowAllTrue;
 
@@ -35,7 +39,7 @@ public class QuestionFindSetQuActivity extends Activity implements View.OnClickL
 	private TextView mQuestion_one, mQuestion_two, mQuestion_three;
 	private EditText et_question_one, et_question_two, et_question_three;
 	private Button mDone;
-	private String mQuestion_one_str, mQuestion_two_str, mQuestion_three_str;
+	private List<ProblemsSet> mAnswers;
 	// 获取本机手机号
 	private String mPhone_str;
 	private LinearLayout layout_id;
@@ -109,11 +113,8 @@ public class QuestionFindSetQuActivity extends Activity implements View.OnClickL
 					} else {
 						layout_id.setVisibility(View.VISIBLE);
 						mQuestion_one.setText(mQuestionList.get(0).getProblem());
-						mQuestion_one_str = mQuestionList.get(0).getAnswer();
 						mQuestion_two.setText(mQuestionList.get(1).getProblem());
-						mQuestion_two_str = mQuestionList.get(1).getAnswer();
 						mQuestion_three.setText(mQuestionList.get(2).getProblem());
-						mQuestion_three_str = mQuestionList.get(2).getAnswer();
 					}
 					break;
 				case 211:
@@ -127,6 +128,34 @@ public class QuestionFindSetQuActivity extends Activity implements View.OnClickL
 					break;
 				}
 
+				break;
+			case 1:
+				getTostShow(QuestionFindSetQuActivity.this, (String) msg.obj);
+				break;
+			}
+			return false;
+		}
+	});
+
+	// 服务器比对旧答案的结果
+	Handler checkHandler = new Handler(new Handler.Callback() {
+		@Override
+		public boolean handleMessage(Message msg) {
+			CommonDialog.hideProgressDialog();
+			switch (msg.what) {
+			case 0:
+				if (((ResAllBean) msg.obj).getErrorCode() == 0) {
+					/**
+					 * 正确的话跳转到设置密保界面
+					 */
+					Intent intent = new Intent(QuestionFindSetQuActivity.this, QuestionSetActivity.class);
+					intent.putExtra("phone", mPhone_str);
+					intent.putExtra("problems", (Serializable) mAnswers);
+					startActivity(intent);
+					finish();
+				} else {
+					AppUtil.toastText(QuestionFindSetQuActivity.this, "答案错误!", true, Toast.LENGTH_SHORT);
+				}
 				break;
 			case 1:
 				getTostShow(QuestionFindSetQuActivity.this, (String) msg.obj);
@@ -160,17 +189,14 @@ public class QuestionFindSetQuActivity extends Activity implements View.OnClickL
 				AppUtil.toastText(QuestionFindSetQuActivity.this, "请填写答案", true, Toast.LENGTH_SHORT);
 				return;
 			} else {
-				if (mQuestion_one_str.equals(question_one) && mQuestion_two_str.equals(question_two) && mQuestion_three_str.equals(question_three)) {
-					/**
-					 * 正确的话跳转到设置密保界面
-					 */
-					Intent intent = new Intent(QuestionFindSetQuActivity.this, QuestionSetActivity.class);
-					intent.putExtra("phone", mPhone_str);
-					startActivity(intent);
-					finish();
-				} else {
-					AppUtil.toastText(QuestionFindSetQuActivity.this, "答案错误!", true, Toast.LENGTH_SHORT);
-				}
+				// 旧答案交给服务器比对
+				VerifyCheckBean verifyCheckBean = new VerifyCheckBean();
+				verifyCheckBean.setPhone(mPhone_str);
+				verifyCheckBean.setAnswers(mQuestionList, question_one, question_two, question_three);
+				mAnswers = verifyCheckBean.getProblems();
+				String url = CommonBase64.getBase64String(verifyCheckBean);
+				CommonDialog.showProgressDialog(this, this.getResources().getString(R.string.loading));
+				JsonCmd.cmdCheckVerify(this, checkHandler, url);
 			}
 			break;
 		case R.id.btn_allview_back:

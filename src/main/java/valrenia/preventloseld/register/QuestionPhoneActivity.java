@@ -26,6 +26,7 @@ public class QuestionPhoneActivity extends Activity implements View.OnClickListe
 		findViewById(R.id.btn_allview_back).setOnClickListener(this);
 		((TextView)findViewById(R.id.tv_allview_name)).setText(R.string.finding_pwd_title);
 		et_phone_number = (EditText)findViewById(R.id.et_phone_number);
+		findViewById(R.id.btn_done).setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View v) {

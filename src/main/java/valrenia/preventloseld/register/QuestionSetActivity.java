@@ -353,6 +353,8 @@ public class QuestionSetActivity extends Activity implements View.OnClickListene
         SetQuestionAnswerBean setQuestionAnswerBean = new SetQuestionAnswerBean();
         setQuestionAnswerBean.setPhone(mPhone_str);
         setQuestionAnswerBean.setProblems(mQuestionListSet);
+        setQuestionAnswerBean.setOld_problems((List<ProblemsSet>) getIntent().getSerializableExtra("problems"));// 已答对的旧答案
+        setQuestionAnswerBean.setVerify_code(getIntent().getStringExtra("verify_code"));// 或已通过的短信验证码
         String url = CommonBase64.getBase64String(setQuestionAnswerBean);//字符串Base64编码
         CommonDialog.showProgressDialog(QuestionSetActivity.this, getResources().getString(R.string.loading));
         JsonCmd.setQuestionList(QuestionSetActivity.this, setQuestionHandler, url);
@@ -387,4 +389,9 @@ public class QuestionSetActivity extends Activity implements View.OnClickListene
         }
     });
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityQueueManager.getInstance().popActivity(this);
+    }
 }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -67,8 +66,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 
     private String mAgain_password_str;
 
-    private String mVerifyCode_f = "";// 服务器发来的验证码
-    // 是否在验证过程中
+    // 是否在验证过程中（验证码在倒计时内有效）
     private boolean mTimerOn = false;
     private String mPhoneStart = "";
     // 服务协议是否已阅读
@@ -103,7 +101,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
                     .setText(getResources().getString(
                             R.string.get_verify_code));
             mVerify_code_btn.setEnabled(true);
-            mVerifyCode_f = "";
 
         }
 
@@ -117,15 +114,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
                 case 0:
                     ResVerificationCodeBean res = (ResVerificationCodeBean) msg.obj;
                     switch (res.getErrorCode()) {
-                        case 0:
-                            mVerifyCode_f = res.getVerify_code();
-                            Log.e("mVerifyCode_f==", "verify code received");
+                        case 0: // 验证码已发到手机，提交时由服务器校验
                             break;
 
 
                         default:
-                            getTostShow(RegisterActivity.this, (String) msg.obj
-                            );
+                            getTostShow(RegisterActivity.this,
+                                    getResources().getString(R.string.network_error));
                             break;
                     }
                     break;
@@ -155,6 +150,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
                             initgetShuju();
                             break;
 
+                        case 202:
+                            showPopuWindow(RegisterActivity.this, "提示",
+                                    "验证码有误或已过期，重新获取验证码", false);
+                            break;
+
                         case 213:
                             showPopuWindow(RegisterActivity.this, "提示",
                                     "手机号已被注册\n请直接登录", true);
@@ -162,7 +162,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 
                         default:
                             showPopuWindow(RegisterActivity.this, "提示",
-                                    (String) msg.obj, false);
+                                    getResources().getString(R.string.network_error), false);
                             break;
                     }
 
@@ -364,7 +364,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
                             Gravity.CENTER, 0, 0);
 
                     return;
-                } else if (!mVerifyCode.equals(mVerifyCode_f)) {
+                } else if (!mTimerOn) {
                     popupWindowAllTrue.setMessage("验证码有误或已过期，重新获取验证码");
                     popupWindowAllTrue.setNegativeButtonVisibility(View.GONE);
                     popupWindowAllTrue.setPositiveButton("确定",
@@ -410,6 +410,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
                     RegisterBean registerBean = new RegisterBean();
                     registerBean.setPhone(mPhone_number);
                     registerBean.setPassword(mAgain_password_str);
+                    registerBean.setVerify_code(mVerifyCode);
                     String url = CommonBase64.getBase64String(registerBean);
                     CommonDialog.showProgressDialog(
                             RegisterActivity.this,
@@ -478,7 +479,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
                         timer.cancel();
                         mTimerOn = false;
                         mEt_verification_code.setText("");
-                        mEt_verification_code.setEnabled(false);
+                        mEt_verification_code.setEnabled(true);
                         mVerify_code_btn.setText(getResources().getString(
                                 R.string.get_verify_code));
                         mVerify_code_btn.setEnabled(true);

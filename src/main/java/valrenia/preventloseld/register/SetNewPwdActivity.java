@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
+
 import valrenia.preventloseld.R;
 import valrenia.preventloseld.app.JdcodeApp;
 import valrenia.preventloseld.common.CommonBase64;
@@ -20,6 +22,7 @@ import valrenia.preventloseld.common.CommonDialog;
 import valrenia.preventloseld.jsonhttp.JsonCmd;
 import valrenia.preventloseld.resbean.ResAllBean;
 import valrenia.preventloseld.userbean.ModificationPwdBean;
+import valrenia.preventloseld.userbean.ProblemsSet;
 import valrenia.preventloseld.utils.ActivityQueueManager;
 import valrenia.preventloseld.utils.PopupWindowAllTrue;
 import valrenia.preventloseld.utils.UtilsTool;
@@ -104,6 +107,7 @@ public class SetNewPwdActivity extends Activity implements OnClickListener {
 				ModificationPwdBean modificationPwdBean=new ModificationPwdBean();
 				modificationPwdBean.setPhone(mPhone_number);
 				modificationPwdBean.setPassword(mPwd_two_str);
+				modificationPwdBean.setProblems((List<ProblemsSet>) getIntent().getSerializableExtra("problems"));// 已答对的密保答案，服务器再次比对
 				String url = CommonBase64.getBase64String(modificationPwdBean);
 				CommonDialog.showProgressDialog(this, getResources().getString(R.string.loading));
 				JsonCmd.cmdmodifyPwd(this, registerHandler, url);
@@ -143,7 +147,7 @@ public class SetNewPwdActivity extends Activity implements OnClickListener {
 							getTostShow(SetNewPwdActivity.this, getResources().getString(R.string.register_goto));
 							break;
 						default:
-							getTostShow(SetNewPwdActivity.this, (String) msg.obj);
+							getTostShow(SetNewPwdActivity.this, getResources().getString(R.string.network_error));
 							break;
 					}
 					break;

@@ -1,11 +1,10 @@
 package valrenia.preventloseld.resbean;
 
 /**
- * 短信验证码应答
+ * 短信验证码应答（验证码只发到手机，由服务器校验）
  */
 public class ResVerificationCodeBean {
     private int errorCode;
-    private String verify_code;
 
     public int getErrorCode() {
         return errorCode;
@@ -13,13 +12,5 @@ public class ResVerificationCodeBean {
 
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public String getVerify_code() {
-        return verify_code;
-    }
-
-    public void setVerify_code(String verify_code) {
-        this.verify_code = verify_code;
     }
 }

@@ -14,6 +14,7 @@ public class CallLeaveMessageWebBean {
     private String phone;
     private int injured;
     private String baojing_id;
+    private String verify_code;
 
     public String getMethod() {
         return method;
@@ -93,5 +94,13 @@ public class CallLeaveMessageWebBean {
 
     public void setBaojing_id(String baojing_id) {
         this.baojing_id = baojing_id;
+    }
+
+    public String getVerify_code() {
+        return verify_code;
+    }
+
+    public void setVerify_code(String verify_code) {
+        this.verify_code = verify_code;
     }
 }

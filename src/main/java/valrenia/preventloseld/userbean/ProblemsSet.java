@@ -1,10 +1,12 @@
 package valrenia.preventloseld.userbean;
 
+import java.io.Serializable;
+
 /**
  * 找回密码时-需要回答的问题
  *
  */
-public class ProblemsSet {
+public class ProblemsSet implements Serializable {
     private String answer;
     private String problem_id;
 

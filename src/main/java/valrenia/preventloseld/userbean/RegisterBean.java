@@ -7,6 +7,7 @@ public class RegisterBean {
     private String method = "register";
     private String phone;
     private String password;
+    private String verify_code;
 
     public String getMethod() {
         return method;
@@ -30,5 +31,13 @@ public class RegisterBean {
 
     public void setPassword(String password) {
         this.password = password;
+    }
+
+    public String getVerify_code() {
+        return verify_code;
+    }
+
+    public void setVerify_code(String verify_code) {
+        this.verify_code = verify_code;
     }
 }

@@ -2,11 +2,13 @@ package valrenia.preventloseld.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static valrenia.preventloseld.AppTestSupport.*;
 import static valrenia.preventloseld.account.Steps.*;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -24,6 +26,7 @@ import valrenia.preventloseld.register.FindingPasswordActivity;
 import valrenia.preventloseld.register.LoginActivity;
 import valrenia.preventloseld.register.ModificationPwdActivity;
 import valrenia.preventloseld.register.QuestionFindPwdActivity;
+import valrenia.preventloseld.register.QuestionPhoneActivity;
 import valrenia.preventloseld.register.QuestionPwdActivity;
 import valrenia.preventloseld.register.SetNewPwdActivity;
 
@@ -112,6 +115,7 @@ public class PasswordTest {
         type(find, R.id.et_question_two, "李强");
         type(find, R.id.et_question_three, "张老师");
         click(find, R.id.btn_done);
+        answered();
         SetNewPwdActivity set = startNext(SetNewPwdActivity.class);
         type(set, R.id.et_pwd_one, "new456");
         type(set, R.id.et_pwd_two, "new456");
@@ -129,6 +133,7 @@ public class PasswordTest {
         type(find, R.id.et_question_two, "李强");
         type(find, R.id.et_question_three, "张老帅");
         click(find, R.id.btn_done);
+        answered();
         assertEquals(View.VISIBLE, find.findViewById(R.id.message_no).getVisibility());
         assertFalse(find.isFinishing());
 
@@ -157,5 +162,36 @@ public class PasswordTest {
         assertTrue(main.isFinishing());
         assertEquals("new456", Store.account(PHONE).getString("password"));
         assertTrue(logsIn("new456"));
+    }
+
+    @Test
+    public void theServerKeepsTheSmsCodeAndTheAnswersAndChecksThemItself() throws Exception {
+        account(PHONE, "abc123").put("questions", JSON.parseArray(QUESTIONS));
+        assertNull(api("method", "send_sms_code", "phone", PHONE).get("verify_code"));
+        assertNull(api("method", "get_user_questions", "phone", PHONE).getJSONArray("problems").getJSONObject(0).get("answer"));
+        assertEquals(202, api("method", "modify_password", "phone", PHONE, "password", "new456").getIntValue("errorCode"));
+        assertEquals(202, api("method", "set_user_questions", "phone", PHONE, "problems", JSON.parseArray(QUESTIONS))
+                .getIntValue("errorCode"));
+        assertEquals(202, api("method", "register", "phone", "13900139000", "password", "new456").getIntValue("errorCode"));
+        assertEquals("abc123", Store.account(PHONE).getString("password"));
+        assertNull(Store.account("13900139000"));
+    }
+
+    @Test
+    public void aNewPasswordTheServerRefusesIsToldAndTheOtherPhoneScreenGoesOn() {
+        account(PHONE, "abc123").put("questions", JSON.parseArray(QUESTIONS));
+        SetNewPwdActivity set = start(SetNewPwdActivity.class,
+                new Intent(app(), SetNewPwdActivity.class).putExtra("phone", PHONE));
+        type(set, R.id.et_pwd_one, "new456");
+        type(set, R.id.et_pwd_two, "new456");
+        click(set, R.id.btn_done);
+        answered();
+        assertEquals("网络异常，请重试", popupMessage());
+        assertEquals("abc123", Store.account(PHONE).getString("password"));
+
+        QuestionPhoneActivity phone = start(QuestionPhoneActivity.class);
+        type(phone, R.id.et_phone_number, PHONE);
+        click(phone, R.id.btn_done);
+        assertEquals(PHONE, startedIntent(QuestionFindPwdActivity.class).getStringExtra("phone"));
     }
 }

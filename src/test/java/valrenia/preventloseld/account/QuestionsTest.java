@@ -63,10 +63,12 @@ public class QuestionsTest {
         type(old, R.id.et_question_two, "李强");
         type(old, R.id.et_question_three, "王老师");
         click(old, R.id.btn_done);
+        answered();
         assertEquals("答案错误!", latestToast());
         assertFalse(old.isFinishing());
         type(old, R.id.et_question_three, "张老师");
         click(old, R.id.btn_done);
+        answered();
         chooseNew(startNext(QuestionSetActivity.class));
     }
 
@@ -83,9 +85,11 @@ public class QuestionsTest {
         String code = text(sms, R.id.et_verification_code);
         type(sms, R.id.et_verification_code, code.equals("000000") ? "000001" : "000000");
         click(sms, R.id.btn_register);
+        answered();
         assertEquals("验证码有误或已过期，请重新获取验证码", latestToast());
         type(sms, R.id.et_verification_code, code);
         click(sms, R.id.btn_register);
+        answered();
         chooseNew(startNext(QuestionSetActivity.class));
     }
 

@@ -109,6 +109,7 @@ public class RegisterTest {
         String code = Store.smsCodes.get(PHONE);
         type(reg, R.id.et_verification_code, code.equals("000000") ? "000001" : "000000");
         click(reg, R.id.btn_register);
+        answered();
         assertEquals("验证码有误或已过期，重新获取验证码", popupMessage());
         tapPopupOk();
 

@@ -169,9 +169,13 @@ public class FinderReportTest {
         String sent = Store.smsCodes.get(TYPED_PHONE);
         type(leave, R.id.et_verification_code, sent.equals("123456") ? "654321" : "123456");
         click(leave, R.id.submit_message_call_btn);
+        answered();
         assertEquals("验证码有误或已过期，请重新获取验证码", popupMessage());
         tapPopup(R.id.btn_positive);
         assertEquals("", Store.reports.get(0).getString("phone"));
+        JSONObject scan = Store.reports.get(0); // the server wants the code too, not only the app
+        assertEquals(202, api("method", "leave_message", "code", scan.getString("code"), "baojing_id", scan.getString("id"),
+                "phone", TYPED_PHONE).getIntValue("errorCode"));
 
         type(leave, R.id.et_verification_code, sent);
         click(leave, R.id.submit_message_call_btn);

@@ -34,8 +34,9 @@ public class ReportListTest {
     private static void report(String code, Object[] place) throws Exception {
         String id = api("method", "scan_lost_code", "phone", FINDER, "code", code).getString("baojing_id");
         if (place != null) {
+            api("method", "send_sms_code", "phone", "13700000003");
             assertEquals(0, api("method", "leave_message", "code", code, "baojing_id", id, "openid", FINDER,
-                    "phone", "13700000003", "message", "孩子在地铁站", "injured", 0, "location", place[0],
+                    "phone", "13700000003", "verify_code", Store.smsCodes.get("13700000003"), "message", "孩子在地铁站", "injured", 0, "location", place[0],
                     "latitude", String.valueOf(place[1]), "longitude", String.valueOf(place[2])).getIntValue("errorCode"));
         }
     }
