@@ -43,6 +43,9 @@ public class CallPoliceBackActivity extends Activity implements View.OnClickList
 		@Override
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
+			if (isFinishing()) {// 界面已关闭，不再显示
+				return false;
+			}
 			switch(msg.what){
 			case 0:
 				ResCallPoliceBackBean res = (ResCallPoliceBackBean) msg.obj;

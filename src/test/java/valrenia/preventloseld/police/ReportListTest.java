@@ -1,6 +1,7 @@
 package valrenia.preventloseld.police;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static valrenia.preventloseld.AppTestSupport.*;
 import static valrenia.preventloseld.police.Steps.*;
@@ -13,7 +14,9 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -75,5 +78,19 @@ public class ReportListTest {
         list.performItemClick(null, 0, 0);
         Activity detail = startNext(CallPoliceParticularsActivity.class);
         assertTrue(texts(detail).containsAll(List.of("所属宝贝：小明", "联系电话：13700000003", "联系地址：" + PLACES[0][0])));
+    }
+
+    @Test
+    public void screenClosedBeforeTheAnswerShowsNothing() {
+        child(0);
+        loggedIn(GUARDIAN, "abc123");
+        ActivityController<CallPoliceBackActivity> back;
+        synchronized (Store.class) { // the server is busy until the user has left the screen
+            back = Robolectric.buildActivity(CallPoliceBackActivity.class).setup();
+            click(back.get(), R.id.btn_allview_back);
+            back.pause().stop().destroy();
+        }
+        answered();
+        assertNull(popupMessage());
     }
 }
