@@ -566,6 +566,7 @@ public class EarlyWarningFragment extends BaseMainFragment implements OnClickLis
                             Bitmap bitmap = AppUtil.compressImage(localPath);
                             if (bitmap == null) {
                                 AppUtil.toastText(getActivity(), getString(R.string.open_file_failed), true, 0);
+                                bSuccess = false;
                                 break;
                             }
                             boolean flag = AppUtil.saveImageToSDCard(getActivity(), bitmap, tempPath);
@@ -596,7 +597,8 @@ public class EarlyWarningFragment extends BaseMainFragment implements OnClickLis
                             params.put("action", "upload");
                         }
                         if (!uploadFile.exists()) {
-                            Toast.makeText(getActivity(), "文件不存在！", Toast.LENGTH_SHORT).show();
+                            AppUtil.toastText(getActivity(), "文件不存在！", true, 0);
+                            bSuccess = false;
                             continue;
                         }
                         try {
@@ -637,13 +639,19 @@ public class EarlyWarningFragment extends BaseMainFragment implements OnClickLis
                             });
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            bSuccess = false;
                         }
                         boolean bendi = mResItemAll.get(i).getBendi();
                         if (bendi) {
                             uploadFile.delete();
                         }
                     }
-                    submitData();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            submitData();
+                        }
+                    });
                 }
 
             }.start();
@@ -691,6 +699,9 @@ public class EarlyWarningFragment extends BaseMainFragment implements OnClickLis
             String url = CommonBase64.getBase64String(earlyWaringBean);
             CommonDialog.showProgressDialog(getActivity(), getResources().getString(R.string.loading));
             JsonCmd.cmdEarlyWarningData(getActivity(), earlyHandler, url);
+        } else {
+            CommonDialog.hideProgressDialog();
+            AppUtil.toastText(getActivity(), getString(R.string.upload_failed), true, 0);
         }
     }
 

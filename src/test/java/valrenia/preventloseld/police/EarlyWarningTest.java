@@ -123,4 +123,22 @@ public class EarlyWarningTest {
         assertEquals("*标示是必填项,请填写完整", popupMessage());
         assertTrue(Store.warnings.isEmpty());
     }
+
+    @Test
+    public void aPhotoThatFailsToUploadGetsItsMessageAndNothingIsPublished() throws Exception {
+        fill(R.id.early_age_et, "5");
+        fill(R.id.early_phone_et, "13900000002");
+        fill(R.id.early_didian_et, "人民广场地铁站2号口");
+        click(form.findViewById(R.id.early_time_et));
+        tapPopup(R.id.btn_ok);
+        click(form.findViewById(R.id.early_address_tv));
+        tapPopup(R.id.btn_ok);
+        tapLastItem(form.findViewById(R.id.gridview_res_baby));
+        tapPopup(R.id.btn_open_local_pic);
+        pickChatPicture(main);
+        click(form.findViewById(R.id.btn_accomplish));
+        assertTrue(idleUntil(() -> "上传失败，请重试".equals(latestToast())));
+        assertFalse(latestDialog().isShowing());
+        assertTrue(Store.warnings.isEmpty());
+    }
 }
