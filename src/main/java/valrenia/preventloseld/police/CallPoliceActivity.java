@@ -492,6 +492,7 @@ public class CallPoliceActivity extends Activity implements
 		mResItemAll.addAll(mResItems);
 		mResItemAll.remove(mResItemAll.size()-1);
 		mUrlImageNum = 0;
+		bSuccess = true;
 		if (mResItemAll.size() == 0) {
 			onSubmit();
 		} else {
@@ -528,6 +529,7 @@ public class CallPoliceActivity extends Activity implements
 								AppUtil.toastText(CallPoliceActivity.this,
 										getString(R.string.open_file_failed),
 										true, 0);
+								bSuccess = false;
 								break;
 							}
 							boolean flag = AppUtil.saveImageToSDCard(
@@ -575,8 +577,9 @@ public class CallPoliceActivity extends Activity implements
 						}
 						// 上传文件
 						if (!uploadFile.exists()) {
-							Toast.makeText(CallPoliceActivity.this, "文件不存在！",
-									Toast.LENGTH_SHORT).show();
+							AppUtil.toastText(CallPoliceActivity.this, "文件不存在！",
+									true, 0);
+							bSuccess = false;
 						} else {
 							try {
 								HttpTransfer.uploadForm(params, uploadFile,
@@ -616,6 +619,7 @@ public class CallPoliceActivity extends Activity implements
 										});
 							} catch (IOException e) {
 								e.printStackTrace();
+								bSuccess = false;
 							}
 							uploadFile.delete();
 
@@ -623,7 +627,12 @@ public class CallPoliceActivity extends Activity implements
 
 					}
 					CommonDialog.hideProgressDialog();
-					onSubmit();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							onSubmit();
+						}
+					});
 				}
 
 			}.start();
@@ -665,6 +674,9 @@ public class CallPoliceActivity extends Activity implements
 			CommonDialog.showProgressDialog(this,
 					getResources().getString(R.string.loading));
 			JsonCmd.cmdScanCode(this, actScanCodeHandler, url);
+		} else {
+			CommonDialog.hideProgressDialog();
+			AppUtil.toastText(this, getString(R.string.upload_failed), true, 0);
 		}
 	}
 

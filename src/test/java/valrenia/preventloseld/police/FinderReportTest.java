@@ -11,6 +11,7 @@ import static valrenia.preventloseld.AppTestSupport.*;
 import static valrenia.preventloseld.police.Steps.*;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -209,5 +210,30 @@ public class FinderReportTest {
             assertEquals("", ((TextView) baby.findViewById(id)).getText().toString());
         }
         assertEquals(0, ((GridView) baby.findViewById(R.id.gridview_res_baby)).getCount());
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadGetsItsMessageAndAnotherGoesOnTheNextTap() throws Exception {
+        child(0);
+        String id = api("method", "scan_lost_code", "phone", FINDER, "code", CODE).getString("baojing_id");
+        ActivityController<CallPoliceActivity> pol = Robolectric.buildActivity(CallPoliceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CallPoliceActivity.class).putExtra("code", CODE)
+                        .putExtra("phone", FINDER).putExtra("baojing_id", id)).setup();
+        click(pol.get(), R.id.add_call_pictrue_iv);
+        tapPopup(R.id.btn_open_local_pic);
+        pickChatPicture(pol);
+        click(pol.get(), R.id.add_picture_next_btn);
+        assertTrue(idleUntil(() -> "上传失败，请重试".equals(latestToast())));
+        assertFalse(pol.get().isFinishing());
+
+        GridView grid = pol.get().findViewById(R.id.gridview_res);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        shownAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tapLastItem(grid);
+        tapPopup(R.id.btn_photograph);
+        photograph(pol, null);
+        click(pol.get(), R.id.add_picture_next_btn);
+        assertTrue(idleUntil(() -> pol.get().isFinishing()));
+        assertEquals(1, Store.reports.get(0).getJSONArray("pictures").size());
     }
 }
