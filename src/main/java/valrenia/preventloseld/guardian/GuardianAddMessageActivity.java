@@ -700,11 +700,14 @@ public class GuardianAddMessageActivity extends Activity implements OnClickListe
 				pictures.clear();
 				mResItemAll.clear();
 				mUrlImageNum = 0;
+				bSuccess = true;
 				mResItemAll.addAll(mResItems);
 				mResItemAll.remove(mResItemAll.size() - 1);
 				if (mResItemAll.size() == 0) {
 					upDataAll();
 				} else {
+					// 上传期间的加载框挡住再次提交
+					CommonDialog.showProgressDialog(this, getResources().getString(R.string.loading));
 					startUpload();
 				}
 			}
@@ -764,6 +767,7 @@ public class GuardianAddMessageActivity extends Activity implements OnClickListe
 										GuardianAddMessageActivity.this
 												.getString(R.string.open_file_failed),
 										true, 0);
+								bSuccess = false;
 								break;
 							}
 
@@ -787,8 +791,9 @@ public class GuardianAddMessageActivity extends Activity implements OnClickListe
 						uploadFile = new File(localPath);
 					}
 					if (!uploadFile.exists()) {
-						Toast.makeText(GuardianAddMessageActivity.this,
-								"文件不存在！", Toast.LENGTH_SHORT).show();
+						AppUtil.toastText(GuardianAddMessageActivity.this,
+								"文件不存在！", true, 0);
+						bSuccess = false;
 					} else {
 						Map<String, String> params = new HashMap<String, String>();
 						String path = UUID.randomUUID().toString().replaceAll(
@@ -832,13 +837,19 @@ public class GuardianAddMessageActivity extends Activity implements OnClickListe
 									});
 						} catch (IOException e) {
 							e.printStackTrace();
+							bSuccess = false;
 						}
 						if (mResItemAll.get(i).getBendi()) {
 							uploadFile.delete();
 						}
 					}
 				}
-				upDataAll();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						upDataAll();
+					}
+				});
 			}
 
 		}.start();
@@ -905,6 +916,9 @@ public class GuardianAddMessageActivity extends Activity implements OnClickListe
 				JsonCmd.upAllGuardian(this, upAllGuardianHandler, message);
 
 			}
+		} else {
+			CommonDialog.hideProgressDialog();
+			AppUtil.toastText(this, getString(R.string.upload_failed), true, 0);
 		}
 
 	}

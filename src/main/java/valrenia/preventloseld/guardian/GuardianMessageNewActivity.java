@@ -696,6 +696,7 @@ public class GuardianMessageNewActivity extends Activity implements OnClickListe
 		}
 		mResItemAll.clear();
 		mUrlImageNum=0;
+		bSuccess = true;
 		mResItemAll.addAll(mResItems);
 		mResItemAll.remove(mResItemAll.size()-1);
 		if (viewNum >= 2) {
@@ -744,6 +745,7 @@ public class GuardianMessageNewActivity extends Activity implements OnClickListe
 										GuardianMessageNewActivity.this,
 										getString(R.string.open_file_failed),
 										true, 0);
+								bSuccess = false;
 								break;
 							}
 							boolean flag = AppUtil.saveImageToSDCard(
@@ -765,8 +767,9 @@ public class GuardianMessageNewActivity extends Activity implements OnClickListe
 						uploadFile = new File(localPath);
 					}
 					if (!uploadFile.exists()) {
-						Toast.makeText(GuardianMessageNewActivity.this,
-								"文件不存在！", Toast.LENGTH_SHORT).show();
+						AppUtil.toastText(GuardianMessageNewActivity.this,
+								"文件不存在！", true, 0);
+						bSuccess = false;
 					} else {
 						String path = UUID.randomUUID().toString()
 								.replaceAll("-", "");
@@ -813,6 +816,7 @@ public class GuardianMessageNewActivity extends Activity implements OnClickListe
 									});
 						} catch (IOException e) {
 							e.printStackTrace();
+							bSuccess = false;
 						}
 						if (mResItemAll.get(i).getBendi()) {
 							uploadFile.delete();
@@ -820,7 +824,12 @@ public class GuardianMessageNewActivity extends Activity implements OnClickListe
 
 					}
 				}
-				upDataAll();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						upDataAll();
+					}
+				});
 			}
 		}.start();
 	}
@@ -958,6 +967,9 @@ public class GuardianMessageNewActivity extends Activity implements OnClickListe
 			}		
 			
 			
+		} else {
+			CommonDialog.hideProgressDialog();
+			AppUtil.toastText(this, getString(R.string.upload_failed), true, 0);
 		}		
 	}
 	

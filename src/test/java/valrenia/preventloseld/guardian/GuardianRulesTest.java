@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static valrenia.preventloseld.AppTestSupport.*;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -23,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
 import stubserver.Store;
 import valrenia.preventloseld.R;
 import valrenia.preventloseld.app.JdcodeApp;
+import valrenia.preventloseld.userbean.Guardian;
 
 /** The rules the guardian jobs rest on: what the form, the list and the server refuse. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +90,53 @@ public class GuardianRulesTest extends GuardianScreens {
         pickFromGallery(form, Color.BLUE);
         assertEquals(4, first.getAdapter().getCount());
         assertEquals(2, second.getAdapter().getCount());
+    }
+
+    /** A photo that fails to upload gets its message; with another photo instead the next tap saves. */
+    @Test
+    public void firstRunFormTellsAFailedUploadAndTheNextTapSends() throws Exception {
+        Activity form = form();
+        View block = ((LinearLayout) form.findViewById(R.id.guardian_person_item_view)).getChildAt(0);
+        person(block, "张三", "13900000001");
+        region(block.findViewById(R.id.contact_choose_address_et), 0, 0, 3);
+        AdapterView<?> grid = block.findViewById(R.id.gridview_res);
+        tapLastItem(grid);
+        tapPopup(R.id.btn_open_local_pic);
+        pickChatPicture(form);
+        retryWithAnotherPhoto(form, grid, R.id.submit_duardian_btn);
+        assertEquals(Color.BLUE, colourOf(stored("张三").getJSONArray("pictures").getString(0)));
+    }
+
+    /** The same on the list's add form. */
+    @Test
+    public void addFormTellsAFailedUploadAndTheNextTapSends() throws Exception {
+        Bundle none = new Bundle();
+        none.putSerializable("gudlist", new ArrayList<Guardian>());
+        Activity add = start(GuardianAddMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GuardianAddMessageActivity.class).putExtra("gudl", none));
+        type(add, R.id.urgency_contacts_et, "李四");
+        type(add, R.id.user_phone_et, "13900000002");
+        region(add.findViewById(R.id.contact_choose_address_et), 2, 0, 1);
+        type(add, R.id.contact_address_et, "天河路1号");
+        click(add, R.id.add_image);
+        tapPopup(R.id.btn_open_local_pic);
+        pickChatPicture(add);
+        retryWithAnotherPhoto(add, add.findViewById(R.id.gridview_res), R.id.true_submit);
+        assertEquals(Color.BLUE, colourOf(stored("李四").getJSONArray("pictures").getString(0)));
+    }
+
+    /** With a chat app's picture as the photo, submit gets the upload failure; that photo removed and a gallery one added, submit saves. */
+    private static void retryWithAnotherPhoto(Activity form, AdapterView<?> grid, int submit) throws Exception {
+        click(form, submit);
+        assertTrue(idleUntil(() -> "上传失败，请重试".equals(latestToast())));
+        assertEquals(null, stored());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        shownAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tapLastItem(grid);
+        tapPopup(R.id.btn_open_local_pic);
+        pickFromGallery(form, Color.BLUE);
+        click(form, submit);
+        assertTrue(idleUntil(form::isFinishing));
     }
 
     /** Delete mode: nothing chosen gets its message, 取消 in the confirmation deletes nothing, and with two
