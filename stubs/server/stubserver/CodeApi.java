@@ -178,7 +178,7 @@ public class CodeApi {
         return s == null || s.trim().isEmpty();
     }
 
-    /** An amount in fen as the app sends it ("1000.0"), rounded; -1 if it is none. */
+    /** An amount in fen as the app sends it ("1000"), rounded; -1 if it is none. */
     private static long fen(String amount) {
         try {
             return Math.round(Double.parseDouble(amount));

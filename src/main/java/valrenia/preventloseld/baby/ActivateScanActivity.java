@@ -978,7 +978,7 @@ public class ActivateScanActivity extends BaseMainActivity implements
 		if (pictrues.size() == 1) {
 			picturess = pictrues.get(0);
 		}
-		String amount = "" + mMoney * 100;
+		String amount = "" + Math.round(mMoney * 100);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("method", "activate_code_203");
 		map.put("phone", strPhone);

@@ -82,7 +82,7 @@ public class PaymentInfoesActivity extends Activity implements View.OnClickListe
 		final int time_id = bundle.getInt("time_id",0);
 		final int ward_id= bundle.getInt("ward_id",0);
 
-		final String amount = 100*bundle.getFloat("pay",0) + "";
+		final String amount = Math.round(100*bundle.getFloat("pay",0)) + "";
 		final String mchannel = bundle.getString("mChannel");
 
 		List<String> pictruess = (List<String>) bundle.getSerializable("pictures");

@@ -80,7 +80,7 @@ public class PaymentInfoesBabyActivity extends Activity implements View.OnClickL
         int mOpen_Confiden = bundle.getInt("sex");
         int mOpen_Confiden_message = bundle.getInt("secrecy",0);
         int time_id = bundle.getInt("time_id",0);
-        String amount = ""+bundle.getFloat("pay", 0)*100;
+        String amount = ""+Math.round(bundle.getFloat("pay", 0)*100);
         String mchannel = bundle.getString("mChannel");
 
         @SuppressWarnings("unchecked")

@@ -39,7 +39,7 @@ public class BabyRePayActivity extends Activity {
         map.put("ward_id", intent.getStringExtra("ward_id"));
         map.put("time_id", intent.getIntExtra("time_id", 0) + "");
         map.put("channel", mchannel);
-        map.put("amount", "" + intent.getFloatExtra("pay", 0) * 100);
+        map.put("amount", "" + Math.round(intent.getFloatExtra("pay", 0) * 100));
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {

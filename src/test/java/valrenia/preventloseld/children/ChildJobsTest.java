@@ -242,6 +242,7 @@ public class ChildJobsTest extends ChildScreens {
         assertEquals("wx", charge.getString("channel"));
         JSONObject order = Store.charges.get(charge.getString("order_no")).getJSONObject("metadata");
         assertEquals("小明", order.getString("name"));
+        assertEquals("1000", order.getString("amount"));
         assertEquals(Color.RED, colourOf(order.getString("pictures")));
         assertEquals("支付结果：\n支付已取消!", shown[1]);
         assertTrue(stored().isEmpty());
@@ -266,6 +267,7 @@ public class ChildJobsTest extends ChildScreens {
         Activity renew = start(BabyRePayActivity.class, asked);
         String[] shown = pay(renew);
         assertEquals(1000, JSON.parseObject(shown[0]).getIntValue("amount"));
+        assertEquals("1000", Store.charges.get(JSON.parseObject(shown[0]).getString("order_no")).getJSONObject("metadata").getString("amount"));
         assertEquals("支付结果：\n支付已取消!", shown[1]);
         assertEquals("0", stored("小明").getString("wardstatus"));
         assertEquals("", stored("小明").getString("enddate"));

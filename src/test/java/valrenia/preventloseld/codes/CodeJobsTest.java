@@ -114,6 +114,7 @@ public class CodeJobsTest {
         assertEquals(charge.getString("id"), kept.getString("id"));
         assertEquals(1000, kept.getIntValue("amount"));
         assertEquals("upacp", kept.getString("channel"));
+        assertEquals("1000", kept.getJSONObject("metadata").getString("amount"));
         assertFalse(kept.getBooleanValue("paid"));
         assertTrue(charge.getJSONObject("credential").getJSONObject("upacp").containsKey("tn"));
         assertEquals("LDBB100003", kept.getJSONObject("metadata").getString("code"));
