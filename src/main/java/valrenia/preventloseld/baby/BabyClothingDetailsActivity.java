@@ -529,6 +529,7 @@ public class BabyClothingDetailsActivity extends Activity implements
 						cursor.moveToFirst();
 						String urlPath = cursor.getString(cursor
 								.getColumnIndex(MediaStore.Images.Media.DATA));
+						cursor.close();
 						if (urlPath != null)
 						{
 							Log.e("urlPath==", urlPath);

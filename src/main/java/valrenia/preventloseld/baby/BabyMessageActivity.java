@@ -784,6 +784,7 @@ public class BabyMessageActivity extends Activity implements View.OnClickListene
                             //光标移动至开头 获取图片路径
                             cursor.moveToFirst();
                             String pathString = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                            cursor.close();
                             if (pathString != null) {
                                 if(fileHaveBeenAdd(mResItems, pathString)){
                                     AppUtil.toastText(this, getString(R.string.the_same_file), true, 0L);
@@ -830,6 +831,7 @@ public class BabyMessageActivity extends Activity implements View.OnClickListene
                         Cursor cursor = contentResolver.query(uri, projection, null, null, MediaStore.Images.Media.TITLE);
                         cursor.moveToFirst();
                         String pathString = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        cursor.close();
                         if (pathString != null && judgeVideoLimitv(pathString)) {
                             mCurResourcev.setmPath(pathString);
 

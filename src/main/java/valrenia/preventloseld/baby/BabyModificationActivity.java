@@ -606,6 +606,7 @@ public class BabyModificationActivity extends Activity implements View.OnClickLi
                             //光标移动至开头 获取图片路径
                             cursor.moveToFirst();
                             urlPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                            cursor.close();
 
                             if (null != urlPath) {
                                 Log.e("urlPath==", urlPath);

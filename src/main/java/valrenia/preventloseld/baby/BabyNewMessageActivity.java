@@ -48,6 +48,7 @@ import valrenia.preventloseld.resbean.ResAllBean;
 import valrenia.preventloseld.user_act.UseCameraActivity;
 import valrenia.preventloseld.userbean.BabyMessageAddBean;
 import valrenia.preventloseld.utils.ActivityQueueManager;
+import valrenia.preventloseld.utils.DataCleanManager;
 import valrenia.preventloseld.utils.HttpGetImage;
 import valrenia.preventloseld.utils.PopupWindowAllTrue;
 import valrenia.preventloseld.utils.PopupWindowBlood;
@@ -629,6 +630,7 @@ public class BabyNewMessageActivity extends BaseMainActivity implements
 							cursor.moveToFirst();
 							urlPath = cursor.getString(cursor
 									.getColumnIndex(MediaStore.Images.Media.DATA));
+							cursor.close();
 							if (urlPath == null) {
 								return;
 							}
@@ -663,7 +665,7 @@ public class BabyNewMessageActivity extends BaseMainActivity implements
 		super.cleanWorkDirs();
 		File file = new File(workDir);
 		if (file.exists())
-			file.delete();
+			DataCleanManager.deleteFolderFile(workDir, true);
 	}
 
 	// hardware back button returns to the main screen

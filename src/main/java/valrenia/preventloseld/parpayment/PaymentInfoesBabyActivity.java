@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -88,7 +89,8 @@ public class PaymentInfoesBabyActivity extends Activity implements View.OnClickL
         @SuppressWarnings("unchecked")
         List<String> videoList = (List<String>) bundle.getSerializable("videos");
         String pictures,videos;
-        pictures = videos = "";
+        pictures = "";
+        videos = TextUtils.join(",", videoList);
         if (pictruess.size() == 2 ){
             pictures = pictruess.get(0) + "," + pictruess.get(1);
         }
