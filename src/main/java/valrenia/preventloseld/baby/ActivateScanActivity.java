@@ -234,7 +234,7 @@ public class ActivateScanActivity extends BaseMainActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				if (mResItems.size() > 2) {
+				if (position == mResItems.size() - 1 && mResItems.size() > 2) {
 					Toast.makeText(ActivateScanActivity.this, "您添加的资源总数已达上限！",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -781,6 +781,7 @@ public class ActivateScanActivity extends BaseMainActivity implements
 		mResItemAll.addAll(mResItems);
 		mResItemAll.remove(mResItemAll.size() - 1);
 		mUrlImageNum = 0;
+		bSuccess = true;
 		if (mResItemAll.size() == 0) {
 			onSubmit();
 			return;
@@ -815,6 +816,7 @@ public class ActivateScanActivity extends BaseMainActivity implements
 							AppUtil.toastText(ActivateScanActivity.this,
 									getString(R.string.open_file_failed),
 									true, 0);
+							bSuccess = false;
 							break;
 						}
 						boolean flag = AppUtil.saveImageToSDCard(
@@ -853,8 +855,9 @@ public class ActivateScanActivity extends BaseMainActivity implements
 						params.put("action", "upload");
 					}
 					if (!uploadFile.exists()) {
-						Toast.makeText(ActivateScanActivity.this, "文件不存在！",
-								Toast.LENGTH_SHORT).show();
+						AppUtil.toastText(ActivateScanActivity.this, "文件不存在！",
+								true, 0);
+						bSuccess = false;
 					} else {
 						try {
 							HttpTransfer.uploadForm(params, uploadFile,
@@ -898,13 +901,19 @@ public class ActivateScanActivity extends BaseMainActivity implements
 									});
 						} catch (IOException e) {
 							e.printStackTrace();
+							bSuccess = false;
 						}
 						// 删除压缩文件
 						if (mResItemAll.get(i).getBendi())
 							uploadFile.delete();
 					}
 				}
-				onSubmit();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						onSubmit();
+					}
+				});
 
 			}
 		}.start();
@@ -960,6 +969,9 @@ public class ActivateScanActivity extends BaseMainActivity implements
 						getResources().getString(R.string.loading));
 				JsonCmd.cmdActCode(this, actCodeHandler, url);
 			}
+		} else {
+			CommonDialog.hideProgressDialog();
+			AppUtil.toastText(this, getString(R.string.upload_failed), true, 0);
 		}
 	}
 

@@ -339,7 +339,7 @@ public class BabyClothingDetailsActivity extends Activity implements
 			{
 
 				// 如果是最后一个，就添加
-				if (mResItems.size() > 2)
+				if (position == mResItems.size() - 1 && mResItems.size() > 2)
 				{
 					Toast.makeText(BabyClothingDetailsActivity.this,
 							"您添加的资源总数已达上限！", Toast.LENGTH_SHORT).show();
@@ -781,6 +781,7 @@ public class BabyClothingDetailsActivity extends Activity implements
 		mResItemAll.addAll(mResItems);
 		mResItemAll.remove(mResItemAll.size() - 1);
 		mUrlImageNum = 0;
+		bSuccess = true;
 
 		if (mResItemAll.size() == 0)
 		{
@@ -824,6 +825,7 @@ public class BabyClothingDetailsActivity extends Activity implements
 										BabyClothingDetailsActivity.this,
 										getString(R.string.open_file_failed),
 										true, 0);
+								bSuccess = false;
 								break;
 							} else
 							{
@@ -879,8 +881,9 @@ public class BabyClothingDetailsActivity extends Activity implements
 
 						if (!uploadFile.exists())
 						{
-							Toast.makeText(BabyClothingDetailsActivity.this,
-									"文件不存在！", Toast.LENGTH_SHORT).show();
+							AppUtil.toastText(BabyClothingDetailsActivity.this,
+									"文件不存在！", true, 0);
+							bSuccess = false;
 						} else
 						{
 							try
@@ -940,6 +943,7 @@ public class BabyClothingDetailsActivity extends Activity implements
 							} catch (IOException e)
 							{
 								e.printStackTrace();
+								bSuccess = false;
 							}
 
 							if (mResItemAll.get(i).getBendi())
@@ -948,7 +952,14 @@ public class BabyClothingDetailsActivity extends Activity implements
 							}
 						}
 					}
-					onSubmit();
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							onSubmit();
+						}
+					});
 				}
 			}.start();
 		}
@@ -994,6 +1005,10 @@ public class BabyClothingDetailsActivity extends Activity implements
 			String url = CommonBase64.getBase64String(modificationRenameBean);
 			JsonCmd.getCodeNamebind(this, getCodeNameHandler, url);
 
+		} else
+		{
+			CommonDialog.hideProgressDialog();
+			AppUtil.toastText(this, getString(R.string.upload_failed), true, 0);
 		}
 
 	}

@@ -223,7 +223,11 @@ public class BabyMessageActivity extends Activity implements View.OnClickListene
                 mBaby_irritability_str = mBaby_irritability_et.getText().toString();
                 mBorbid_food_str = mBorbid_food_et.getText().toString();
                 if (!mBaby_name_str.equals("") && !mBaby_brither_str.equals("")){
-                    startUpload();
+                    if (prices.size() == 0) {//价格未取到，无法支付
+                        getTostShow(BabyMessageActivity.this, getResources().getString(R.string.network_error));
+                    } else {
+                        startUpload();
+                    }
                 }else {
                     Toast.makeText(BabyMessageActivity.this,"您还未填完的信息！",Toast.LENGTH_SHORT).show();
                 }
@@ -324,6 +328,7 @@ public class BabyMessageActivity extends Activity implements View.OnClickListene
         mResItemAll.clear();
         pictrues.clear();
         mUrlImageNum = 0;
+        bSuccess = true;
         mResItemAll.addAll(mResItems);
         if (mResItemAll.size() == 0) {
             onSubmit();
@@ -349,6 +354,7 @@ public class BabyMessageActivity extends Activity implements View.OnClickListene
                             Bitmap bitmap = AppUtil.compressImage(localPath);
                             if (bitmap == null) {
                                 AppUtil.toastText(BabyMessageActivity.this, getString(R.string.open_file_failed), true, 0L);
+                                bSuccess = false;
                                 break;
                             }
                             boolean flag = AppUtil.saveImageToSDCard(BabyMessageActivity.this, bitmap, tempPath);
@@ -381,8 +387,8 @@ public class BabyMessageActivity extends Activity implements View.OnClickListene
                         }
 
                         if (!uploadFile.exists()) {
-                            Toast.makeText(BabyMessageActivity.this,
-                                    "文件不存在！", Toast.LENGTH_SHORT).show();
+                            AppUtil.toastText(BabyMessageActivity.this, "文件不存在！", true, 0L);
+                            bSuccess = false;
                         } else {
                             try {
                                 HttpTransfer.uploadForm(params,
@@ -418,6 +424,7 @@ public class BabyMessageActivity extends Activity implements View.OnClickListene
                                         });
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                bSuccess = false;
                             }
                             uploadFile.delete();
                         }
@@ -450,6 +457,9 @@ public class BabyMessageActivity extends Activity implements View.OnClickListene
             intent.putExtra("baby",bundle);
             startActivity(intent);
 
+        } else {
+            CommonDialog.hideProgressDialog();
+            AppUtil.toastText(this, getString(R.string.upload_failed), true, 0L);
         }
     }
 
@@ -693,10 +703,9 @@ public class BabyMessageActivity extends Activity implements View.OnClickListene
                             }else {
                             prices = res.getPrices();
                             if (prices.size() != 0){
-
+                                menoy_show.setText("保护您的宝贝只需"+prices.get(0).getPrice()+"元"+prices.get(0).getTime());
+                                mId = prices.get(0).getId();
                             }
-                            menoy_show.setText("保护您的宝贝只需"+prices.get(0).getPrice()+"元"+prices.get(0).getTime());
-                            mId = prices.get(0).getId();
                             }
                             break;
                         default:
@@ -804,8 +813,8 @@ public class BabyMessageActivity extends Activity implements View.OnClickListene
                 }
                 break;
             case CAMERA_WITH_DATA:
-                String path = data.getStringExtra("image_path");
-                Log.i("123", path);
+                String path = data == null ? null : data.getStringExtra("image_path");
+                Log.i("123", String.valueOf(path));
                 if (uriSavePath != null) {
                     File file = new File(uriSavePath.getPath());
                     if (file.exists()) {

@@ -856,6 +856,7 @@ public class BabyModificationActivity extends Activity implements View.OnClickLi
         pictures = new ArrayList<String>();
         pictures.clear();
         mUrlImageNum = 0;
+        bSuccess = true;
         mResItemAll = new ArrayList<Resource>();
         mResItemAll.addAll(mResItems);
         mResItemAll.remove(mResItemAll.size() - 1);
@@ -885,6 +886,7 @@ public class BabyModificationActivity extends Activity implements View.OnClickLi
                             Bitmap bitmap = AppUtil.compressImage(localPath);
                             if (null == bitmap) {
                                 AppUtil.toastText(BabyModificationActivity.this, getString(R.string.open_file_failed), true, 0);
+                                bSuccess = false;
                                 break;
                             }
 
@@ -926,7 +928,8 @@ public class BabyModificationActivity extends Activity implements View.OnClickLi
                             params.put("action", "upload");
                         }
                         if (!uploadFile.exists()) {
-                            Toast.makeText(BabyModificationActivity.this, "文件不存在！", Toast.LENGTH_SHORT).show();
+                            AppUtil.toastText(BabyModificationActivity.this, "文件不存在！", true, 0);
+                            bSuccess = false;
                         } else {
                             try {
                                 HttpTransfer.uploadForm(params, uploadFile, "uploadedfile", uploadFile
@@ -959,6 +962,7 @@ public class BabyModificationActivity extends Activity implements View.OnClickLi
                                 });
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                bSuccess = false;
                             }
                             uploadFile.delete();
                         }
@@ -1071,6 +1075,9 @@ public class BabyModificationActivity extends Activity implements View.OnClickLi
                 JsonCmd.addBabyMessage(BabyModificationActivity.this, addBabyHandler, url);
             }
 
+        } else {
+            CommonDialog.hideProgressDialog();
+            AppUtil.toastText(this, getString(R.string.upload_failed), true, 0);
         }
     }
 

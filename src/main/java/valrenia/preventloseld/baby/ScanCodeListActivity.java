@@ -473,8 +473,8 @@ public class ScanCodeListActivity extends Activity implements View.OnClickListen
 				}
 				break;
 			case 0:
-				String istrue = data.getExtras().getString("result");
-				if (istrue.equals("-1")) {
+				String istrue = data == null ? null : data.getStringExtra("result");
+				if ("-1".equals(istrue)) {
 					getTostShow(ScanCodeListActivity.this, "码值不属于本系统");
 				}
 				break;

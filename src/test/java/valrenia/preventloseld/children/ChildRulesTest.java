@@ -2,14 +2,18 @@ package valrenia.preventloseld.children;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static valrenia.preventloseld.AppTestSupport.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -24,16 +28,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
+import stubserver.Store;
 import valrenia.preventloseld.R;
 import valrenia.preventloseld.baby.BabyListActivity;
+import valrenia.preventloseld.baby.BabyMessageActivity;
 import valrenia.preventloseld.baby.BabyModificationActivity;
 import valrenia.preventloseld.baby.BabyNewMessageActivity;
 import valrenia.preventloseld.baby.SucceedActCodeActivity;
 import valrenia.preventloseld.parpayment.PaymentInfoesBabyActivity;
 import valrenia.preventloseld.resbean.WardsMseeage;
 
-/** The rules the children jobs rest on: required fields, birthdays, unique names, the delete choice, a failed payment. */
+/** The rules the children jobs rest on: required fields, birthdays, unique names, the delete choice, a failed payment or upload. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildRulesTest extends ChildScreens {
 
@@ -126,5 +133,57 @@ public class ChildRulesTest extends ChildScreens {
             assertFalse(i.toString(), String.valueOf(i.getComponent()).contains(SucceedActCodeActivity.class.getSimpleName()));
         }
         assertTrue(stored().isEmpty());
+    }
+
+    /** A photo the paid add cannot upload: it says so; with that photo removed it goes on to the payment. */
+    @Test
+    public void paidAddSaysAFailedUploadAndGoesOnWhenTriedAgain() throws Exception {
+        Activity form = start(BabyMessageActivity.class);
+        assertTrue(answeredAll());
+        type(form, R.id.baby_name_et, "小明");
+        birthday(form, LocalDate.now().minusYears(3));
+        addPhoto(form, R.id.btn_open_local_pic);
+        pickFromGallery(form, Color.RED);
+        failedUploadThenAgain(form, 1);
+        Bundle order = startedIntent(PaymentInfoesBabyActivity.class).getBundleExtra("baby");
+        assertEquals(1, ((List<?>) order.getSerializable("pictures")).size());
+    }
+
+    /** With no price plan from the server the paid-add form opens, and its submit says so. */
+    @Test
+    public void paidAddWithoutAPricePlanSaysSo() throws Exception {
+        Store.data.getJSONArray("prices").clear();
+        Activity form = start(BabyMessageActivity.class);
+        assertTrue(answeredAll());
+        type(form, R.id.baby_name_et, "小明");
+        birthday(form, LocalDate.now().minusYears(3));
+        click(form, R.id.btn_accomplish);
+        assertEquals("网络异常，请重试", popupMessage());
+        assertNull(nextIntent());
+    }
+
+    /** The camera screen closed without an answer (as the system closes a screen that set none) leaves the form as it was. */
+    @Test
+    public void cameraScreenClosedWithoutAnAnswerLeavesThePaidAddForm() {
+        Activity form = start(BabyMessageActivity.class);
+        addPhoto(form, R.id.btn_photograph);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, ((AdapterView<?>) form.findViewById(R.id.gridview_res_baby)).getAdapter().getCount());
+    }
+
+    /** A photo the child's form cannot upload: it says so; with that photo removed the child is added. */
+    @Test
+    public void addChildSaysAFailedUploadAndAddsItWhenTriedAgain() throws Exception {
+        Bundle none = new Bundle();
+        none.putSerializable("babylist", new ArrayList<WardsMseeage>());
+        Activity add = start(BabyModificationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BabyModificationActivity.class).putExtra("babyl", none));
+        type(add, R.id.baby_name_et, "小刚");
+        birthday(add, LocalDate.now().minusYears(3));
+        addPhoto(add, R.id.btn_open_local_pic);
+        pickFromGallery(add, Color.BLUE);
+        failedUploadThenAgain(add, 0);
+        assertTrue(idleUntil(add::isFinishing));
+        assertEquals(Color.BLUE, colourOf(stored("小刚").getJSONArray("pictures").getString(0)));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static valrenia.preventloseld.AppTestSupport.*;
 import static valrenia.preventloseld.codes.Steps.*;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -47,6 +48,7 @@ import valrenia.preventloseld.baby.ScanCodeListActivity;
 import valrenia.preventloseld.baby.SucceedActCodeActivity;
 import valrenia.preventloseld.baby.SuccessGuidanceActivity;
 import valrenia.preventloseld.parpayment.PaymentInfoesActivity;
+import valrenia.preventloseld.utils.BindResoucePlayerActivity;
 
 /** The clothing-code jobs, each from where the app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -212,6 +214,64 @@ public class CodeJobsTest {
         opened(SucceedActCodeActivity.class);
         assertEquals(hong.getString("id"), Store.codes.get("LDBB100001").getString("ward_id"));
         assertEquals("红围巾", Store.codes.get("LDBB100001").getString("description"));
+    }
+
+    /** A photo the scan screen cannot upload: binding says so; with that photo removed the code is bound. */
+    @Test
+    public void bindingSaysAFailedUploadAndBindsWhenTriedAgain() throws Exception {
+        child("小明", false);
+        tapHome(home().get(), R.id.home_scan);
+        ActivityController<ActivateScanActivity> scan = opened(ActivateScanActivity.class);
+        photograph(scan, qrOf("LDBB100001"));
+        assertTrue(idleUntil(() -> texts(scan.get()).contains("小明")));
+        type(scan.get(), R.id.scan_name_et, "背带裤");
+        tapItem((AdapterView<?>) scan.get().findViewById(R.id.gridview_res_baby), 0);
+        tapPopup(R.id.btn_photograph);
+        photograph(scan, null);
+        failedUploadThenAgain(scan, R.id.gridview_res_baby, R.id.btn_next);
+        opened(SucceedActCodeActivity.class);
+        assertEquals(1, Store.codes.get("LDBB100001").getJSONArray("pictures").size());
+    }
+
+    /** A photo a code's details cannot upload: saving says so; with that photo removed the details are saved. */
+    @Test
+    public void codeDetailsSayAFailedUploadAndSaveWhenTriedAgain() throws Exception {
+        bound("LDBB100002", child("小红", false), "毛衣");
+        ActivityController<BabyClothingDetailsActivity> details = details(codeList());
+        tapItem((AdapterView<?>) details.get().findViewById(R.id.clothings_image_gv), 0);
+        tapPopup(R.id.btn_photograph);
+        photograph(details, null);
+        failedUploadThenAgain(details, R.id.clothings_image_gv, R.id.btn_submit);
+        assertTrue(idleUntil(() -> details.get().isFinishing()));
+        assertEquals(1, Store.codes.get("LDBB100002").getJSONArray("pictures").size());
+    }
+
+    /** With two photos on a code's details, tapping one opens it. */
+    @Test
+    public void aPhotoOfTwoOnACodesDetailsOpens() throws Exception {
+        bound("LDBB100002", child("小红", false), "毛衣");
+        ActivityController<BabyClothingDetailsActivity> details = details(codeList());
+        AdapterView<?> grid = (AdapterView<?>) details.get().findViewById(R.id.clothings_image_gv);
+        for (int i = 0; i < 2; i++) {
+            tapItem(grid, i);
+            tapPopup(R.id.btn_photograph);
+            photograph(details, null);
+        }
+        assertEquals(3, grid.getAdapter().getCount());
+        tapItem(grid, 1);
+        startedIntent(BindResoucePlayerActivity.class);
+    }
+
+    /** The scanner closed without an answer (as the system closes a screen that set none) leaves the code list as it was. */
+    @Test
+    public void scannerClosedWithoutAnAnswerLeavesTheCodeList() {
+        bound("LDBB100002", child("小红", false), "毛衣");
+        ActivityController<ScanCodeListActivity> list = codeList();
+        click(list.get(), R.id.iv_allview_navigation);
+        Intent scanner = shadowOf(list.get()).getNextStartedActivityForResult().intent;
+        shadowOf(list.get()).receiveResult(scanner, Activity.RESULT_CANCELED, null);
+        assertNull(popupMessage());
+        assertFalse(list.get().isFinishing());
     }
 
     private ActivityController<MainActivity> main;

@@ -1,12 +1,16 @@
 package valrenia.preventloseld.codes;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static valrenia.preventloseld.AppTestSupport.*;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,8 +36,9 @@ import java.util.Collections;
 import stubserver.Store;
 import stubserver.StubServer;
 import valrenia.preventloseld.MainActivity;
+import valrenia.preventloseld.R;
 
-/** What the code tests share: a parent's account and children, the login, what QR pictures hold, pay.php. */
+/** What the code tests share: a parent's account and children, the login, what QR pictures hold, pay.php, a failed upload. */
 final class Steps {
     static final String PHONE = "13900000002";
 
@@ -88,6 +94,29 @@ final class Steps {
     static void tapItem(AdapterView<?> v, int position) {
         assertTrue(v.performItemClick(null, position, 0));
         idleFor(20);
+    }
+
+    /**
+     * Adds a photo that another app saved without a file extension (the gallery hands back its file Uri), at the
+     * grid's front, which the screen cannot upload: submitting with button says so and closes the loading dialog;
+     * with that photo removed (long press, 确定) the screen is submitted again.
+     */
+    static void failedUploadThenAgain(ActivityController<? extends Activity> screen, int gridId, int button) throws Exception {
+        AdapterView<?> grid = (AdapterView<?>) screen.get().findViewById(gridId);
+        tapItem(grid, grid.getAdapter().getCount() - 1);
+        tapPopup(R.id.btn_open_local_pic);
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_0001");
+        writeFile(photo.getPath(), png(Color.GREEN));
+        Intent pick = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        screen.pause().stop();
+        shadowOf(screen.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        screen.restart().resume();
+        click(screen.get(), button);
+        assertTrue(idleUntil(() -> "上传失败，请重试".equals(latestToast())));
+        assertFalse(latestDialog().isShowing());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        click(shownAlert().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(screen.get(), button);
     }
 
     static String waitPopup() {
