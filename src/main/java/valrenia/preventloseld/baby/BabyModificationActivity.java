@@ -606,6 +606,7 @@ public class BabyModificationActivity extends Activity implements View.OnClickLi
                             //光标移动至开头 获取图片路径
                             cursor.moveToFirst();
                             urlPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                            cursor.close();
 
                             if (null != urlPath) {
                                 Log.e("urlPath==", urlPath);
@@ -855,6 +856,7 @@ public class BabyModificationActivity extends Activity implements View.OnClickLi
         pictures = new ArrayList<String>();
         pictures.clear();
         mUrlImageNum = 0;
+        bSuccess = true;
         mResItemAll = new ArrayList<Resource>();
         mResItemAll.addAll(mResItems);
         mResItemAll.remove(mResItemAll.size() - 1);
@@ -884,6 +886,7 @@ public class BabyModificationActivity extends Activity implements View.OnClickLi
                             Bitmap bitmap = AppUtil.compressImage(localPath);
                             if (null == bitmap) {
                                 AppUtil.toastText(BabyModificationActivity.this, getString(R.string.open_file_failed), true, 0);
+                                bSuccess = false;
                                 break;
                             }
 
@@ -925,7 +928,8 @@ public class BabyModificationActivity extends Activity implements View.OnClickLi
                             params.put("action", "upload");
                         }
                         if (!uploadFile.exists()) {
-                            Toast.makeText(BabyModificationActivity.this, "文件不存在！", Toast.LENGTH_SHORT).show();
+                            AppUtil.toastText(BabyModificationActivity.this, "文件不存在！", true, 0);
+                            bSuccess = false;
                         } else {
                             try {
                                 HttpTransfer.uploadForm(params, uploadFile, "uploadedfile", uploadFile
@@ -958,6 +962,7 @@ public class BabyModificationActivity extends Activity implements View.OnClickLi
                                 });
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                bSuccess = false;
                             }
                             uploadFile.delete();
                         }
@@ -1070,6 +1075,9 @@ public class BabyModificationActivity extends Activity implements View.OnClickLi
                 JsonCmd.addBabyMessage(BabyModificationActivity.this, addBabyHandler, url);
             }
 
+        } else {
+            CommonDialog.hideProgressDialog();
+            AppUtil.toastText(this, getString(R.string.upload_failed), true, 0);
         }
     }
 

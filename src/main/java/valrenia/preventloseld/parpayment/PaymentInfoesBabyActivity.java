@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -80,7 +81,7 @@ public class PaymentInfoesBabyActivity extends Activity implements View.OnClickL
         int mOpen_Confiden = bundle.getInt("sex");
         int mOpen_Confiden_message = bundle.getInt("secrecy",0);
         int time_id = bundle.getInt("time_id",0);
-        String amount = ""+bundle.getFloat("pay", 0)*100;
+        String amount = ""+Math.round(bundle.getFloat("pay", 0)*100);
         String mchannel = bundle.getString("mChannel");
 
         @SuppressWarnings("unchecked")
@@ -88,7 +89,8 @@ public class PaymentInfoesBabyActivity extends Activity implements View.OnClickL
         @SuppressWarnings("unchecked")
         List<String> videoList = (List<String>) bundle.getSerializable("videos");
         String pictures,videos;
-        pictures = videos = "";
+        pictures = "";
+        videos = TextUtils.join(",", videoList);
         if (pictruess.size() == 2 ){
             pictures = pictruess.get(0) + "," + pictruess.get(1);
         }
