@@ -228,7 +228,7 @@ public abstract class BaseMainActivity extends Activity {
                     //POST参数集合
                     Map<String, String> params = new HashMap<>();
                     String path1 = mResItemAll.get(i).getmPath();
-                    String lastMin = path1.substring(path1.lastIndexOf("."));
+                    String lastMin = path1.lastIndexOf(".") > path1.lastIndexOf("/") ? path1.substring(path1.lastIndexOf(".")) : "";
                     String outFile = workDir + File.separator + String.valueOf(System.currentTimeMillis()) + lastMin;
                     File file = new File(outFile);
                     int type = mResItemAll.get(i).getmType();
@@ -238,6 +238,7 @@ public abstract class BaseMainActivity extends Activity {
                         mHandler.sendMessage(mHandler.obtainMessage(UPDATE_PROGRESS, msg));
                         Bitmap bitmap = AppUtil.compressImage(path1);
                         if (bitmap == null) {
+                            bSuccess = false;
                             AppUtil.toastText(BaseMainActivity.this, getString(R.string.open_file_failed), true, 0L);
                             break;
                         }
@@ -272,6 +273,7 @@ public abstract class BaseMainActivity extends Activity {
                         params.put("action", "upload");
                     }
                     if (!file.exists()) {
+                        bSuccess = false;
                         Toast.makeText(BaseMainActivity.this, "文件不存在！", Toast.LENGTH_SHORT).show();
                     } else {
                         final int finalType = type;
@@ -300,6 +302,7 @@ public abstract class BaseMainActivity extends Activity {
                                         }
 
                                     } catch (JSONException e) {
+                                        bSuccess = false;
                                         e.printStackTrace();
                                     }
                                 }
@@ -310,6 +313,7 @@ public abstract class BaseMainActivity extends Activity {
                                 }
                             });
                         } catch (IOException e) {
+                            bSuccess = false;
                             e.printStackTrace();
                         }
                         if (mResItemAll.get(i).getBendi()) {
@@ -317,8 +321,14 @@ public abstract class BaseMainActivity extends Activity {
                         }
                     }
                 }
+                // 有文件没有传上去时不交给回调（回调会当作全部成功提交），告诉用户重试
+                boolean bAllUploaded = bSuccess;
                 bSuccess = false;
                 CommonDialog.hideProgressDialog();
+                if (!bAllUploaded) {
+                    AppUtil.toastText(BaseMainActivity.this, getString(R.string.upload_failed), true, 0L);
+                    return;
+                }
                 object.add(pictruesUrl);
                 object.add(videoUrl);
                 urlPictrueVideo.urlpictruevideo(object);

@@ -100,7 +100,7 @@ public abstract class BaseMainFragment extends Fragment {
                     //POST参数集合
                     Map<String, String> params = new HashMap<>();
                     String path1 = mResItemAll.get(i).getmPath();
-                    String lastMin = path1.substring(path1.lastIndexOf("."));
+                    String lastMin = path1.lastIndexOf(".") > path1.lastIndexOf("/") ? path1.substring(path1.lastIndexOf(".")) : "";
                     String outFile = workDir + File.separator + String.valueOf(System.currentTimeMillis()) + lastMin;
                     File file = new File(outFile);
                     int type = mResItemAll.get(i).getmType();
@@ -110,6 +110,7 @@ public abstract class BaseMainFragment extends Fragment {
                         mHandler.sendMessage(mHandler.obtainMessage(UPDATE_PROGRESS, msg));
                         Bitmap bitmap = AppUtil.compressImage(path1);
                         if (bitmap == null) {
+                            bSuccess = false;
                             AppUtil.toastText(mActivity, getString(R.string.open_file_failed), true, 0L);
                             break;
                         }
@@ -144,6 +145,7 @@ public abstract class BaseMainFragment extends Fragment {
                         params.put("action", "upload");
                     }
                     if (!file.exists()) {
+                        bSuccess = false;
                         Toast.makeText(mActivity, "文件不存在！", Toast.LENGTH_SHORT).show();
                     } else {
                         final int finalType = type;
@@ -172,6 +174,7 @@ public abstract class BaseMainFragment extends Fragment {
                                         }
 
                                     } catch (JSONException e) {
+                                        bSuccess = false;
                                         e.printStackTrace();
                                     }
                                 }
@@ -182,6 +185,7 @@ public abstract class BaseMainFragment extends Fragment {
                                 }
                             });
                         } catch (IOException e) {
+                            bSuccess = false;
                             e.printStackTrace();
                         }
                         if (mResItemAll.get(i).getBendi()) {
@@ -189,8 +193,14 @@ public abstract class BaseMainFragment extends Fragment {
                         }
                     }
                 }
+                // 有文件没有传上去时不交给回调（回调会当作全部成功提交），告诉用户重试
+                boolean bAllUploaded = bSuccess;
                 bSuccess = false;
                 CommonDialog.hideProgressDialog();
+                if (!bAllUploaded) {
+                    AppUtil.toastText(mActivity, getString(R.string.upload_failed), true, 0L);
+                    return;
+                }
                 object.add(pictruesUrl);
                 object.add(videoUrl);
                 urlPictrueVideo.urlpictruevideo(object);

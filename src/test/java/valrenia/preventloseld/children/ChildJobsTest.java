@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -30,9 +31,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import stubserver.Store;
 import valrenia.preventloseld.MainActivity;
@@ -296,5 +300,47 @@ public class ChildJobsTest extends ChildScreens {
         assertEquals(View.VISIBLE, v.getVisibility());
         assertEquals(video.getPath(), shadowOf(v).getVideoPath());
         assertNull(latestToast());
+    }
+
+    /** A file manager hands back a picture file (a file Uri) for the form's photo. */
+    private static void pickFile(Activity form, File picture) {
+        addPhoto(form, R.id.btn_open_local_pic);
+        sendToBackground(form);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        bringToFront(form);
+    }
+
+    /** Job 1 with a picture file whose name has no extension: it is uploaded and saved like any other. */
+    @Test
+    public void photoFileWithoutAnExtensionIsSavedWithTheChild() throws Exception {
+        File photo = new File(Files.createTempDirectory("pictures").toFile(), "IMG0001");
+        writeFile(photo.getPath(), png(Color.GREEN));
+        Activity form = start(BabyNewMessageActivity.class);
+        type(form, R.id.baby_name_et, "小明");
+        birthday(form, BORN);
+        pickFile(form, photo);
+        click(form, R.id.btn_accomplish);
+        assertTrue(idleUntil(form::isFinishing));
+        assertEquals(Color.GREEN, colourOf(stored("小明").getJSONArray("pictures").getString(0)));
+    }
+
+    /** Job 1 when a cleaner app has emptied the app's cache folder: the photo can't be prepared, the form says so and saves nothing. */
+    @Test
+    public void failedPhotoUploadSavesNothingAndSaysSo() throws Exception {
+        Activity form = start(BabyNewMessageActivity.class);
+        type(form, R.id.baby_name_et, "小明");
+        birthday(form, BORN);
+        addPhoto(form, R.id.btn_open_local_pic);
+        pickFromGallery(form, Color.BLUE);
+        File cache = new File(Environment.getExternalStorageDirectory(), form.getString(R.string.app_name) + "/cache");
+        try (Stream<Path> all = Files.walk(cache.toPath())) {
+            all.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
+        click(form, R.id.btn_accomplish);
+        assertTrue(idleUntil(() -> "上传失败，请重试".equals(latestToast())));
+        idleFor(300);
+        assertTrue(stored().isEmpty());
+        assertFalse(form.isFinishing());
     }
 }
