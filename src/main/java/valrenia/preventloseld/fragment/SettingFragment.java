@@ -478,7 +478,6 @@ public class SettingFragment extends BaseMainFragment implements View.OnClickLis
                         public void onError() {
                             //检查更新失败，请重试
                             T.show(getActivity(), "检查更新失败，请重试", Toast.LENGTH_SHORT);
-                            getActivity().finish();
                         }
 
                         @Override
@@ -700,6 +699,7 @@ public class SettingFragment extends BaseMainFragment implements View.OnClickLis
                 Bitmap bitmap = AppUtil.compressImage(pathLocal);
                 //当获取的不是一张图片时候，会返回null值 并弹窗提示
                 if (bitmap == null) {
+                    CommonDialog.hideProgressDialog();
                     AppUtil.toastText(getActivity(), getString(R.string.open_file_failed), true, 0);
                 } else {
                     boolean success = AppUtil.saveImageToSDCard(getActivity(), bitmap, serFix);
@@ -738,6 +738,8 @@ public class SettingFragment extends BaseMainFragment implements View.OnClickLis
 
                                 @Override
                                 public void onError() {
+                                    CommonDialog.hideProgressDialog();
+                                    AppUtil.toastText(getActivity(), getString(R.string.upload_failed), true, 0);
                                 }
                             });
                         } catch (IOException e) {

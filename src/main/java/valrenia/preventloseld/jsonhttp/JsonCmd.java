@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -16,7 +17,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import valrenia.preventloseld.app.JdcodeApp;
 import valrenia.preventloseld.common.CheckNetworkUtils;
@@ -204,7 +204,7 @@ public class JsonCmd {
 
     public static void cmdScanDaiQure(Context context, Handler handler, String msg){
         String wsManager = String.format("%s", msg);
-        JsonListener<Objects> listerner = new JsonListener<Objects>(handler, Objects.class);
+        JsonListener<Object> listerner = new JsonListener<Object>(handler, Object.class);
         excuteJsonPost(context, wsManager, listerner);
     }
 
@@ -225,7 +225,7 @@ public class JsonCmd {
 
     public static void cmdScanDaiQureGet(Context context, Handler handler, String method,  String code){
         String wsManager = String.format("method=%s&code=%s", method, code);
-        JsonListener<Objects> listerner = new JsonListener<Objects>(handler, Objects.class);
+        JsonListener<Object> listerner = new JsonListener<Object>(handler, Object.class);
         excuteJson(context, wsManager, listerner);
     }
     /**
@@ -576,7 +576,12 @@ public class JsonCmd {
         public void onResponse(String strResponse) {
             Log.e("strResponse=", strResponse);
 
-            T res = JSON.parseObject(strResponse, mClassName);
+            T res;
+            try {
+                res = JSON.parseObject(strResponse, mClassName);
+            } catch (JSONException e) {
+                res = null;
+            }
 
 
             if (res == null) {

@@ -9,13 +9,14 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import valrenia.preventloseld.R;
+import valrenia.preventloseld.app.JdcodeApp;
 import valrenia.preventloseld.common.AppUtil;
 import valrenia.preventloseld.common.CommonBase64;
 import valrenia.preventloseld.common.CommonDialog;
@@ -39,7 +40,7 @@ public class CheckUpdate implements DialogInterface.OnClickListener {
     }
     public void checkAppUpdate(final String updataUrl,final UpdateListener listener) {
         this.mListener=listener;
-        queue = Volley.newRequestQueue(context);
+        queue = JdcodeApp.mGlobalQueue;
         if (updataUrl.equals("11")) {
             CommonDialog.showProgressDialog(context,context.getResources().getString(R.string
                     .loading));
@@ -52,7 +53,12 @@ public class CheckUpdate implements DialogInterface.OnClickListener {
             @Override
             public void onResponse(String response) {
                 CommonDialog.hideProgressDialog();
-                data = JSON.parseObject(response, CheckData.class);
+                try {
+                    data = JSON.parseObject(response, CheckData.class);
+                } catch (JSONException e) {
+                    listener.onError();
+                    return;
+                }
                 Log.e("data = ",data.toString());
                 int version = data.getVersionCode();
                 if (compareVersion(version)) {
@@ -77,7 +83,7 @@ public class CheckUpdate implements DialogInterface.OnClickListener {
 
     public void checkVersion(final String updataUrl, final UpdateListener listener) {
         this.mListener=listener;
-        queue = Volley.newRequestQueue(context);
+        queue = JdcodeApp.mGlobalQueue;
         QueryUpdateBean queryUpdateBean = new QueryUpdateBean();
         String urlbase = CommonBase64.getBase64String(queryUpdateBean);
         String url = JsonCmd.mServAddr + urlbase;
@@ -85,7 +91,12 @@ public class CheckUpdate implements DialogInterface.OnClickListener {
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                data = JSON.parseObject(response, CheckData.class);
+                try {
+                    data = JSON.parseObject(response, CheckData.class);
+                } catch (JSONException e) {
+                    listener.onError();
+                    return;
+                }
                 int version = data.getVersionCode();
                 if (compareVersion(version)) {
                     //找到版本

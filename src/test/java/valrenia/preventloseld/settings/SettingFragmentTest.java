@@ -31,8 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import stubserver.Store;
+import stubserver.StubServer;
 import valrenia.preventloseld.MainActivity;
 import valrenia.preventloseld.R;
 import valrenia.preventloseld.app.JdcodeApp;
@@ -176,6 +179,57 @@ public class SettingFragmentTest {
         click(s.getView().findViewById(R.id.btn_check_updatas));
         assertTrue(idleUntil(() -> "检查更新失败".equals(popupMessage())));
         assertFalse(latestDialog().isShowing());
+    }
+
+    private static void stopServer() {
+        ((HttpServer) System.getProperties().remove("stubserver.instance")).stop(0);
+    }
+
+    @Test
+    public void checkingForUpdatesOnTheOtherButtonWithoutTheServerStaysOnTheTab() {
+        MainActivity main = startApp().get();
+        SettingFragment s = settings(main);
+        stopServer();
+        click(view(s, R.id.btn_check_updata));
+        assertTrue(idleUntil(() -> "检查更新失败，请重试".equals(latestToast())));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void avatarUploadWithoutTheServerSaysItFailed() throws Exception {
+        ActivityController<MainActivity> main = startApp();
+        SettingFragment s = settings(main.get());
+        stopServer();
+        click(s.getView().findViewById(R.id.head_user_image));
+        tapPopup(R.id.btn_open_local_pic);
+        answerPicture(main, 24, 24);
+        assertTrue(idleUntil(() -> "上传失败，请重试".equals(latestToast())));
+        assertFalse(latestDialog().isShowing());
+    }
+
+    /** A Wi-Fi login page answers in the server's place: the tab says the network failed, and the app goes on. */
+    @Test
+    public void aLoginPageInsteadOfTheServersAnswerSaysTheNetworkFailed() throws Exception {
+        JSONObject child = ward(account, "小明", 1);
+        SettingFragment s = settings(startApp().get());
+        assertTrue(idleUntil(() -> view(s, R.id.confidentiality).getCurrentTextColor() == WHITE));
+        stopServer();
+        String a = StubServer.address();
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(a.substring(a.indexOf(':') + 1))), 0);
+        portal.createContext("/", ex -> {
+            byte[] page = "<html><body>请先登录无线网络</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        portal.start();
+        System.getProperties().put("stubserver.instance", portal);
+        click(view(s, R.id.open));
+        assertTrue(idleUntil(() -> "网络不稳定，请重试！".equals(popupMessage())));
+        tapPopupOk();
+        click(s.getView().findViewById(R.id.btn_check_updatas));
+        assertTrue(idleUntil(() -> "检查更新失败".equals(popupMessage())));
+        assertEquals(1, child.getIntValue("secrecy"));
     }
 
     @Test
