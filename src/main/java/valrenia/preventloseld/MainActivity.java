@@ -122,14 +122,19 @@ public class MainActivity extends BaseMainActivity {
 
 		String[] sArray = strPhone.split(",");
 		Set<String> tagSet = new LinkedHashSet<String>();
+		boolean bValidTags = true;
 		for (String sTagItme : sArray) {
 			if (!ExampleUtil.isValidTagAndAlias(sTagItme)) {
-				return;
+				bValidTags = false;
+				break;
 			}
 			tagSet.add(sTagItme);
 		}
-		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_TAGS, tagSet));
-		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, strPhone));
+		// 标签不合法时只是不设置推送标签和别名，推送初始化和消息接收照常
+		if (bValidTags) {
+			mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_TAGS, tagSet));
+			mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, strPhone));
+		}
 		init();
 		registerMessageReceiver();
 	}

@@ -23,7 +23,9 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -146,5 +148,16 @@ public class HomePageTest {
         main.sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION).putExtra(MainActivity.KEY_MESSAGE, "新的预警"));
         boolean ok = idleUntil(() -> dots(pager) == 3 && shownWidth(pager) == 10);
         assertTrue(dots(pager) + " " + shownWidth(pager), ok);
+    }
+
+    /** With no phone stored (not a valid push tag) no tags are set, yet the screen takes push messages and closes cleanly. */
+    @Test
+    public void withoutAPhoneThePushReceiverIsStillThereAndTheScreenCloses() {
+        app().setValue("PhoneNumber", "");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idleFor(200);
+        assertTrue(PushService.registered.isEmpty());
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION)).size());
+        main.pause().stop().destroy();
     }
 }
