@@ -36,6 +36,7 @@ import valrenia.preventloseld.app.JdcodeApp;
 import valrenia.preventloseld.baby.BabyNewMessageActivity;
 import valrenia.preventloseld.common.MD5EncryptString;
 import valrenia.preventloseld.utils.BindResoucePlayerActivity;
+import valrenia.preventloseld.utils.calendar.widget.WheelView;
 
 /** The guardian jobs, each as a user runs it, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,21 @@ public class GuardianJobsTest extends GuardianScreens {
             assertEquals(people[i][2], g.getString("id_card_number"));
             assertEquals(1, g.getJSONArray("pictures").size());
             assertEquals(colours[i], colourOf(g.getJSONArray("pictures").getString(0)));
+        }
+    }
+
+    /** Job 1's region popup: each wheel shows names, the provinces' too. */
+    @Test
+    public void regionWheelsShowTheNames() {
+        Activity form = start(GuardianMessageNewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GuardianMessageNewActivity.class));
+        click(((LinearLayout) form.findViewById(R.id.guardian_person_item_view)).getChildAt(0).findViewById(R.id.contact_choose_address_et));
+        View wheels = latestPopup().getContentView();
+        int[] ids = {R.id.id_province, R.id.id_city, R.id.id_district};
+        String[] shown = {"北京市", "北京市", "东城区"};
+        for (int i = 0; i < 3; i++) {
+            WheelView w = wheels.findViewById(ids[i]);
+            assertEquals(shown[i], ((TextView) w.getViewAdapter().getItem(0, null, null)).getText().toString());
         }
     }
 

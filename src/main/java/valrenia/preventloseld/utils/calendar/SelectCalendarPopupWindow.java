@@ -42,7 +42,7 @@ public class SelectCalendarPopupWindow extends PopupWindow implements OnWheelCha
         } catch (Exception e) {
             throw new IllegalStateException("province_data", e);
         }
-        mProvince.setAdapter(names(mProvinces, null));
+        mProvince.setAdapter(names(mProvinces, "name"));
         mProvince.addChangingListener(this);
         mCity.addChangingListener(this);
         mDistrict.addChangingListener(this);
