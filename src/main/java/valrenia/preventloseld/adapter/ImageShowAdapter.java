@@ -63,6 +63,10 @@ public class ImageShowAdapter extends BaseAdapter {
         } else if (!url.equals("")) {
             url = AppUtil.urlEncodeUTF8(URLUtil.isNetworkUrl(url) ? url : "http://" + url);
             JdcodeApp.imageLoader.displayImage(url, imageView, JdcodeApp.options);
+        } else {
+            // 没有缩略图地址：清掉复用格子里上一项的图
+            JdcodeApp.imageLoader.cancelDisplayTask(imageView);
+            imageView.setImageDrawable(null);
         }
         return convertView;
     }

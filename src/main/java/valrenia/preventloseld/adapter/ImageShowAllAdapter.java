@@ -55,6 +55,8 @@ public class ImageShowAllAdapter extends BaseAdapter {
         url = AppUtil.urlEncodeUTF8(URLUtil.isNetworkUrl(url) ? url : "http://" + url);
         File cache = new File(JdcodeApp.localPath, MD5EncryptString.MD5Encrypt(url) + ".png");
         if (cache.exists()) {
+            // 复用的格子上可能还有上一项未完成的网络加载，先取消，免得它之后盖掉这张图
+            JdcodeApp.imageLoader.cancelDisplayTask(imageView);
             Bitmap bmp = ThumbnailUtils.extractThumbnail(AppUtil.scanningImage(cache.getPath()), 200, 200);
             imageView.setImageBitmap(bmp);
         } else {

@@ -200,7 +200,7 @@ public class CommonImageLoad {
 				}
 				if (dirExists) {
 
-					bmpBitmap = getImage(JdcodeApp.localPath  + File.separator + fileName);
+					bmpBitmap = getImage(JdcodeApp.localPath  + File.separator + fileNameOf(url));
 				} else {
 					bmpBitmap = null;
 				}
@@ -212,13 +212,21 @@ public class CommonImageLoad {
 
 		@Override
 		public void putBitmap(String url, Bitmap bitmap) {
-			if (null != bitmap && null != JdcodeApp.localPath && null != fileName) {
+			if (null != bitmap && null != JdcodeApp.localPath) {
 				saveImageToGallery(bitmap, JdcodeApp.localPath,
-						fileName);
+						fileNameOf(url));
 			}
-			Log.e("+++commom保存bitmap到本地+", JdcodeApp.localPath+ fileName);
+			Log.e("+++commom保存bitmap到本地+", JdcodeApp.localPath+ fileNameOf(url));
 			mCache.put(url, bitmap);
 
+		}
+
+		/**
+		 * 缓存键是 "#W宽#H高#S缩放" 加图片地址；本地文件名按地址本身取（同 loadImage 的 fileName），
+		 * 不读共享的 fileName，几张图同时下载时各存各的文件
+		 */
+		private static String fileNameOf(String key) {
+			return MD5EncryptString.MD5Encrypt(key.replaceFirst("^#W\\d+#H\\d+#S\\d+", "")) + ".png";
 		}
 
 	}

@@ -387,7 +387,7 @@ public class BindResoucePlayerActivity extends Activity {
                     BufferedReader br = new BufferedReader(new FileReader(file));
                     String line = null;
                     while ((line = br.readLine()) != null) {
-                        sb.append(line);
+                        sb.append(line).append("\n");
                     }
                     br.close();
                 } catch (IOException e) {
