@@ -24,6 +24,7 @@ import valrenia.preventloseld.resbean.ResAllBean;
 import valrenia.preventloseld.updata.CheckUpdate;
 import valrenia.preventloseld.updata.UpdateListener;
 import valrenia.preventloseld.userbean.LoginBean;
+import valrenia.preventloseld.utils.DataCleanManager;
 
 public class WelcomeActivity extends Activity {
 	private Timer mSparshTimer = null;
@@ -212,8 +213,14 @@ public class WelcomeActivity extends Activity {
 			public void run() {
 				String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator+ getResources().getString(R.string.app_name) + File.separator+ "cache";
 				File file = new File(dirPath);
-				if (file.length() >= 1024 * 1024 * 10) {
-					long curTime = file.lastModified();
+				long size = 0;
+				try {
+					size = DataCleanManager.getFolderSize(file);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (size >= 1024 * 1024 * 10) {
+					long curTime = System.currentTimeMillis();
 					File apkTopDirectorys[] = file.listFiles();
 					if ((apkTopDirectorys != null) && (apkTopDirectorys.length >= 0)) {
 						for (int i = 0; i < apkTopDirectorys.length; i++) {

@@ -88,8 +88,8 @@ public class GuardianListAdapter extends BaseAdapter{
 		String address = list.get(position).getDetailed_address();
 		//信息为空，则添加默认信息
 		if (gudian_name!=null || gudian_phone!=null) {
-			holder.wx_name_tv.setText(context.getString(R.string.urgency_contactss) + gudian_name);
-			holder.wx_phone_tv.setText(context.getString(R.string.user_phones) + gudian_phone);
+			holder.wx_name_tv.setText(context.getString(R.string.urgency_contactss) + (gudian_name == null ? "" : gudian_name));
+			holder.wx_phone_tv.setText(context.getString(R.string.user_phones) + (gudian_phone == null ? "" : gudian_phone));
 			if (contact_address!=null&&!contact_address.equals("")) {
 				holder.contact_address_et.setText(contact_address + "\n" + address);
 			}else {
@@ -97,7 +97,7 @@ public class GuardianListAdapter extends BaseAdapter{
 			}
 			holder.work_unit_et.setText(work_unit);
 		}else {
-			holder.wx_name_tv.setText(context.getString(R.string.urgency_contactss) + gudian_name);
+			holder.wx_name_tv.setText(context.getString(R.string.urgency_contactss));
 			holder.wx_phone_tv.setText(context.getString(R.string.user_phones));
 			if (contact_address!=null&&!contact_address.equals("")) {
 				holder.contact_address_et.setText(contact_address + "\n" + address);

@@ -460,6 +460,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                 mResItemAll.addAll(mResItems);
                 mResItemAll.remove(mResItemAll.size()-1);
                 mUrlImageNum = 0;
+                bSuccess = true;
                 if (mResItemAll.size()==0){
                         onSubmit();
                 }else {
@@ -564,7 +565,12 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                                                                 }
                                                         }
                                                 }
-                                                onSubmit();
+                                                if (mUrlImageNum == mResItemAll.size()) {
+                                                        onSubmit();
+                                                } else {
+                                                        CommonDialog.hideProgressDialog();
+                                                        AppUtil.toastText(FeedbackActivity.this, getString(R.string.upload_failed), true, 0);
+                                                }
                                         }
                                 }.start();
 

@@ -55,8 +55,11 @@ public class HttpTransfer {
             OutputStream out = conn.getOutputStream();
             out.write(head.toString().getBytes("UTF-8"));
             InputStream in = new FileInputStream(file);
-            copy(in, out);
-            in.close();
+            try {
+                copy(in, out);
+            } finally {
+                in.close();
+            }
             out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
             out.close();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -102,7 +105,13 @@ public class HttpTransfer {
                 }
                 File tmp = new File(file.getPath() + ".tmp");
                 OutputStream out = new FileOutputStream(tmp);
-                copy(conn.getInputStream(), out);
+                try {
+                    copy(conn.getInputStream(), out);
+                } catch (IOException e) {
+                    out.close();
+                    tmp.delete();
+                    throw e;
+                }
                 out.close();
                 return tmp.renameTo(file) ? file.getPath() : null;
             } finally {
