@@ -21,6 +21,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -517,6 +518,16 @@ public final class AppTestSupport {
         Bitmap bmp = BitmapFactory.decodeByteArray(b, 0, b.length);
         int c = bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2);
         return Color.rgb(Color.red(c) > 127 ? 255 : 0, Color.green(c) > 127 ? 255 : 0, Color.blue(c) > 127 ? 255 : 0);
+    }
+
+    /**
+     * The card's folder where the screens write the compressed copies they upload goes away (a cleaning app, the
+     * card taken out), so uploads fail until it is back (away false).
+     */
+    public static void cacheAway(boolean away) {
+        File cache = new File(Environment.getExternalStorageDirectory(), app().getString(R.string.app_name) + "/cache");
+        File aside = new File(cache.getPath() + ".away");
+        assertTrue(away ? cache.renameTo(aside) : aside.renameTo(cache));
     }
 
     public static void writeFile(String path, byte[] bytes) throws Exception {

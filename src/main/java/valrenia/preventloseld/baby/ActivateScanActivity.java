@@ -798,8 +798,7 @@ public class ActivateScanActivity extends BaseMainActivity implements
 							.replaceAll("-", "");
 					Map<String, String> params = new HashMap<String, String>();
 					String localPath = mResItemAll.get(i).getmPath();
-					String suffix = localPath.substring(localPath
-							.lastIndexOf("."));
+					String suffix = localPath.lastIndexOf(".") > localPath.lastIndexOf("/") ? localPath.substring(localPath.lastIndexOf(".")) : "";
 					tempPath = workDir + File.separator
 							+ String.valueOf(System.currentTimeMillis())
 							+ suffix;

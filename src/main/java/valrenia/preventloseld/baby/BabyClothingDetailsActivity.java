@@ -801,8 +801,7 @@ public class BabyClothingDetailsActivity extends Activity implements
 								.replaceAll("-", "");
 						Map<String, String> params = new HashMap<String, String>();
 						String filePath = mResItemAll.get(i).getmPath();
-						String endfile = filePath.substring(filePath
-								.lastIndexOf("."));
+						String endfile = filePath.lastIndexOf(".") > filePath.lastIndexOf("/") ? filePath.substring(filePath.lastIndexOf(".")) : "";
 						String outfile = workDir + File.separator
 								+ String.valueOf(System.currentTimeMillis())
 								+ endfile;

@@ -342,7 +342,7 @@ public class BabyMessageActivity extends Activity implements View.OnClickListene
                         String path = UUID.randomUUID().toString().replaceAll("-", "");
                         Map<String, String> params = new HashMap<String, String>();
                         String localPath = mResItemAll.get(i).getmPath();
-                        String suffix = localPath.substring(localPath.lastIndexOf("."));
+                        String suffix = localPath.lastIndexOf(".") > localPath.lastIndexOf("/") ? localPath.substring(localPath.lastIndexOf(".")) : "";
                         String tempPath = workDir + File.separator + String.valueOf(System.currentTimeMillis()) + suffix;
                         File uploadFile = new File(tempPath);
 

@@ -873,7 +873,7 @@ public class BabyModificationActivity extends Activity implements View.OnClickLi
                         Map<String, String> params = new HashMap<String, String>();
 
                         String localPath = mResItemAll.get(i).getmPath();
-                        String suffix = localPath.substring(localPath.lastIndexOf("."));
+                        String suffix = localPath.lastIndexOf(".") > localPath.lastIndexOf("/") ? localPath.substring(localPath.lastIndexOf(".")) : "";
                         String tempPath = workDir + File.separator + String.valueOf(System.currentTimeMillis())
                                 + suffix;
                         File uploadFile = new File(tempPath);

@@ -556,7 +556,7 @@ public class EarlyWarningFragment extends BaseMainFragment implements OnClickLis
                         String path = UUID.randomUUID().toString().replaceAll("-", "");
                         Map<String, String> params = new HashMap<String, String>();
                         final String localPath = mResItemAll.get(i).getmPath();
-                        String suffix = localPath.substring(localPath.lastIndexOf("."));
+                        String suffix = localPath.lastIndexOf(".") > localPath.lastIndexOf("/") ? localPath.substring(localPath.lastIndexOf(".")) : "";
                         String tempPath = workDir + File.separator + String.valueOf(System.currentTimeMillis()) + suffix;
                         File uploadFile = new File(tempPath);
                         final int type = mResItemAll.get(i).getmType();

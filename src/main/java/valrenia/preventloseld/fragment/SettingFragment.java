@@ -693,7 +693,7 @@ public class SettingFragment extends BaseMainFragment implements View.OnClickLis
                 Map<String, String> urlParams = new HashMap<String, String>();
                 String pathLocal = pathString;
                 int strLastin = pathLocal.lastIndexOf(".");
-                String subFix = pathLocal.substring(strLastin);
+                String subFix = strLastin > pathLocal.lastIndexOf("/") ? pathLocal.substring(strLastin) : "";
                 String serFix = workDir + File.separator + String.valueOf(System.currentTimeMillis()) + (subFix);
                 final File file = new File(serFix);
                 Bitmap bitmap = AppUtil.compressImage(pathLocal);

@@ -723,8 +723,7 @@ public class GuardianMessageNewActivity extends Activity implements OnClickListe
 				String url = JsonCmd.mServAddrUpload;
 				for (int i = 0; i < mResItemAll.size() && bSuccess; i++) {
 					String localPath = mResItemAll.get(i).getmPath();
-					String suffix = localPath.substring(localPath
-							.lastIndexOf("."));
+					String suffix = localPath.lastIndexOf(".") > localPath.lastIndexOf("/") ? localPath.substring(localPath.lastIndexOf(".")) : "";
 					String tempPath = workDir
 							+ File.separator
 							+ String.valueOf(System.currentTimeMillis())

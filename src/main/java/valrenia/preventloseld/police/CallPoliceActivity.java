@@ -509,7 +509,7 @@ public class CallPoliceActivity extends Activity implements
 						String localPath;
 						String suffix;
 						localPath = mResItemAll.get(i).getmPath();
-						suffix = localPath.substring(localPath.lastIndexOf("."));
+						suffix = localPath.lastIndexOf(".") > localPath.lastIndexOf("/") ? localPath.substring(localPath.lastIndexOf(".")) : "";
 						String tempPath = workDir + File.separator
 								+ String.valueOf(System.currentTimeMillis())
 								+ suffix;

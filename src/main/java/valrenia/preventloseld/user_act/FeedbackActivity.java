@@ -472,7 +472,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                                                         String path = UUID.randomUUID().toString().replaceAll("-", "");
                                                         Map<String, String> params = new HashMap<String, String>();
                                                         String localPath = mResItemAll.get(i).getmPath();
-                                                        String suffix = localPath.substring(localPath.lastIndexOf("."));
+                                                        String suffix = localPath.lastIndexOf(".") > localPath.lastIndexOf("/") ? localPath.substring(localPath.lastIndexOf(".")) : "";
                                                         String tempPath = workDir + File.separator + String.valueOf(System
                                                                 .currentTimeMillis()) + suffix;
                                                         File uploadFile = new File(tempPath);

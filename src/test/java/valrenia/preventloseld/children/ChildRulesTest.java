@@ -135,7 +135,7 @@ public class ChildRulesTest extends ChildScreens {
         assertTrue(stored().isEmpty());
     }
 
-    /** A photo the paid add cannot upload: it says so; with that photo removed it goes on to the payment. */
+    /** A photo the paid add cannot upload: it says so; the next tap goes on to the payment. */
     @Test
     public void paidAddSaysAFailedUploadAndGoesOnWhenTriedAgain() throws Exception {
         Activity form = start(BabyMessageActivity.class);
@@ -144,7 +144,7 @@ public class ChildRulesTest extends ChildScreens {
         birthday(form, LocalDate.now().minusYears(3));
         addPhoto(form, R.id.btn_open_local_pic);
         pickFromGallery(form, Color.RED);
-        failedUploadThenAgain(form, 1);
+        failedUploadThenAgain(form);
         Bundle order = startedIntent(PaymentInfoesBabyActivity.class).getBundleExtra("baby");
         assertEquals(1, ((List<?>) order.getSerializable("pictures")).size());
     }
@@ -171,7 +171,7 @@ public class ChildRulesTest extends ChildScreens {
         assertEquals(1, ((AdapterView<?>) form.findViewById(R.id.gridview_res_baby)).getAdapter().getCount());
     }
 
-    /** A photo the child's form cannot upload: it says so; with that photo removed the child is added. */
+    /** A photo the child's form cannot upload: it says so; the next tap adds the child. */
     @Test
     public void addChildSaysAFailedUploadAndAddsItWhenTriedAgain() throws Exception {
         Bundle none = new Bundle();
@@ -182,7 +182,7 @@ public class ChildRulesTest extends ChildScreens {
         birthday(add, LocalDate.now().minusYears(3));
         addPhoto(add, R.id.btn_open_local_pic);
         pickFromGallery(add, Color.BLUE);
-        failedUploadThenAgain(add, 0);
+        failedUploadThenAgain(add);
         assertTrue(idleUntil(add::isFinishing));
         assertEquals(Color.BLUE, colourOf(stored("小刚").getJSONArray("pictures").getString(0)));
     }

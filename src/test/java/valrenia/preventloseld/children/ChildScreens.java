@@ -7,10 +7,6 @@ import static valrenia.preventloseld.AppTestSupport.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.graphics.Color;
-import android.net.Uri;
-import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONArray;
@@ -19,10 +15,8 @@ import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
 import java.time.LocalDate;
 
 import stubserver.Store;
@@ -74,24 +68,15 @@ abstract class ChildScreens {
     }
 
     /**
-     * Adds a photo that another app saved without a file extension (the gallery hands back its file Uri) to the form
-     * (after its good photos), which the form cannot upload: submitting says so and closes the loading dialog; with
-     * that photo removed (long press, 确定, at position bad) the form is submitted again.
+     * With the card's cache folder away the form cannot upload its photos: submitting says so and closes the loading
+     * dialog; with the folder back the form is submitted again.
      */
-    static void failedUploadThenAgain(Activity form, int bad) throws Exception {
-        addPhoto(form, R.id.btn_open_local_pic);
-        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_0001");
-        writeFile(photo.getPath(), png(Color.GREEN));
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        sendToBackground(form);
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        bringToFront(form);
+    static void failedUploadThenAgain(Activity form) throws Exception {
+        cacheAway(true);
         click(form, R.id.btn_accomplish);
         assertTrue(idleUntil(() -> "上传失败，请重试".equals(latestToast())));
         assertFalse(latestDialog().isShowing());
-        AdapterView<?> grid = form.findViewById(R.id.gridview_res_baby);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, null, bad, 0);
-        click(shownAlert().getButton(AlertDialog.BUTTON_POSITIVE));
+        cacheAway(false);
         click(form, R.id.btn_accomplish);
     }
 

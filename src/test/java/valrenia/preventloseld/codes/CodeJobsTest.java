@@ -216,7 +216,7 @@ public class CodeJobsTest {
         assertEquals("红围巾", Store.codes.get("LDBB100001").getString("description"));
     }
 
-    /** A photo the scan screen cannot upload: binding says so; with that photo removed the code is bound. */
+    /** A photo the scan screen cannot upload: binding says so; the next tap binds the code. */
     @Test
     public void bindingSaysAFailedUploadAndBindsWhenTriedAgain() throws Exception {
         child("小明", false);
@@ -228,12 +228,12 @@ public class CodeJobsTest {
         tapItem((AdapterView<?>) scan.get().findViewById(R.id.gridview_res_baby), 0);
         tapPopup(R.id.btn_photograph);
         photograph(scan, null);
-        failedUploadThenAgain(scan, R.id.gridview_res_baby, R.id.btn_next);
+        failedUploadThenAgain(scan, R.id.btn_next);
         opened(SucceedActCodeActivity.class);
         assertEquals(1, Store.codes.get("LDBB100001").getJSONArray("pictures").size());
     }
 
-    /** A photo a code's details cannot upload: saving says so; with that photo removed the details are saved. */
+    /** A photo a code's details cannot upload: saving says so; the next tap saves the details. */
     @Test
     public void codeDetailsSayAFailedUploadAndSaveWhenTriedAgain() throws Exception {
         bound("LDBB100002", child("小红", false), "毛衣");
@@ -241,7 +241,7 @@ public class CodeJobsTest {
         tapItem((AdapterView<?>) details.get().findViewById(R.id.clothings_image_gv), 0);
         tapPopup(R.id.btn_photograph);
         photograph(details, null);
-        failedUploadThenAgain(details, R.id.clothings_image_gv, R.id.btn_submit);
+        failedUploadThenAgain(details, R.id.btn_submit);
         assertTrue(idleUntil(() -> details.get().isFinishing()));
         assertEquals(1, Store.codes.get("LDBB100002").getJSONArray("pictures").size());
     }

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static valrenia.preventloseld.AppTestSupport.*;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -25,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,7 +32,6 @@ import java.util.Collections;
 import stubserver.Store;
 import stubserver.StubServer;
 import valrenia.preventloseld.MainActivity;
-import valrenia.preventloseld.R;
 
 /** What the code tests share: a parent's account and children, the login, what QR pictures hold, pay.php, a failed upload. */
 final class Steps {
@@ -97,25 +92,15 @@ final class Steps {
     }
 
     /**
-     * Adds a photo that another app saved without a file extension (the gallery hands back its file Uri), at the
-     * grid's front, which the screen cannot upload: submitting with button says so and closes the loading dialog;
-     * with that photo removed (long press, 确定) the screen is submitted again.
+     * With the card's cache folder away the screen cannot upload its photos: submitting with button says so and
+     * closes the loading dialog; with the folder back the screen is submitted again.
      */
-    static void failedUploadThenAgain(ActivityController<? extends Activity> screen, int gridId, int button) throws Exception {
-        AdapterView<?> grid = (AdapterView<?>) screen.get().findViewById(gridId);
-        tapItem(grid, grid.getAdapter().getCount() - 1);
-        tapPopup(R.id.btn_open_local_pic);
-        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_0001");
-        writeFile(photo.getPath(), png(Color.GREEN));
-        Intent pick = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
-        screen.pause().stop();
-        shadowOf(screen.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        screen.restart().resume();
+    static void failedUploadThenAgain(ActivityController<? extends Activity> screen, int button) throws Exception {
+        cacheAway(true);
         click(screen.get(), button);
         assertTrue(idleUntil(() -> "上传失败，请重试".equals(latestToast())));
         assertFalse(latestDialog().isShowing());
-        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
-        click(shownAlert().getButton(AlertDialog.BUTTON_POSITIVE));
+        cacheAway(false);
         click(screen.get(), button);
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static valrenia.preventloseld.AppTestSupport.*;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -92,18 +91,17 @@ public class GuardianRulesTest extends GuardianScreens {
         assertEquals(2, second.getAdapter().getCount());
     }
 
-    /** A photo that fails to upload gets its message; with another photo instead the next tap saves. */
+    /** A photo that fails to upload gets its message; the next tap uploads it and saves. */
     @Test
     public void firstRunFormTellsAFailedUploadAndTheNextTapSends() throws Exception {
         Activity form = form();
         View block = ((LinearLayout) form.findViewById(R.id.guardian_person_item_view)).getChildAt(0);
         person(block, "张三", "13900000001");
         region(block.findViewById(R.id.contact_choose_address_et), 0, 0, 3);
-        AdapterView<?> grid = block.findViewById(R.id.gridview_res);
-        tapLastItem(grid);
+        tapLastItem(block.findViewById(R.id.gridview_res));
         tapPopup(R.id.btn_open_local_pic);
-        pickChatPicture(form);
-        retryWithAnotherPhoto(form, grid, R.id.submit_duardian_btn);
+        pickFromGallery(form, Color.BLUE);
+        failThenRetry(form, R.id.submit_duardian_btn);
         assertEquals(Color.BLUE, colourOf(stored("张三").getJSONArray("pictures").getString(0)));
     }
 
@@ -120,21 +118,18 @@ public class GuardianRulesTest extends GuardianScreens {
         type(add, R.id.contact_address_et, "天河路1号");
         click(add, R.id.add_image);
         tapPopup(R.id.btn_open_local_pic);
-        pickChatPicture(add);
-        retryWithAnotherPhoto(add, add.findViewById(R.id.gridview_res), R.id.true_submit);
+        pickFromGallery(add, Color.BLUE);
+        failThenRetry(add, R.id.true_submit);
         assertEquals(Color.BLUE, colourOf(stored("李四").getJSONArray("pictures").getString(0)));
     }
 
-    /** With a chat app's picture as the photo, submit gets the upload failure; that photo removed and a gallery one added, submit saves. */
-    private static void retryWithAnotherPhoto(Activity form, AdapterView<?> grid, int submit) throws Exception {
+    /** With the card's cache folder away submit gets the upload failure; with it back the next tap saves. */
+    private static void failThenRetry(Activity form, int submit) throws Exception {
+        cacheAway(true);
         click(form, submit);
         assertTrue(idleUntil(() -> "上传失败，请重试".equals(latestToast())));
         assertEquals(null, stored());
-        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
-        shownAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        tapLastItem(grid);
-        tapPopup(R.id.btn_open_local_pic);
-        pickFromGallery(form, Color.BLUE);
+        cacheAway(false);
         click(form, submit);
         assertTrue(idleUntil(form::isFinishing));
     }

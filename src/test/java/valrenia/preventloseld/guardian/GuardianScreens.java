@@ -1,12 +1,8 @@
 package valrenia.preventloseld.guardian;
 
-import static org.robolectric.Shadows.shadowOf;
 import static valrenia.preventloseld.AppTestSupport.*;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -15,9 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.io.File;
 
 import stubserver.Store;
 import valrenia.preventloseld.R;
@@ -66,20 +60,6 @@ abstract class GuardianScreens {
             }
         }
         throw new AssertionError("no view " + id);
-    }
-
-    /**
-     * The gallery the screen (started by start()) opened hands back, as a file Uri, a picture a chat app saved
-     * without a name extension in its own folder (named like its package): the screen names its compressed copy
-     * after the path's last '.', in a folder that does not exist, so compressing it fails.
-     */
-    static void pickChatPicture(Activity screen) throws Exception {
-        IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        File f = new File(screen.getExternalFilesDir(null), "com.chat.app/th_" + Store.nextId());
-        writeFile(f.getPath(), png(Color.GREEN));
-        sendToBackground(screen);
-        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        bringToFront(screen);
     }
 
     /** Picks province, city and district (wheel positions) in the region popup that field opened, then 确定. */

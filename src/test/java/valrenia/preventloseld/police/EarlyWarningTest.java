@@ -8,6 +8,7 @@ import static valrenia.preventloseld.AppTestSupport.*;
 import static valrenia.preventloseld.police.Steps.*;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -135,7 +136,8 @@ public class EarlyWarningTest {
         tapPopup(R.id.btn_ok);
         tapLastItem(form.findViewById(R.id.gridview_res_baby));
         tapPopup(R.id.btn_open_local_pic);
-        pickChatPicture(main);
+        pickFromGallery(main, png(Color.GREEN));
+        cacheAway(true);
         click(form.findViewById(R.id.btn_accomplish));
         assertTrue(idleUntil(() -> "上传失败，请重试".equals(latestToast())));
         assertFalse(latestDialog().isShowing());

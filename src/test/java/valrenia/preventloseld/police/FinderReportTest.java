@@ -11,8 +11,8 @@ import static valrenia.preventloseld.AppTestSupport.*;
 import static valrenia.preventloseld.police.Steps.*;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
@@ -217,7 +217,7 @@ public class FinderReportTest {
     }
 
     @Test
-    public void aPhotoThatFailsToUploadGetsItsMessageAndAnotherGoesOnTheNextTap() throws Exception {
+    public void aPhotoThatFailsToUploadGetsItsMessageAndGoesOnTheNextTap() throws Exception {
         child(0);
         String id = api("method", "scan_lost_code", "phone", FINDER, "code", CODE).getString("baojing_id");
         ActivityController<CallPoliceActivity> pol = Robolectric.buildActivity(CallPoliceActivity.class,
@@ -225,17 +225,13 @@ public class FinderReportTest {
                         .putExtra("phone", FINDER).putExtra("baojing_id", id)).setup();
         click(pol.get(), R.id.add_call_pictrue_iv);
         tapPopup(R.id.btn_open_local_pic);
-        pickChatPicture(pol);
+        pickFromGallery(pol, png(Color.GREEN));
+        cacheAway(true);
         click(pol.get(), R.id.add_picture_next_btn);
         assertTrue(idleUntil(() -> "上传失败，请重试".equals(latestToast())));
         assertFalse(pol.get().isFinishing());
 
-        GridView grid = pol.get().findViewById(R.id.gridview_res);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
-        shownAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        tapLastItem(grid);
-        tapPopup(R.id.btn_photograph);
-        photograph(pol, null);
+        cacheAway(false);
         click(pol.get(), R.id.add_picture_next_btn);
         assertTrue(idleUntil(() -> pol.get().isFinishing()));
         assertEquals(1, Store.reports.get(0).getJSONArray("pictures").size());

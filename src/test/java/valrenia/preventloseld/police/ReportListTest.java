@@ -1,13 +1,14 @@
 package valrenia.preventloseld.police;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static valrenia.preventloseld.AppTestSupport.*;
 import static valrenia.preventloseld.police.Steps.*;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -85,6 +86,7 @@ public class ReportListTest {
     public void screenClosedBeforeTheAnswerShowsNothing() {
         child(0);
         loggedIn(GUARDIAN, "abc123");
+        PopupWindow before = latestPopup(); // another test's may still be showing
         ActivityController<CallPoliceBackActivity> back;
         synchronized (Store.class) { // the server is busy until the user has left the screen
             back = Robolectric.buildActivity(CallPoliceBackActivity.class).setup();
@@ -92,6 +94,6 @@ public class ReportListTest {
             back.pause().stop().destroy();
         }
         answered();
-        assertNull(popupMessage());
+        assertSame(before, latestPopup());
     }
 }

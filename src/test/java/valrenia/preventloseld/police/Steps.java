@@ -3,27 +3,21 @@ package valrenia.preventloseld.police;
 import static org.robolectric.Shadows.shadowOf;
 import static valrenia.preventloseld.AppTestSupport.*;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -82,21 +76,6 @@ final class Steps {
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-    }
-
-    /**
-     * The gallery asker opened hands back, as a file Uri, a picture a chat app saved without a name extension in
-     * its own folder (named like its package): the screen names its compressed copy after the path's last '.',
-     * in a folder that does not exist, so compressing it fails.
-     */
-    static void pickChatPicture(ActivityController<? extends Activity> asker) throws Exception {
-        IntentForResult asked = shadowOf(asker.get()).getNextStartedActivityForResult();
-        File f = new File(asker.get().getExternalFilesDir(null), "com.chat.app/th_" + Store.nextId());
-        writeFile(f.getPath(), png(Color.GREEN));
-        asker.pause().stop();
-        shadowOf(asker.get()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        asker.restart().resume();
-        idleFor(50);
     }
 
     /** The phone's geocoding service: it knows the PLACES (Robolectric's own answers nothing unless set per instance). */
