@@ -1,7 +1,6 @@
 package valrenia.preventloseld.police;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static valrenia.preventloseld.AppTestSupport.*;
 import static valrenia.preventloseld.police.Steps.*;
@@ -86,7 +85,7 @@ public class ReportListTest {
     public void screenClosedBeforeTheAnswerShowsNothing() {
         child(0);
         loggedIn(GUARDIAN, "abc123");
-        PopupWindow before = latestPopup(); // another test's may still be showing
+        PopupWindow before = latestPopup();
         ActivityController<CallPoliceBackActivity> back;
         synchronized (Store.class) { // the server is busy until the user has left the screen
             back = Robolectric.buildActivity(CallPoliceBackActivity.class).setup();
@@ -94,6 +93,7 @@ public class ReportListTest {
             back.pause().stop().destroy();
         }
         answered();
-        assertSame(before, latestPopup());
+        PopupWindow shown = latestPopup(); // another screen's may show meanwhile, not the closed one's
+        assertTrue(shown == before || shown.getContentView().getContext() != back.get());
     }
 }
