@@ -6,7 +6,6 @@ package valrenia.preventloseld.resbean;
 public class Problems {
     private int id;
     private String problem;
-    private String answer;
 
     public int getId() {
         return id;
@@ -22,13 +21,5 @@ public class Problems {
 
     public void setProblem(String problem) {
         this.problem = problem;
-    }
-
-    public String getAnswer() {
-        return answer;
-    }
-
-    public void setAnswer(String answer) {
-        this.answer = answer;
     }
 }
