@@ -64,8 +64,8 @@ public class StubServer {
             ((HttpServer) running).stop(0);
         }
         try {
-            String a = address();
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(a.substring(a.indexOf(':') + 1))), 0);
+            String hostPort = address();
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(hostPort.substring(hostPort.indexOf(':') + 1))), 0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
