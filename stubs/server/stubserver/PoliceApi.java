@@ -123,12 +123,12 @@ public class PoliceApi {
             if (ward == null) {
                 return Handler.reply(216);
             }
-            JSONObject w = new JSONObject(true);
-            w.putAll(r);
-            w.remove("method");
-            w.put("id", Store.nextId());
-            w.put("ward_id", ward.get("id"));
-            Store.warnings.add(w);
+            JSONObject warning = new JSONObject(true);
+            warning.putAll(r);
+            warning.remove("method");
+            warning.put("id", Store.nextId());
+            warning.put("ward_id", ward.get("id"));
+            Store.warnings.add(warning);
             return Handler.reply(0);
         });
     }
