@@ -93,7 +93,7 @@ public class CallBabyMessageActivity extends Activity implements
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResCallSearchBabyMessageBean res = (ResCallSearchBabyMessageBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:
@@ -132,7 +132,7 @@ public class CallBabyMessageActivity extends Activity implements
 					break;
 				}
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				popupWindowAllTrue.setMessage((String) msg.obj);
 				popupWindowAllTrue.setNegativeButtonVisibility(View.GONE);
 				popupWindowAllTrue.setPositiveButton("确定",

@@ -686,7 +686,7 @@ public class CallPoliceActivity extends Activity implements
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResAllBean res = (ResAllBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:
@@ -789,7 +789,7 @@ public class CallPoliceActivity extends Activity implements
 					break;
 				}
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				popupWindowAllTrue.setMessage((String) msg.obj);
 				popupWindowAllTrue.setNegativeButtonVisibility(View.GONE);
 				popupWindowAllTrue.setPositiveButton("确定",

@@ -47,7 +47,7 @@ public class CallPoliceBackActivity extends Activity implements View.OnClickList
 				return false;
 			}
 			switch(msg.what){
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResCallPoliceBackBean res = (ResCallPoliceBackBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:
@@ -90,7 +90,7 @@ public class CallPoliceBackActivity extends Activity implements View.OnClickList
 					break;
 				}
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				getTostShow(CallPoliceBackActivity.this, (String) msg.obj);
 				break;
 				default:

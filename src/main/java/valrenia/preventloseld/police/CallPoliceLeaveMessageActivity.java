@@ -422,10 +422,10 @@ public class CallPoliceLeaveMessageActivity extends Activity implements View.OnC
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-                case 1:
+                case JsonCmd.RESP_ERR:
                     getTostShow(CallPoliceLeaveMessageActivity.this, (String) msg.obj);
                     break;
-                case 0:
+                case JsonCmd.RESP_OK:
                     ResVerificationCodeBean res = (ResVerificationCodeBean) msg.obj;
                     switch (res.getErrorCode()) {
                         case 0: // 验证码已发到手机，留言时由服务器校验
@@ -472,7 +472,7 @@ public class CallPoliceLeaveMessageActivity extends Activity implements View.OnC
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-                case 1:
+                case JsonCmd.RESP_ERR:
                     popupWindowAllTrue.setMessage((String) msg.obj);
                     popupWindowAllTrue.setNegativeButtonVisibility(View.GONE);
                     popupWindowAllTrue.setPositiveButton("确定", new PopupWindowAllTrue.PopupWindowListener() {
@@ -484,7 +484,7 @@ public class CallPoliceLeaveMessageActivity extends Activity implements View.OnC
                     popupWindowAllTrue.showAtLocation(findViewById(R.id.ll_bind_activity), Gravity.CENTER, 0, 0);
                     break;
 
-                case 0:
+                case JsonCmd.RESP_OK:
                     ResAllBean resAllBean = (ResAllBean) msg.obj;
                     switch (resAllBean.getErrorCode()) {
                         case 0:

@@ -152,7 +152,7 @@ public class MeCallPoliceActivity extends Activity implements
 			super.handleMessage(msg);
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResAllBean resScanBean = (ResAllBean) msg.obj;
 				switch (resScanBean.getErrorCode()) {
 				case 0:
@@ -244,7 +244,7 @@ public class MeCallPoliceActivity extends Activity implements
 					break;
 				}
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				popupWindowAllTrue.setMessage((String) msg.obj);
 				popupWindowAllTrue.setNegativeButtonVisibility(Button.GONE);
 				popupWindowAllTrue.setPositiveButton("确定",
