@@ -930,7 +930,7 @@ public class GuardianAddMessageActivity extends Activity implements OnClickListe
 				public boolean handleMessage(Message msg) {
 					CommonDialog.hideProgressDialog();
 					switch (msg.what) {
-						case 0:
+						case JsonCmd.RESP_OK:
 							ResAllBean resAllBean = (ResAllBean)msg.obj;
 							int code = resAllBean.getErrorCode();
 							switch (code) {
@@ -967,7 +967,7 @@ public class GuardianAddMessageActivity extends Activity implements OnClickListe
 									break;
 							}
 							break;
-						case 1:
+						case JsonCmd.RESP_ERR:
 							String errmsg = (String) msg.obj;
 							getTostShow(GuardianAddMessageActivity.this,errmsg);
 							break;

@@ -154,10 +154,10 @@ public class GuardianListActivity extends Activity implements View.OnClickListen
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 1:
+			case JsonCmd.RESP_ERR:
 				getTostShow((String) msg.obj);
 				break;
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResGuardianListBean res = (ResGuardianListBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:
@@ -339,10 +339,10 @@ public class GuardianListActivity extends Activity implements View.OnClickListen
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 1:
+			case JsonCmd.RESP_ERR:
 				getTostShow((String) msg.obj);
 				break;
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResAllBean res = (ResAllBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:

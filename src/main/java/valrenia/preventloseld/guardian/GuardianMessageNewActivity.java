@@ -860,7 +860,7 @@ public class GuardianMessageNewActivity extends Activity implements OnClickListe
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch(msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResAllBean res = (ResAllBean)msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:
@@ -890,7 +890,7 @@ public class GuardianMessageNewActivity extends Activity implements OnClickListe
 					break;
 				}
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				getTostShow(GuardianMessageNewActivity.this, (String)msg.obj);
 				break;
 			}
