@@ -268,7 +268,7 @@ public class EarlyWarningFragment extends BaseMainFragment implements OnClickLis
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-                case 0:
+                case JsonCmd.RESP_OK:
                     ResUnderGuardBean res = (ResUnderGuardBean) msg.obj;
                     switch (res.getErrorCode()) {
                         case 0:
@@ -291,7 +291,7 @@ public class EarlyWarningFragment extends BaseMainFragment implements OnClickLis
                             break;
                     }
                     break;
-                case 1:
+                case JsonCmd.RESP_ERR:
                     getTostShow(getActivity(), (String) msg.obj);
                     break;
             }
@@ -710,7 +710,7 @@ public class EarlyWarningFragment extends BaseMainFragment implements OnClickLis
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-                case 0:
+                case JsonCmd.RESP_OK:
                     ResAllBean res = (ResAllBean) msg.obj;
                     switch (res.getErrorCode()) {
                         case 0:
@@ -734,7 +734,7 @@ public class EarlyWarningFragment extends BaseMainFragment implements OnClickLis
                     }
                     break;
 
-                case 1:// 信息获取失败
+                case JsonCmd.RESP_ERR:// 信息获取失败
                     getTostShow(getActivity(), (String) msg.obj);
                     break;
 
