@@ -349,7 +349,7 @@ public class EarlyWarningFragment extends BaseMainFragment implements OnClickLis
                             && !early_didian_str.equals("") && !mChoose_address.equals("")
                             && !early_time_str.equals("") && !mBabtName.equals("")) {
                         if (!CheckNetworkUtils.isNetworkConnected(getActivity())) {
-                            T.show(getActivity(), "当前无网络！", 0);
+                            T.show(getActivity(), "当前无网络！", Toast.LENGTH_SHORT);
                         } else {
                             startUpload();
                         }
