@@ -100,7 +100,7 @@ public class MeCallPoliceActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == ACTASCANCODE) {
 			switch (resultCode) {
-			case 0:
+			case RESULT_CANCELED:
 				String bodStr = data.getExtras().getString("result");
 				if (bodStr != null) {
 					if (bodStr.equals("-1")) {
@@ -112,7 +112,7 @@ public class MeCallPoliceActivity extends Activity implements
 					}
 				}
 				break;
-			case 120:
+			case CaptureActivity.RESULT_LEAVE:
 				MeCallPoliceActivity.this.finish();
 				break;
 			case RESULT_OK:
