@@ -231,7 +231,7 @@ public class GuardianMessageNewActivity extends Activity implements OnClickListe
 		if (viewNum > 3 ){
 			mAdd_guardian_true.setVisibility(View.GONE);
 		} else {
-		View person = (View)View.inflate(context, R.layout.guardian_person_frg_item, null);
+		View person = View.inflate(context, R.layout.guardian_person_frg_item, null);
 		linearlayout.addView(person);
 		EditText urgency_contacts_et = (EditText) person.findViewById(R.id.urgency_contacts_et);
 			EditText user_phone_et = (EditText) person.findViewById(R.id.user_phone_et);
