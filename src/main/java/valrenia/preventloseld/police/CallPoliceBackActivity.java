@@ -37,7 +37,7 @@ public class CallPoliceBackActivity extends Activity implements View.OnClickList
 	private List<Records> mRecordsAll;
 	private int  mNumImage = 1;
 	private CallPoliceAdapter mCallPoliceAdapter;
-	private Button mTv_allview_name;
+	private Button mIv_allview_navigation;
 	private PopupWindowAll popupWindowAll;
 	Handler callHandler = new Handler(new Handler.Callback() {
 		@Override
@@ -118,11 +118,11 @@ public class CallPoliceBackActivity extends Activity implements View.OnClickList
 	private void initView() {
 		findViewById(R.id.btn_allview_back).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_allview_name)).setText(R.string.couple_back_title);
-		mTv_allview_name =(Button)findViewById(R.id.iv_allview_navigation);
-		mTv_allview_name.setText("扫码反馈");
-		mTv_allview_name.setTextSize(12);
-		mTv_allview_name.setVisibility(View.VISIBLE);
-		mTv_allview_name.setOnClickListener(this);
+		mIv_allview_navigation =(Button)findViewById(R.id.iv_allview_navigation);
+		mIv_allview_navigation.setText("扫码反馈");
+		mIv_allview_navigation.setTextSize(12);
+		mIv_allview_navigation.setVisibility(View.VISIBLE);
+		mIv_allview_navigation.setOnClickListener(this);
 		
 		mCouple_back_lv = (ListView)findViewById(R.id.couple_back_lv);
 		mRecordsAll = new ArrayList<Records>();
@@ -152,18 +152,18 @@ public class CallPoliceBackActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.iv_allview_navigation://切换扫码反馈和信息反馈
 			if(mNumImage==1){
-				mTv_allview_name.setText("信息反馈");
-				mTv_allview_name.setTextSize(12);
-				mTv_allview_name.setTextColor(Color.parseColor("#12B7F5"));
+				mIv_allview_navigation.setText("信息反馈");
+				mIv_allview_navigation.setTextSize(12);
+				mIv_allview_navigation.setTextColor(Color.parseColor("#12B7F5"));
 				mNumImage = 2;
 				mCallPoliceAdapter = new  CallPoliceAdapter(CallPoliceBackActivity.this, mRecordsAll);
 				mCouple_back_lv.setAdapter(mCallPoliceAdapter);
 				mCallPoliceAdapter.notifyDataSetChanged();
 			}else if(mNumImage==2){
 				mNumImage = 1;
-				mTv_allview_name.setText("扫码反馈");
-				mTv_allview_name.setTextSize(12);
-				mTv_allview_name.setTextColor(Color.parseColor("#12B7F5"));
+				mIv_allview_navigation.setText("扫码反馈");
+				mIv_allview_navigation.setTextSize(12);
+				mIv_allview_navigation.setTextColor(Color.parseColor("#12B7F5"));
 			
 				mCallPoliceAdapter = new  CallPoliceAdapter(CallPoliceBackActivity.this, mRecords);
 				mCouple_back_lv.setAdapter(mCallPoliceAdapter);
