@@ -193,7 +193,7 @@ public class FindingPasswordActivity extends Activity implements View.OnClickLis
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:// 获取验证码
+			case JsonCmd.RESP_OK:// 获取验证码
 				ResVerificationCodeBean resVerificationCodeBean = (ResVerificationCodeBean) msg.obj;
 				switch (resVerificationCodeBean.getErrorCode()) {
 				case 0:// 验证码已发到手机，提交时由服务器校验
@@ -203,7 +203,7 @@ public class FindingPasswordActivity extends Activity implements View.OnClickLis
 					break;
 				}
 				break;
-			case 1:// 网络错误
+			case JsonCmd.RESP_ERR:// 网络错误
 				getTostShow(FindingPasswordActivity.this, (String) msg.obj);
 				break;
 			}
@@ -259,7 +259,7 @@ public class FindingPasswordActivity extends Activity implements View.OnClickLis
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:// 成功
+			case JsonCmd.RESP_OK:// 成功
 				ResAllBean resAllBeans = (ResAllBean) msg.obj;
 				switch (resAllBeans.getErrorCode()) {
 				case 0:
@@ -287,7 +287,7 @@ public class FindingPasswordActivity extends Activity implements View.OnClickLis
 					break;
 				}
 				break;
-			case 1:// 网络错误
+			case JsonCmd.RESP_ERR:// 网络错误
 				getTostShow(FindingPasswordActivity.this, (String) msg.obj);
 				break;
 			}

@@ -183,7 +183,7 @@ public class LoginActivity extends BaseMainActivity implements OnClickListener, 
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-                case 0: // 请求成功
+                case JsonCmd.RESP_OK: // 请求成功
                     ResAllBean res = (ResAllBean) msg.obj;
                     switch (res.getErrorCode()) {
                         case 0: // 登录成功
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseMainActivity implements OnClickListener, 
                             break;
                     }
                     break;
-                case 1: // 请求失败
+                case JsonCmd.RESP_ERR: // 请求失败
                     String errstr = (String) msg.obj;
                     getTostShow(LoginActivity.this, errstr);
                     break;

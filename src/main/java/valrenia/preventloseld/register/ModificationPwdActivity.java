@@ -221,7 +221,7 @@ public class ModificationPwdActivity extends BaseMainActivity implements View.On
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
 			// ResVerificationCodeBean 获取验证码应答
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResVerificationCodeBean res = (ResVerificationCodeBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0: // 成功,验证码已发到手机，提交时由服务器校验。
@@ -231,7 +231,7 @@ public class ModificationPwdActivity extends BaseMainActivity implements View.On
 					    break;
 				}
 				break;
-			case 1: // 数据请求失败
+			case JsonCmd.RESP_ERR: // 数据请求失败
 				getTostShow(ModificationPwdActivity.this,(String)msg.obj);
 				break;
 			default:
@@ -247,7 +247,7 @@ public class ModificationPwdActivity extends BaseMainActivity implements View.On
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
 			// 修改密码结果返回
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResAllBean res = (ResAllBean)msg.obj;
 				switch (res.getErrorCode()) {
 				case 0: // 成功
@@ -281,7 +281,7 @@ public class ModificationPwdActivity extends BaseMainActivity implements View.On
 					break;
 				}
 				break;
-			case 1: // 数据请求失败
+			case JsonCmd.RESP_ERR: // 数据请求失败
 				getTostShow(ModificationPwdActivity.this,(String)msg.obj);
 				break;
 			default:

@@ -208,7 +208,7 @@ public class QuestionFindPhoneActivity extends Activity implements
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResVerificationCodeBean res = (ResVerificationCodeBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:// 验证码已发到手机
@@ -220,7 +220,7 @@ public class QuestionFindPhoneActivity extends Activity implements
 					break;
 				}
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				// 请求失败,弹出提示
 				getTostShow(QuestionFindPhoneActivity.this, (String) msg.obj);
 				break;
@@ -238,7 +238,7 @@ public class QuestionFindPhoneActivity extends Activity implements
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				if (((ResAllBean) msg.obj).getErrorCode() == 0) {
 					Intent intent = new Intent(QuestionFindPhoneActivity.this, QuestionSetActivity.class);
 					intent.putExtra("verify_code", mVerifyCode);
@@ -248,7 +248,7 @@ public class QuestionFindPhoneActivity extends Activity implements
 					Toast.makeText(QuestionFindPhoneActivity.this, "验证码有误或已过期，请重新获取验证码", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				getTostShow(QuestionFindPhoneActivity.this, (String) msg.obj);
 				break;
 			}

@@ -103,7 +103,7 @@ public class QuestionFindPwdActivity extends Activity implements View.OnClickLis
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResQuestionBean res = (ResQuestionBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:
@@ -146,7 +146,7 @@ public class QuestionFindPwdActivity extends Activity implements View.OnClickLis
 				}
 				break;
 
-			case 1:
+			case JsonCmd.RESP_ERR:
 				// 请求失败,弹出提示
 				getTostShow(QuestionFindPwdActivity.this, (String) msg.obj);
 				break;
@@ -161,7 +161,7 @@ public class QuestionFindPwdActivity extends Activity implements View.OnClickLis
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				if (((ResAllBean) msg.obj).getErrorCode() == 0) {
 					Intent intent = new Intent(QuestionFindPwdActivity.this, SetNewPwdActivity.class);
 					intent.putExtra("phone", mPhone_str);
@@ -172,7 +172,7 @@ public class QuestionFindPwdActivity extends Activity implements View.OnClickLis
 					message_no.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				getTostShow(QuestionFindPwdActivity.this, (String) msg.obj);
 				break;
 			}

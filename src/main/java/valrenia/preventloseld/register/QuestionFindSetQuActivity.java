@@ -89,7 +89,7 @@ public class QuestionFindSetQuActivity extends Activity implements View.OnClickL
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResQuestionBean res = (ResQuestionBean) msg.obj;
 
 				switch (res.getErrorCode()) {
@@ -129,7 +129,7 @@ public class QuestionFindSetQuActivity extends Activity implements View.OnClickL
 				}
 
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				getTostShow(QuestionFindSetQuActivity.this, (String) msg.obj);
 				break;
 			}
@@ -143,7 +143,7 @@ public class QuestionFindSetQuActivity extends Activity implements View.OnClickL
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				if (((ResAllBean) msg.obj).getErrorCode() == 0) {
 					/**
 					 * 正确的话跳转到设置密保界面
@@ -157,7 +157,7 @@ public class QuestionFindSetQuActivity extends Activity implements View.OnClickL
 					AppUtil.toastText(QuestionFindSetQuActivity.this, "答案错误!", true, Toast.LENGTH_SHORT);
 				}
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				getTostShow(QuestionFindSetQuActivity.this, (String) msg.obj);
 				break;
 			}

@@ -72,7 +72,7 @@ public class QuestionSetActivity extends Activity implements View.OnClickListene
 	public boolean handleMessage(Message msg) {
 	    CommonDialog.hideProgressDialog();// 停止加载
 	    switch (msg.what) {
-	        case 0://返回正常值 
+	        case JsonCmd.RESP_OK://返回正常值 
 	            ResQuestionBean res = (ResQuestionBean) msg.obj;//获取封装的数据类
 	            switch (res.getErrorCode()) {
 	            case 0://0-业务正常
@@ -87,7 +87,7 @@ public class QuestionSetActivity extends Activity implements View.OnClickListene
 			break;
 	            }
 	            break;
-	        case 1://返回异常值
+	        case JsonCmd.RESP_ERR://返回异常值
 	            String exception = (String) msg.obj;
 	            getTostShow(QuestionSetActivity.this,exception);
 	            break;
@@ -364,7 +364,7 @@ public class QuestionSetActivity extends Activity implements View.OnClickListene
 	public boolean handleMessage(Message msg) {
 	    CommonDialog.hideProgressDialog();// 停止加载
 	    switch (msg.what) {
-	        case 0://返回正常值 
+	        case JsonCmd.RESP_OK://返回正常值 
 	            ResAllBean res = (ResAllBean) msg.obj;//获取封装的数据类
 	            switch (res.getErrorCode()) {
 	            case 0://0-业务正常
@@ -380,7 +380,7 @@ public class QuestionSetActivity extends Activity implements View.OnClickListene
 			break;
 	            }
 	            break;
-	        case 1://返回异常值
+	        case JsonCmd.RESP_ERR://返回异常值
 	            String exception = (String) msg.obj;
 	            getTostShow(QuestionSetActivity.this,exception);
 	            break;

@@ -111,7 +111,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-                case 0:
+                case JsonCmd.RESP_OK:
                     ResVerificationCodeBean res = (ResVerificationCodeBean) msg.obj;
                     switch (res.getErrorCode()) {
                         case 0: // 验证码已发到手机，提交时由服务器校验
@@ -124,7 +124,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
                             break;
                     }
                     break;
-                case 1:
+                case JsonCmd.RESP_ERR:
                     getTostShow(RegisterActivity.this,
                             (String) msg.obj);
 
@@ -142,7 +142,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-                case 0:
+                case JsonCmd.RESP_OK:
                     ResAllBean resAllBean = (ResAllBean) msg.obj;
                     switch (resAllBean.getErrorCode()) {
                         case 0:
@@ -167,7 +167,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
                     }
 
                     break;
-                case 1:
+                case JsonCmd.RESP_ERR:
                     getTostShow(RegisterActivity.this,
                             (String) msg.obj);
                     break;
@@ -185,7 +185,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-                case 0:
+                case JsonCmd.RESP_OK:
                     ResGuardianListBean res = (ResGuardianListBean) msg.obj;
 
                     switch (res.getErrorCode()) {
@@ -214,7 +214,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
                             break;
                     }
                     break;
-                case 1:
+                case JsonCmd.RESP_ERR:
                     getTostShow(RegisterActivity.this,
                             (String) msg.obj
                                     );

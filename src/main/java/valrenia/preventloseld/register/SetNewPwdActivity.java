@@ -133,7 +133,7 @@ public class SetNewPwdActivity extends Activity implements OnClickListener {
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-				case 0:
+				case JsonCmd.RESP_OK:
 					ResAllBean res = (ResAllBean) msg.obj;
 					switch (res.getErrorCode()) {
 						case 0://修改成功
@@ -151,7 +151,7 @@ public class SetNewPwdActivity extends Activity implements OnClickListener {
 							break;
 					}
 					break;
-				case 1:
+				case JsonCmd.RESP_ERR:
 					getTostShow(SetNewPwdActivity.this, (String) msg.obj);
 					break;
 			}

@@ -110,7 +110,7 @@ public class SetQuestionActivity extends Activity implements View.OnClickListene
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResQuestionBean res = (ResQuestionBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:
@@ -127,7 +127,7 @@ public class SetQuestionActivity extends Activity implements View.OnClickListene
 					break;
 				}
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				getTostShow(SetQuestionActivity.this,(String) msg.obj);
 				break;
 			default:
@@ -442,7 +442,7 @@ public class SetQuestionActivity extends Activity implements View.OnClickListene
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResAllBean res = (ResAllBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:
@@ -461,7 +461,7 @@ public class SetQuestionActivity extends Activity implements View.OnClickListene
 					break;
 				}
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				getTostShow(SetQuestionActivity.this,(String) msg.obj);
 				break;
 			default:
