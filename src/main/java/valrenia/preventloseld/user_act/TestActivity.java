@@ -130,7 +130,7 @@ public class TestActivity extends Activity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 0: {
+                case JsonCmd.RESP_OK: {
 
                     ResAllBean res = (ResAllBean) msg.obj;
                     switch (res.getErrorCode()) {
@@ -187,7 +187,7 @@ public class TestActivity extends Activity {
                     }
                     break;
                 }
-                case 1: {
+                case JsonCmd.RESP_ERR: {
 
                     Intent intent = new Intent(TestActivity.this,
                             LoginActivity.class);
