@@ -70,7 +70,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
     private boolean mTimerOn = false;
     private String mPhoneStart = "";
     // 服务协议是否已阅读
-    private CheckBox remember_pwss_tv;
+    private CheckBox agreement_text_yes;
     private int mCheckNum = 0;
     private static Boolean isExit = false;
     private int yanzhengma = 0;
@@ -253,8 +253,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
         mEt_verification_code = (EditText) findViewById(R.id.et_verification_code);
         mPassword_one = (EditText) findViewById(R.id.et_user_pwss);
         mAgain_password = (EditText) findViewById(R.id.et_again_pwss);
-        remember_pwss_tv = (CheckBox) findViewById(R.id.agreement_text_yes);
-        remember_pwss_tv.setOnCheckedChangeListener(this);
+        agreement_text_yes = (CheckBox) findViewById(R.id.agreement_text_yes);
+        agreement_text_yes.setOnCheckedChangeListener(this);
         findViewById(R.id.agreement_text).setOnClickListener(this);
 
     }
@@ -537,10 +537,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked == true) {
             mCheckNum = 0;
-            remember_pwss_tv.setText("已阅读");
+            agreement_text_yes.setText("已阅读");
         } else {
             mCheckNum = 1;
-            remember_pwss_tv.setText("未阅读");
+            agreement_text_yes.setText("未阅读");
 
         }
     }
