@@ -165,10 +165,10 @@ public class QuestionFindSetQuActivity extends Activity implements View.OnClickL
 		}
 	});
 
-	private void getTostShow(Context context, String ID) {
+	private void getTostShow(Context context, String message) {
 		final PopupWindowAllTrue popupWindowAllTrue = new PopupWindowAllTrue(context);
 		popupWindowAllTrue.setNegativeButtonVisibility(View.GONE);
-		popupWindowAllTrue.setMessage(ID);
+		popupWindowAllTrue.setMessage(message);
 		popupWindowAllTrue.setPositiveButton("确定", new PopupWindowAllTrue.PopupWindowListener() {
 			@Override
 			public void onClick() {
