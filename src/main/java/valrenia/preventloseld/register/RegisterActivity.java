@@ -70,7 +70,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
     private boolean mTimerOn = false;
     private String mPhoneStart = "";
     // 服务协议是否已阅读
-    private CheckBox remember_pwss_tv;
+    private CheckBox agreement_text_yes;
     private int mCheckNum = 0;
     private static Boolean isExit = false;
     private int yanzhengma = 0;
@@ -111,7 +111,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-                case 0:
+                case JsonCmd.RESP_OK:
                     ResVerificationCodeBean res = (ResVerificationCodeBean) msg.obj;
                     switch (res.getErrorCode()) {
                         case 0: // 验证码已发到手机，提交时由服务器校验
@@ -124,7 +124,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
                             break;
                     }
                     break;
-                case 1:
+                case JsonCmd.RESP_ERR:
                     getTostShow(RegisterActivity.this,
                             (String) msg.obj);
 
@@ -142,7 +142,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-                case 0:
+                case JsonCmd.RESP_OK:
                     ResAllBean resAllBean = (ResAllBean) msg.obj;
                     switch (resAllBean.getErrorCode()) {
                         case 0:
@@ -167,7 +167,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
                     }
 
                     break;
-                case 1:
+                case JsonCmd.RESP_ERR:
                     getTostShow(RegisterActivity.this,
                             (String) msg.obj);
                     break;
@@ -185,7 +185,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-                case 0:
+                case JsonCmd.RESP_OK:
                     ResGuardianListBean res = (ResGuardianListBean) msg.obj;
 
                     switch (res.getErrorCode()) {
@@ -214,7 +214,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
                             break;
                     }
                     break;
-                case 1:
+                case JsonCmd.RESP_ERR:
                     getTostShow(RegisterActivity.this,
                             (String) msg.obj
                                     );
@@ -253,8 +253,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
         mEt_verification_code = (EditText) findViewById(R.id.et_verification_code);
         mPassword_one = (EditText) findViewById(R.id.et_user_pwss);
         mAgain_password = (EditText) findViewById(R.id.et_again_pwss);
-        remember_pwss_tv = (CheckBox) findViewById(R.id.agreement_text_yes);
-        remember_pwss_tv.setOnCheckedChangeListener(this);
+        agreement_text_yes = (CheckBox) findViewById(R.id.agreement_text_yes);
+        agreement_text_yes.setOnCheckedChangeListener(this);
         findViewById(R.id.agreement_text).setOnClickListener(this);
 
     }
@@ -537,10 +537,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked == true) {
             mCheckNum = 0;
-            remember_pwss_tv.setText("已阅读");
+            agreement_text_yes.setText("已阅读");
         } else {
             mCheckNum = 1;
-            remember_pwss_tv.setText("未阅读");
+            agreement_text_yes.setText("未阅读");
 
         }
     }
