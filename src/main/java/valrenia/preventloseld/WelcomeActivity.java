@@ -79,7 +79,7 @@ public class WelcomeActivity extends Activity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: {
+			case JsonCmd.RESP_OK: {
 				ResAllBean res = (ResAllBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:
@@ -113,7 +113,7 @@ public class WelcomeActivity extends Activity {
 				}
 			}
 				break;
-			case 1: {
+			case JsonCmd.RESP_ERR: {
 				Intent intent = new Intent(WelcomeActivity.this,LoginActivity.class);
 				intent.putExtra("log", true);
 				startActivity(intent);
