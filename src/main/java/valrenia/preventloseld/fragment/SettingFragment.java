@@ -104,7 +104,7 @@ public class SettingFragment extends BaseMainFragment implements View.OnClickLis
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-                case 0:
+                case JsonCmd.RESP_OK:
                     ResGetHeadImageBean res = (ResGetHeadImageBean) msg.obj;
                     switch (res.getErrorCode()) {
                         case 0:
@@ -119,7 +119,7 @@ public class SettingFragment extends BaseMainFragment implements View.OnClickLis
                             break;
                     }
                     break;
-                case 1:
+                case JsonCmd.RESP_ERR:
                     getTostShow(getActivity(), (String) msg.obj);
                     break;
             }
@@ -133,7 +133,7 @@ public class SettingFragment extends BaseMainFragment implements View.OnClickLis
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-                case 0:
+                case JsonCmd.RESP_OK:
                     final ResUnderGuardBean res = (ResUnderGuardBean) msg.obj;
                     switch (res.getErrorCode()) {
                         case 0:
@@ -151,7 +151,7 @@ public class SettingFragment extends BaseMainFragment implements View.OnClickLis
                             break;
                     }
                     break;
-                case 1:
+                case JsonCmd.RESP_ERR:
                     getTostShow(getActivity(), (String) msg.obj);
                     break;
             }
@@ -165,7 +165,7 @@ public class SettingFragment extends BaseMainFragment implements View.OnClickLis
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-                case 0:
+                case JsonCmd.RESP_OK:
                     ResCondientBean res = (ResCondientBean) msg.obj;
                     switch (res.getErrorCode()) {
                         case 0:
@@ -178,7 +178,7 @@ public class SettingFragment extends BaseMainFragment implements View.OnClickLis
                             break;
                     }
                     break;
-                case 1:
+                case JsonCmd.RESP_ERR:
                     getTostShow(getActivity(), (String) msg.obj);
                     break;
             }
@@ -770,7 +770,7 @@ public class SettingFragment extends BaseMainFragment implements View.OnClickLis
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-                case 0:
+                case JsonCmd.RESP_OK:
                     ResAllBean res = (ResAllBean) msg.obj;
                     switch (res.getErrorCode()) {
                         case 0:
@@ -781,7 +781,7 @@ public class SettingFragment extends BaseMainFragment implements View.OnClickLis
                             break;
                     }
                     break;
-                case 1:
+                case JsonCmd.RESP_ERR:
                     getTostShow(getActivity(), (String) msg.obj);
                     break;
             }
@@ -801,7 +801,7 @@ public class SettingFragment extends BaseMainFragment implements View.OnClickLis
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-                case 0:
+                case JsonCmd.RESP_OK:
                     ResAllBean res = (ResAllBean) msg.obj;
                     switch (res.getErrorCode()) {
                         case 0:
@@ -818,7 +818,7 @@ public class SettingFragment extends BaseMainFragment implements View.OnClickLis
                             break;
                     }
                     break;
-                case 1:
+                case JsonCmd.RESP_ERR:
                     getTostShow(getActivity(), (String) msg.obj);
                     break;
             }
