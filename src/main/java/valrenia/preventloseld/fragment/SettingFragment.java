@@ -559,7 +559,7 @@ public class SettingFragment extends BaseMainFragment implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 1001: {//拍照
+            case CAMERA_WITH_DATA: {//拍照
                 if (uriSavePath != null) {
                     File file = new File(uriSavePath.getPath());
                     if (file.exists()) {
@@ -572,7 +572,7 @@ public class SettingFragment extends BaseMainFragment implements View.OnClickLis
             }
             break;
 
-            case 1011: {//选择
+            case IMAGE_OPEN: {//选择
                 if (data != null) {//data是返回的intent，之前通过startActivityForResult方法启动
 
                     Uri orginUri = data.getData();
