@@ -90,7 +90,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                 public boolean handleMessage(Message msg) {
                         CommonDialog.hideProgressDialog();
                         switch (msg.what){
-                                case 0:
+                                case JsonCmd.RESP_OK:
                                         ResAllBean res = (ResAllBean) msg.obj;
                                                 switch (res.getErrorCode()){
                                                         case 0:
@@ -102,7 +102,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                                                                 break;
                                                 }
                                         break;
-                                case 1:
+                                case JsonCmd.RESP_ERR:
                                       getTostShow(FeedbackActivity.this, (String) msg.obj);
                                             break;
                         }
