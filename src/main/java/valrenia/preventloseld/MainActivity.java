@@ -43,7 +43,7 @@ import valrenia.preventloseld.utils.JPushInterfaceNew;
 public class MainActivity extends BaseMainActivity {
 	private static RadioGroup main_rg;
 	private HomeNewPageFragment mHome;
-	private EarlyWarningFragment mBabyFamily;
+	private EarlyWarningFragment mEarlyWarning;
 	private SettingFragment mSetting;
 	private Fragment mCurFragment;
 	private ImageView red_main_point;
@@ -168,10 +168,10 @@ public class MainActivity extends BaseMainActivity {
 		home_select_iv.setVisibility(View.VISIBLE);
 		FragmentTransaction mFragmentTransaction = getFragmentManager()
 				.beginTransaction();
-		mBabyFamily = new EarlyWarningFragment();
+		mEarlyWarning = new EarlyWarningFragment();
 		mHome = new HomeNewPageFragment();
 		mSetting = new SettingFragment();
-		mFragmentTransaction.add(R.id.fragment_container, mBabyFamily);
+		mFragmentTransaction.add(R.id.fragment_container, mEarlyWarning);
 		mFragmentTransaction.add(R.id.fragment_container, mHome);
 		mFragmentTransaction.add(R.id.fragment_container, mSetting);
 		mCurFragment = mHome;
@@ -186,19 +186,19 @@ public class MainActivity extends BaseMainActivity {
 			radio_new_btn2.setText("");
 			home_select_iv.setVisibility(View.VISIBLE);
 			this.findViewById(R.id.view_heng).setVisibility(View.GONE);
-			fragmentTransaction.hide(mBabyFamily).hide(mSetting).show(mHome)
+			fragmentTransaction.hide(mEarlyWarning).hide(mSetting).show(mHome)
 					.commit();
 		} else if (mCurFragment instanceof EarlyWarningFragment) {
 			home_select_iv.setVisibility(View.INVISIBLE);
 			radio_new_btn2.setText("首页");
 			this.findViewById(R.id.view_heng).setVisibility(View.VISIBLE);
-			fragmentTransaction.hide(mHome).hide(mSetting).show(mBabyFamily)
+			fragmentTransaction.hide(mHome).hide(mSetting).show(mEarlyWarning)
 					.commit();
 		} else if (mCurFragment instanceof SettingFragment) {
 			home_select_iv.setVisibility(View.INVISIBLE);
 			radio_new_btn2.setText("首页");
 			this.findViewById(R.id.view_heng).setVisibility(View.VISIBLE);
-			fragmentTransaction.hide(mHome).hide(mBabyFamily).show(mSetting)
+			fragmentTransaction.hide(mHome).hide(mEarlyWarning).show(mSetting)
 					.commit();
 		}
 	}
@@ -227,7 +227,7 @@ public class MainActivity extends BaseMainActivity {
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						switch (checkedId) {
 						case R.id.radio_new_btn1:
-							mCurFragment = mBabyFamily;
+							mCurFragment = mEarlyWarning;
 							changeFragment();
 							break;
 
