@@ -35,14 +35,14 @@ public class PopupWindowAllViewCustom extends PopupWindow implements OnClickList
         initPopupWindow();
     }
 
-    public void setTitleVisibility(int title) {
+    public void setTitleVisibility(int visibility) {
         tv_title=(TextView) popupWindowView.findViewById(R.id.tv_title);
-        tv_title.setVisibility(title);
-        popupWindowView.findViewById(R.id.tv_title_view).setVisibility(title);
+        tv_title.setVisibility(visibility);
+        popupWindowView.findViewById(R.id.tv_title_view).setVisibility(visibility);
     }
-    public void setNegativeButtonVisibility(int title) {
+    public void setNegativeButtonVisibility(int visibility) {
         mNgativeButton = (TextView) popupWindowView.findViewById(R.id.btn_negative);
-        mNgativeButton.setVisibility(title);
+        mNgativeButton.setVisibility(visibility);
     }
 
     public void setTitle(String title) {
