@@ -13,8 +13,8 @@ public class Resource {
         return bendi;
     }
 
-    public void setBendi(boolean b) {
-        bendi = b;
+    public void setBendi(boolean bendi) {
+        this.bendi = bendi;
     }
     public int getmType() {
         return mType;
