@@ -10,8 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Stand-in for the video compressor: no served library compresses video on the JVM, so this
- * copies the input file to the output file unchanged (every screen refuses videos anyway).
+ * Copies the input file to the output file unchanged (every screen refuses videos anyway).
  */
 public class VideoCompress {
 
