@@ -10,7 +10,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies the input file to the output file unchanged (every screen refuses videos anyway).
+ * Stand-in for the video compressor: no served library compresses video on the JVM, so this
+ * copies the input file to the output file unchanged (every screen refuses videos anyway).
  */
 public class VideoCompress {
 
