@@ -357,7 +357,7 @@ public class ActivateScanActivity extends BaseMainActivity implements
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResUnderGuardBean res = (ResUnderGuardBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:
@@ -392,7 +392,7 @@ public class ActivateScanActivity extends BaseMainActivity implements
 				}
 				break;
 
-			case 1:
+			case JsonCmd.RESP_ERR:
 				String erorrinfo = (String) msg.obj;
 				getTostShow(ActivateScanActivity.this, erorrinfo);
 				break;

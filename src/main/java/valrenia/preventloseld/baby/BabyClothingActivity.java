@@ -111,7 +111,7 @@ public class BabyClothingActivity extends Activity implements View.OnClickListen
 		public boolean handleMessage(Message message) {
 			CommonDialog.hideProgressDialog();
 			switch (message.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				final ResUnderGuardBean res = (ResUnderGuardBean) message.obj;
 				switch (res.getErrorCode()) {
 				case 0:
@@ -152,7 +152,7 @@ public class BabyClothingActivity extends Activity implements View.OnClickListen
 					break;
 				}
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				String strNG = (String) message.obj;
 				getTostShow(BabyClothingActivity.this, strNG);
 				break;

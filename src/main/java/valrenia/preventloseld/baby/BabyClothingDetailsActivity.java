@@ -237,7 +237,7 @@ public class BabyClothingDetailsActivity extends Activity implements
 			CommonDialog.hideProgressDialog();
 			switch (msg.what)
 			{
-				case 0:
+				case JsonCmd.RESP_OK:
 
 					ResAllBean res = (ResAllBean) msg.obj;
 					switch (res.getErrorCode())
@@ -256,7 +256,7 @@ public class BabyClothingDetailsActivity extends Activity implements
 							break;
 					}
 					break;
-				case 1:
+				case JsonCmd.RESP_ERR:
 					getTostShow(BabyClothingDetailsActivity.this,
 							(String) msg.obj);
 
@@ -298,7 +298,7 @@ public class BabyClothingDetailsActivity extends Activity implements
 			CommonDialog.hideProgressDialog();
 			switch (msg.what)
 			{
-				case 0:
+				case JsonCmd.RESP_OK:
 
 					ResAllBean res = (ResAllBean) msg.obj;
 					switch (res.getErrorCode())
@@ -317,7 +317,7 @@ public class BabyClothingDetailsActivity extends Activity implements
 							break;
 					}
 					break;
-				case 1:
+				case JsonCmd.RESP_ERR:
 					getTostShow(BabyClothingDetailsActivity.this,
 							(String) msg.obj);
 					break;

@@ -151,7 +151,7 @@ public class BabyListActivity extends Activity implements View.OnClickListener{
         public boolean handleMessage(Message msg) {
             
             switch (msg.what) {
-            case 0:
+            case JsonCmd.RESP_OK:
                 ResUnderGuardBean res = (ResUnderGuardBean) msg.obj;
                 switch(res.getErrorCode()){
                 case 0:
@@ -187,7 +187,7 @@ public class BabyListActivity extends Activity implements View.OnClickListener{
                 }
                 break;
 
-            case 1:
+            case JsonCmd.RESP_ERR:
                 getTostShow(getResources().getString(R.string.network_error));
                 break;
             default:
@@ -292,7 +292,7 @@ public class BabyListActivity extends Activity implements View.OnClickListener{
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-            case 0:
+            case JsonCmd.RESP_OK:
                 ResAllBean res = (ResAllBean) msg.obj;
                 switch (res.getErrorCode()) {
                 case 0:
@@ -308,7 +308,7 @@ public class BabyListActivity extends Activity implements View.OnClickListener{
                     break;
                 }
                 break;
-            case 1:
+            case JsonCmd.RESP_ERR:
                 getTostShow((String) msg.obj);
                 break;
             default:

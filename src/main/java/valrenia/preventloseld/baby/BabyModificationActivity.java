@@ -997,7 +997,7 @@ public class BabyModificationActivity extends Activity implements View.OnClickLi
         public boolean handleMessage(Message msg) {
             CommonDialog.hideProgressDialog();
             switch (msg.what) {
-                case 0:
+                case JsonCmd.RESP_OK:
                     ResAllBean res = (ResAllBean) msg.obj;
                     switch (res.getErrorCode()) {
                         case 0:
@@ -1029,7 +1029,7 @@ public class BabyModificationActivity extends Activity implements View.OnClickLi
                             break;
                     }
                     break;
-                case 1:
+                case JsonCmd.RESP_ERR:
                     getTostShow(BabyModificationActivity.this, (String) msg.obj);
                     break;
             }

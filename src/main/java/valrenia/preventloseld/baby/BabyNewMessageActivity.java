@@ -112,7 +112,7 @@ public class BabyNewMessageActivity extends BaseMainActivity implements
 		super.handleMessage(msg);
 		CommonDialog.hideProgressDialog();
 		switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResAllBean res = (ResAllBean) msg.obj;
 				switch (res.getErrorCode()) {
 					case 0:
@@ -147,7 +147,7 @@ public class BabyNewMessageActivity extends BaseMainActivity implements
 						break;
 				}
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				getTostShow(BabyNewMessageActivity.this,(String) msg.obj);
 				break;
 			default:

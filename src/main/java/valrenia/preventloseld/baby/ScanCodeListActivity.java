@@ -203,7 +203,7 @@ public class ScanCodeListActivity extends Activity implements View.OnClickListen
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResGainCodeListBean res = (ResGainCodeListBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:
@@ -282,7 +282,7 @@ public class ScanCodeListActivity extends Activity implements View.OnClickListen
 					break;
 				}
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				getTostShow(ScanCodeListActivity.this, (String) msg.obj);
 				break;
 
@@ -515,7 +515,7 @@ public class ScanCodeListActivity extends Activity implements View.OnClickListen
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResAllBean res = (ResAllBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:
@@ -528,7 +528,7 @@ public class ScanCodeListActivity extends Activity implements View.OnClickListen
 					break;
 				}
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				getTostShow(ScanCodeListActivity.this, (String) msg.obj);
 				break;
 
