@@ -523,7 +523,7 @@ public class ActivateScanActivity extends BaseMainActivity implements
 						}
 					}
 					break;
-				case 120:
+				case CaptureActivity.RESULT_LEAVE:
 					if (getIntent().getIntExtra("actscan", -1) == 0) {
 						Intent i = new Intent(this, MainActivity.class);
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

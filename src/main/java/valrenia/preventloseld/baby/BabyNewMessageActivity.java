@@ -254,7 +254,7 @@ public class BabyNewMessageActivity extends BaseMainActivity implements
 					Toast.makeText(this,"\u60a8\u8fd8\u672a\u586b\u5b8c\u7684\u4fe1\u606f\uff01",Toast.LENGTH_SHORT).show();
 				}else {
 					if (!CheckNetworkUtils.isNetworkConnected(this)) {
-						T.show(this, "\u5f53\u524d\u65e0\u7f51\u7edc\uff01", 0);
+						T.show(this, "\u5f53\u524d\u65e0\u7f51\u7edc\uff01", Toast.LENGTH_SHORT);
 					} else {
 						pictrues=new ArrayList<>();
 						mResItemAll = new ArrayList<>();

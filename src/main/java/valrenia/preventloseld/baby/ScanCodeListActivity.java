@@ -3,6 +3,7 @@ package valrenia.preventloseld.baby;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,7 +97,7 @@ public class ScanCodeListActivity extends Activity implements View.OnClickListen
 		mCodeListAdapter = new CodeListAdapter(this, codeList,
 				mWards.getName());
 		mGridView = (ListView) this.findViewById(R.id.grid_list_code);
-		mGridView.setSelector(new ColorDrawable(0));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mGridView.setAdapter(mCodeListAdapter);
 	}
 
@@ -472,7 +473,7 @@ public class ScanCodeListActivity extends Activity implements View.OnClickListen
 					} 
 				}
 				break;
-			case 0:
+			case Activity.RESULT_CANCELED:
 				String istrue = data == null ? null : data.getStringExtra("result");
 				if ("-1".equals(istrue)) {
 					getTostShow(ScanCodeListActivity.this, "码值不属于本系统");
@@ -519,7 +520,7 @@ public class ScanCodeListActivity extends Activity implements View.OnClickListen
 				ResAllBean res = (ResAllBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:
-					Toast.makeText(ScanCodeListActivity.this, "提交成功", 0).show();
+					Toast.makeText(ScanCodeListActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 					getCodeList();
 					break;
 				default:
