@@ -130,8 +130,8 @@ public class BabyNewMessageActivity extends BaseMainActivity implements
 							popupWindowAllTrue.setNegativeButtonVisibility(View.GONE);
 						}
 
-						popupWindowAllTrue.setMessage("\u5b9d\u8d1d\u6635\u79f0\u5df2\u5b58\u5728");
-						popupWindowAllTrue.setPositiveButton("\u786e\u5b9a",new PopupWindowAllTrue.PopupWindowListener() {
+						popupWindowAllTrue.setMessage("宝贝昵称已存在");
+						popupWindowAllTrue.setPositiveButton("确定",new PopupWindowAllTrue.PopupWindowListener() {
 							@Override
 							public void onClick() {
 								popupWindowAllTrue.dismiss();
@@ -177,9 +177,9 @@ public class BabyNewMessageActivity extends BaseMainActivity implements
 	@Override
 	public void initViews() {
 		super.initViews();
-		((TextView)findViewById(R.id.btn_allview_back)).setText("\u9996\u9875");
+		((TextView)findViewById(R.id.btn_allview_back)).setText("首页");
 		findViewById(R.id.btn_allview_back).setOnClickListener(this);
-		((TextView)findViewById(R.id.tv_allview_name)).setText("\u6dfb\u52a0\u5b9d\u8d1d\u8be6\u60c5");
+		((TextView)findViewById(R.id.tv_allview_name)).setText("添加宝贝详情");
 		findViewById(R.id.btn_accomplish).setOnClickListener(this);
 		mGridView = (MyGridView) findViewById(R.id.gridview_res_baby);
 		mBaby_name_et = (EditText) findViewById(R.id.baby_name_et);// baby name
@@ -251,10 +251,10 @@ public class BabyNewMessageActivity extends BaseMainActivity implements
 				mBorbid_food_str = mBorbid_food_et.getText().toString();
 
 				if(mBaby_name_str.equals("")||mBaby_brither_str.equals("")){
-					Toast.makeText(this,"\u60a8\u8fd8\u672a\u586b\u5b8c\u7684\u4fe1\u606f\uff01",Toast.LENGTH_SHORT).show();
+					Toast.makeText(this,"您还未填完的信息！",Toast.LENGTH_SHORT).show();
 				}else {
 					if (!CheckNetworkUtils.isNetworkConnected(this)) {
-						T.show(this, "\u5f53\u524d\u65e0\u7f51\u7edc\uff01", Toast.LENGTH_SHORT);
+						T.show(this, "当前无网络！", Toast.LENGTH_SHORT);
 					} else {
 						pictrues=new ArrayList<>();
 						mResItemAll = new ArrayList<>();
@@ -321,7 +321,7 @@ public class BabyNewMessageActivity extends BaseMainActivity implements
 		final PopupWindowAllTrue popupWindowAllTrue = new PopupWindowAllTrue(context);
 		popupWindowAllTrue.setNegativeButtonVisibility(View.GONE);
 		popupWindowAllTrue.setMessage(message);
-		popupWindowAllTrue.setPositiveButton("\u786e\u5b9a",new PopupWindowAllTrue.PopupWindowListener() {
+		popupWindowAllTrue.setPositiveButton("确定",new PopupWindowAllTrue.PopupWindowListener() {
 			@Override
 			public void onClick() {
 				popupWindowAllTrue.dismiss();
@@ -333,39 +333,39 @@ public class BabyNewMessageActivity extends BaseMainActivity implements
 	// set the blood type
 	private void setBloodBB(){
 		final PopupWindowBlood popupWindowBlood = new PopupWindowBlood(this);
-		popupWindowBlood.setNegativeButton("\u53d6\u6d88", new PopupWindowBlood.PopupWindowListener() {
+		popupWindowBlood.setNegativeButton("取消", new PopupWindowBlood.PopupWindowListener() {
 			@Override
 			public void onClick() {
 				popupWindowBlood.dismiss();
 			}
 		});
-		popupWindowBlood.setAPositiveButton("A\u578b",new PopupWindowBlood.PopupWindowListener() {
+		popupWindowBlood.setAPositiveButton("A型",new PopupWindowBlood.PopupWindowListener() {
 			@Override
 			public void onClick() {
-				mBaby_abo_et.setText("A\u578b");
+				mBaby_abo_et.setText("A型");
 				popupWindowBlood.dismiss();
 			}
 		});
-		popupWindowBlood.setBPositiveButton("B\u578b", new PopupWindowBlood.PopupWindowListener() {
+		popupWindowBlood.setBPositiveButton("B型", new PopupWindowBlood.PopupWindowListener() {
 			@Override
 			public void onClick() {
-				mBaby_abo_et.setText("B\u578b");
-				popupWindowBlood.dismiss();
-			}
-		});
-
-		popupWindowBlood.setABPositiveButton("AB\u578b", new PopupWindowBlood.PopupWindowListener() {
-			@Override
-			public void onClick() {
-				mBaby_abo_et.setText("AB\u578b");
+				mBaby_abo_et.setText("B型");
 				popupWindowBlood.dismiss();
 			}
 		});
 
-		popupWindowBlood.setOPositiveButton("O\u578b", new PopupWindowBlood.PopupWindowListener() {
+		popupWindowBlood.setABPositiveButton("AB型", new PopupWindowBlood.PopupWindowListener() {
 			@Override
 			public void onClick() {
-				mBaby_abo_et.setText("O\u578b");
+				mBaby_abo_et.setText("AB型");
+				popupWindowBlood.dismiss();
+			}
+		});
+
+		popupWindowBlood.setOPositiveButton("O型", new PopupWindowBlood.PopupWindowListener() {
+			@Override
+			public void onClick() {
+				mBaby_abo_et.setText("O型");
 				popupWindowBlood.dismiss();
 			}
 		});
@@ -393,7 +393,7 @@ public class BabyNewMessageActivity extends BaseMainActivity implements
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 									long id) {
 				if (mResItems.size() > 4) {
-					Toast.makeText(BabyNewMessageActivity.this, "\u60a8\u6dfb\u52a0\u7684\u8d44\u6e90\u603b\u6570\u5df2\u8fbe\u4e0a\u9650\uff01",
+					Toast.makeText(BabyNewMessageActivity.this, "您添加的资源总数已达上限！",
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -419,7 +419,7 @@ public class BabyNewMessageActivity extends BaseMainActivity implements
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 										   int position, long id) {
 				if (position != mResItems.size() - 1) {
-					Log.e("\u6709\u51e0\u4e2a",""+mResItems.size()+mResItems.get(0).getmPath());
+					Log.e("有几个",""+mResItems.size()+mResItems.get(0).getmPath());
 					delDialog(position);
 				}
 				return true;
@@ -436,9 +436,9 @@ public class BabyNewMessageActivity extends BaseMainActivity implements
 
 		if (mResItems.size() > 1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setMessage("\u786e\u8ba4\u79fb\u9664\u5df2\u6dfb\u52a0\u8d44\u6e90\u5417\uff1f");
+			builder.setMessage("确认移除已添加资源吗？");
 
-			builder.setTitle("\u63d0\u793a");
+			builder.setTitle("提示");
 
 			builder.setPositiveButton(getString(R.string.done),
 					new DialogInterface.OnClickListener() {
@@ -522,14 +522,14 @@ public class BabyNewMessageActivity extends BaseMainActivity implements
 					} catch (Exception e) {
 						Log.e("Exception", "error : ", e);
 						Toast.makeText(BabyNewMessageActivity.this,
-								"\u9009\u62e9\u56fe\u7247\u6743\u9650\u6ca1\u6709\u6253\u5f00!", Toast.LENGTH_SHORT).show();
+								"选择图片权限没有打开!", Toast.LENGTH_SHORT).show();
 					}
 
 					break;
 
 				case R.id.btn_local_video:// local video
 					AppUtil.toastText(BabyNewMessageActivity.this,
-							"\u4e0d\u80fd\u6dfb\u52a0\u89c6\u9891", true, 0);
+							"不能添加视频", true, 0);
 
 					break;
 				default:
