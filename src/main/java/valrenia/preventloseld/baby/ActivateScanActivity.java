@@ -357,7 +357,7 @@ public class ActivateScanActivity extends BaseMainActivity implements
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResUnderGuardBean res = (ResUnderGuardBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:
@@ -392,7 +392,7 @@ public class ActivateScanActivity extends BaseMainActivity implements
 				}
 				break;
 
-			case 1:
+			case JsonCmd.RESP_ERR:
 				String erorrinfo = (String) msg.obj;
 				getTostShow(ActivateScanActivity.this, erorrinfo);
 				break;
@@ -523,7 +523,7 @@ public class ActivateScanActivity extends BaseMainActivity implements
 						}
 					}
 					break;
-				case 120:
+				case CaptureActivity.RESULT_LEAVE:
 					if (getIntent().getIntExtra("actscan", -1) == 0) {
 						Intent i = new Intent(this, MainActivity.class);
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

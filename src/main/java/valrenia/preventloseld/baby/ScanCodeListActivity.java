@@ -3,6 +3,7 @@ package valrenia.preventloseld.baby;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,7 +97,7 @@ public class ScanCodeListActivity extends Activity implements View.OnClickListen
 		mCodeListAdapter = new CodeListAdapter(this, codeList,
 				mWards.getName());
 		mGridView = (ListView) this.findViewById(R.id.grid_list_code);
-		mGridView.setSelector(new ColorDrawable(0));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mGridView.setAdapter(mCodeListAdapter);
 	}
 
@@ -203,7 +204,7 @@ public class ScanCodeListActivity extends Activity implements View.OnClickListen
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResGainCodeListBean res = (ResGainCodeListBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:
@@ -282,7 +283,7 @@ public class ScanCodeListActivity extends Activity implements View.OnClickListen
 					break;
 				}
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				getTostShow(ScanCodeListActivity.this, (String) msg.obj);
 				break;
 
@@ -472,7 +473,7 @@ public class ScanCodeListActivity extends Activity implements View.OnClickListen
 					} 
 				}
 				break;
-			case 0:
+			case Activity.RESULT_CANCELED:
 				String istrue = data == null ? null : data.getStringExtra("result");
 				if ("-1".equals(istrue)) {
 					getTostShow(ScanCodeListActivity.this, "码值不属于本系统");
@@ -515,11 +516,11 @@ public class ScanCodeListActivity extends Activity implements View.OnClickListen
 		public boolean handleMessage(Message msg) {
 			CommonDialog.hideProgressDialog();
 			switch (msg.what) {
-			case 0:
+			case JsonCmd.RESP_OK:
 				ResAllBean res = (ResAllBean) msg.obj;
 				switch (res.getErrorCode()) {
 				case 0:
-					Toast.makeText(ScanCodeListActivity.this, "提交成功", 0).show();
+					Toast.makeText(ScanCodeListActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 					getCodeList();
 					break;
 				default:
@@ -528,7 +529,7 @@ public class ScanCodeListActivity extends Activity implements View.OnClickListen
 					break;
 				}
 				break;
-			case 1:
+			case JsonCmd.RESP_ERR:
 				getTostShow(ScanCodeListActivity.this, (String) msg.obj);
 				break;
 
