@@ -35,7 +35,7 @@ import valrenia.preventloseld.utils.PopupWindowAllTrue;
  * 
  * **/
 public class BabyClothingActivity extends Activity implements View.OnClickListener {
-	private Button mTv_allview_name;
+	private Button mIv_allview_navigation;
 
 	public static final String ACTASCAN = "activite";
 	public static final int ACTASCANCODE = 201;

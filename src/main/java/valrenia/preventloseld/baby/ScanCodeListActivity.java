@@ -73,7 +73,7 @@ public class ScanCodeListActivity extends Activity implements View.OnClickListen
 	private List<String> pictures;
 	private PopupWindowAllTrue popupWindowAllTrue;
 
-	private Button mTv_allview_name;
+	private Button mIv_allview_navigation;
 	private String mWardstatus;
 
 	@Override
@@ -110,11 +110,11 @@ public class ScanCodeListActivity extends Activity implements View.OnClickListen
 		pictures = new ArrayList<String>();
 		mResItems = new ArrayList<Resource>();
 
-		mTv_allview_name = (Button) findViewById(R.id.iv_allview_navigation);
-		mTv_allview_name.setVisibility(View.INVISIBLE);
-		mTv_allview_name.setText("扫码解除");
-		mTv_allview_name.setTextSize(12);
-		mTv_allview_name.setOnClickListener(this);
+		mIv_allview_navigation = (Button) findViewById(R.id.iv_allview_navigation);
+		mIv_allview_navigation.setVisibility(View.INVISIBLE);
+		mIv_allview_navigation.setText("扫码解除");
+		mIv_allview_navigation.setTextSize(12);
+		mIv_allview_navigation.setOnClickListener(this);
 
 	}
 
