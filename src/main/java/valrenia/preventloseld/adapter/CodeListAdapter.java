@@ -3,6 +3,7 @@ package valrenia.preventloseld.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class CodeListAdapter extends BaseAdapter{
 		imagex = code.get(position).getPictures();
 		adapter = new ImageShowAllAdapter(context,imagex);
 		holder.myGridView.setAdapter(adapter);
-		holder.myGridView.setSelector(new ColorDrawable(0));//点击GridView时背景色
+		holder.myGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));//点击GridView时背景色
 
 		//二维码显示
 		String url = "http://codes.example/tag/?"+code.get(position).getCode();
