@@ -114,8 +114,8 @@ public class CodeListAdapter extends BaseAdapter{
 		public MyGridView myGridView;//多张图片
 	}
 
-	public void getCodeImage(ImageView iv, String content, boolean num){
-		if (num){//如果网图标志为true ,就加载网图，否则生成二维码
+	public void getCodeImage(ImageView iv, String content, boolean netImage){
+		if (netImage){//如果网图标志为true ,就加载网图，否则生成二维码
 			String titleUrl;
 			//判断url是否是网络连接，是否带协议
 			if(URLUtil.isNetworkUrl(content)){

@@ -646,9 +646,9 @@ public class BabyClothingDetailsActivity extends Activity implements
 		}
 	}
 
-	public void getCodeImage(ImageView iv, String content, boolean num)
+	public void getCodeImage(ImageView iv, String content, boolean netImage)
 	{
-		if (num)
+		if (netImage)
 		{
 			if (URLUtil.isNetworkUrl(content))
 			{
